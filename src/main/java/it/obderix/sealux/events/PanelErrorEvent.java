@@ -1,0 +1,6 @@
+package it.obderix.sealux.events;
+
+//Generated if an error has occurred while loading panel
+public class PanelErrorEvent {
+	
+}

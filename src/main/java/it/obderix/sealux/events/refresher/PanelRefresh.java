@@ -1,0 +1,8 @@
+package it.obderix.sealux.events.refresher;
+
+/**
+ * PanelRefresh is just an empty event class.
+ */
+
+public class PanelRefresh {
+}

@@ -1,0 +1,7 @@
+package it.obderix.sealux.events.ringbell;
+
+/**
+ * Empty event whose type alone matters to receivers.
+ */
+public class RingBellUpdate {
+}

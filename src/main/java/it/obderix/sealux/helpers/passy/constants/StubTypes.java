@@ -1,0 +1,8 @@
+package it.obderix.sealux.helpers.passy.constants;
+
+public enum StubTypes {
+	
+	DoorUnlock,
+	UNKNONW,
+	;
+}

@@ -1,0 +1,8 @@
+package it.obderix.sealux.helpers.scenes;
+
+public enum SceneCreationMode {
+    DEFAULT,
+    ENTER,
+    EXIT,
+    SAVE,
+}

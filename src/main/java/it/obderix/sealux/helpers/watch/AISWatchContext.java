@@ -1,0 +1,26 @@
+package it.obderix.sealux.helpers.watch;
+
+import it.obderix.sealux.ObjectStore;
+import it.obderix.sealux.protocol.ProtocolService;
+
+/**
+ * AIS context. The tid is not used, and each watch is followed by a snapshot request for the same
+ * oids in the selected area.
+ */
+public class AISWatchContext extends WatchContext {
+    @Override
+    void sendWatch(int tid, String[] oids) {
+        ProtocolService.aisWatch(null, oids);
+        ProtocolService.aisSnapshot(null, oids, ObjectStore.get().getSelectedAreaId());
+    }
+
+    @Override
+    void sendUnWatch(int tid, String[] oids) {
+        ProtocolService.aisUnwatch(null, oids);
+    }
+
+    public boolean hasCmdType(int cmdType){
+        return (cmdType==19 ||cmdType==19 ||cmdType==19);
+    }
+
+}

@@ -1,0 +1,20 @@
+package it.obderix.sealux.panels;
+
+import android.os.Bundle;
+
+import it.obderix.sealux.objects.Panel;
+import it.obderix.sealux.panels.map2d.Map2dPanel;
+
+public class PanelAudioPlayer extends Map2dPanel {
+	/**
+	 * The layout id comes from Map2dPanel's getLayoutId, because this class does not override it.
+	 */
+	public static PanelAudioPlayer newInstance(Panel panel) {
+		PanelAudioPlayer lPanelAudioPlayer = new PanelAudioPlayer();
+		lPanelAudioPlayer.setPanelObject(panel);
+		Bundle args = new Bundle(1);
+		args.putInt("item_layout_id_arg", lPanelAudioPlayer.getLayoutId());
+		lPanelAudioPlayer.setArguments(args);
+		return lPanelAudioPlayer;
+	}
+}
