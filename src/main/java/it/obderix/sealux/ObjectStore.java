@@ -376,12 +376,12 @@ public class ObjectStore {
         return false;
     }
 
-    public synchronized <T> YasObject getObjectById(Class<T> classType, long oid) {
+    public synchronized <T extends YasObject> T getObjectById(Class<T> classType, long oid) {
 
         for (YasObject yasObject : objects) {
 
             if (yasObject.getClass() == classType && yasObject.getOid() == oid)
-                return yasObject;
+                return classType.cast(yasObject);
         }
 
         return null;
@@ -393,7 +393,7 @@ public class ObjectStore {
         return objects;
     }
 
-    public <T> YasObject getObjectById(Class<T> classType, int oid, int areaId) {
+    public <T extends YasObject> T getObjectById(Class<T> classType, int oid, int areaId) {
 
         YasObject result = null;
         for (YasObject object : getObjectsByArea(areaId)) {
@@ -402,7 +402,7 @@ public class ObjectStore {
                 break;
             }
         }
-        return result;
+        return classType.cast(result);
     }
 
 

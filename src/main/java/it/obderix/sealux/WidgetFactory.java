@@ -451,7 +451,7 @@ public class WidgetFactory {
                 break;
             case SHUFFLE:
                 try {
-                    ArcaWidget shufflWidget = ShuffleWidget.getInstance(AmpSourceWidget.class, id, context, widget);
+                    ArcaWidget shufflWidget = ShuffleWidget.getInstance(ShuffleWidget.class, id, context, widget);
                     shufflWidget.setDecorator(new ShuffleDecorator(shufflWidget.getView(), shufflWidget.getWidgetObject()));
                     widgetToReturn = shufflWidget;
                 } catch (Exception e) {

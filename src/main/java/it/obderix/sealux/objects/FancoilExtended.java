@@ -596,7 +596,6 @@ public class FancoilExtended extends YasObject implements AreaDevice {
      * YasObject methods
      */
 
-    @Override
     public String toShortString() {
         return "FancoilExtended " + this.getOid() + " : " + this.getDesc() +
                 ", " +

@@ -58,7 +58,7 @@ public class PopupLayout extends FrameLayout
         int newHeightMeasureSpec;
         try
         {
-            int displayHeight = Utils.getDisplaySizePx(getContext()).height;
+            int displayHeight = (int) Utils.getDisplaySizePx(getContext()).height;
             int maxHeight = (int) (displayHeight * 5.0f / 6.0f);
             int h = View.MeasureSpec.getSize(heightMeasureSpec);
             int w = View.MeasureSpec.getSize(widthMeasureSpec);

@@ -145,7 +145,7 @@ public class UtilitiesListAdapter
             String s[] = str.split(":");
 
             // The button text is set whenever the translation callback runs.
-            ArcaApp.get().getI18NManager().getLightColorString(dimmerRgbw, s[1], new OnTranslate() {
+            ArcaApp.get().getI18NManager().getLightColorString(dimmerRgbw, s[1], new OnTranslate(this) {
                 @Override
                 public void translated(String key) {
                     holder.btn.setText(key);

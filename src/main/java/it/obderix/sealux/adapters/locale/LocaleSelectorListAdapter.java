@@ -96,7 +96,7 @@ public class LocaleSelectorListAdapter extends RecyclerView.Adapter<RecyclerView
             }
 
             // get locale label
-            ArcaApp.get().getI18NManager().getGenericString(language, new OnTranslate() {
+            ArcaApp.get().getI18NManager().getGenericString(language, new OnTranslate(this) {
                 @Override
                 public void translated(String key) {
                     // The label is filled in when the translation callback runs.

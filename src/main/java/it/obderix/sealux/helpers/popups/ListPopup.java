@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import it.obderix.arca.R;
-import it.obderix.sealux.helpers.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import it.obderix.sealux.helpers.popups.listener.ListPopupListener;
 
 /**

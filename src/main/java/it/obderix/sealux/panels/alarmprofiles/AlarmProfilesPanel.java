@@ -12,7 +12,7 @@ import it.obderix.arca.R;
 import it.obderix.sealux.ArcaApp;
 import it.obderix.sealux.events.alarmsystem.AlarmSystemSetResponse;
 import it.obderix.sealux.events.alarmsystem.AlarmSystemUpdate;
-import it.obderix.sealux.helpers.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import it.obderix.sealux.helpers.alarmsystems.AlarmProgramObject;
 import it.obderix.sealux.helpers.alarmsystems.AlarmSystemsGroupHelper;
 import it.obderix.sealux.objects.Panel;

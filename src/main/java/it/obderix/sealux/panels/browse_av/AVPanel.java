@@ -493,7 +493,7 @@ public class AVPanel extends BasePanel implements AVDataListener {
                 public void onClick(View view) {
                     // Sends "screen_switch" for the selected AV terminal. It then shows a wait
                     // popup for 1600, whose runnable dismisses it and clears the field.
-                    String sceneJID = ObjectStore.get().getSelectedAVTerminal();
+                    int sceneJID = ObjectStore.get().getSelectedAVTerminal();
                     PCmdSimple cmd = new PCmdSimple("screen_switch", sceneJID);
                     ProtocolService.sendCommand(null, cmd);
                     mPopupWindow = PowerUtils.prepareAndShowAlertDialog(mScreenButton,

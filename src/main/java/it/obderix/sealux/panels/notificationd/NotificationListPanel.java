@@ -12,7 +12,7 @@ import de.greenrobot.event.EventBus;
 import it.obderix.arca.R;
 import it.obderix.sealux.ArcaApp;
 import it.obderix.sealux.events.NotificationObjectsUpdate;
-import it.obderix.sealux.helpers.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import it.obderix.sealux.helpers.notificationmanager.NotificationGroupHandler;
 import it.obderix.sealux.objects.AlarmNotificationObject;
 import it.obderix.sealux.objects.Panel;

@@ -16,7 +16,7 @@ import it.obderix.sealux.ObjectStore;
 import it.obderix.sealux.WidgetFactory;
 import it.obderix.sealux.events.AsObjectUpdate;
 import it.obderix.sealux.events.refresher.WidgetsRefreshEvent;
-import it.obderix.sealux.helpers.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import it.obderix.sealux.helpers.panelsmanager.PanelsManager;
 import it.obderix.sealux.helpers.scenes.CreateEditScenarioObserver;
 import it.obderix.sealux.helpers.scenes.CreateEditScenarioSubject;

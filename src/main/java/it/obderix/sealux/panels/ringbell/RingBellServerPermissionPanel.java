@@ -12,7 +12,7 @@ import it.obderix.arca.R;
 import it.obderix.sealux.ArcaApp;
 import it.obderix.sealux.events.ringbell.RingBellServerPermissionEvent;
 import it.obderix.sealux.events.ringbell.RingBellUpdate;
-import it.obderix.sealux.helpers.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import it.obderix.sealux.helpers.ringbellmanager.RingBellMessage;
 import it.obderix.sealux.panels.BasePanel;
 import it.obderix.sealux.panels.ringbell.adapter.RingBellServerPermissionAdapter;

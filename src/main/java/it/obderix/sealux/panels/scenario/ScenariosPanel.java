@@ -18,7 +18,7 @@ import it.obderix.sealux.ArcaApp;
 import it.obderix.sealux.ObjectStore;
 import it.obderix.sealux.events.AsObjectUpdate;
 import it.obderix.sealux.events.CreateScenarioEvent;
-import it.obderix.sealux.helpers.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import it.obderix.sealux.helpers.scenes.SceneCreationMode;
 import it.obderix.sealux.objects.Area;
 import it.obderix.sealux.objects.Panel;

@@ -51,7 +51,7 @@ public class LanguageSelectorDecorator extends BaseDecorator implements OnSelect
         if (targetMedia != null && targetMedia.equals("media")) // Is UI the deafult target
             mIsUI = false;
 
-        String[] tmpLangs = mIsUI ? LocaleManager.getAvailabeLocales() : LocaleManager.getAvailabeMultimediaLocales();
+        ArrayList<String> tmpLangs = mIsUI ? LocaleManager.getAvailabeLocales() : LocaleManager.getAvailabeMultimediaLocales();
         // A set, so a code listed twice counts once. Its size decides between toggle and popup.
         for (String s : tmpLangs) mCurrentLangsMap.add(s);
 

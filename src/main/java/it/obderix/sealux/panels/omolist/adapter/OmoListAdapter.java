@@ -170,7 +170,7 @@ public class OmoListAdapter extends RecyclerView.Adapter<OmolistBaseRVHolder> {
         }
     }
 
-    private <T> YasObject getObjectById(Class<T> cls, ArcaWidget widget) {
+    private <T extends YasObject> YasObject getObjectById(Class<T> cls, ArcaWidget widget) {
         return ObjectStore.get().getObjectById(cls, getObjectId(widget), PreferenceUtil.getSelectedAreaId());
     }
 

@@ -1,5 +1,7 @@
 package it.obderix.sealux.utils.unicode.translate;
 
+import org.apache.commons.lang3.text.translate.UnicodeEscaper;
+
 /**
  * Translates code points to Unicode escapes suitable for Java source,
  * writing supplementary characters as a surrogate pair of escapes.

@@ -1,0 +1,18 @@
+package it.obderix.sealux.widgets;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import it.obderix.arca.R;
+
+/**
+ * Class that represents a datapoint value as a label
+ */
+public class DatapointDisplayWidget extends ArcaWidget {
+
+	@Override
+	protected View createView(){
+		return LayoutInflater.from(mContext).inflate(R.layout.widget_sensordisplay, null);
+	}
+
+}
