@@ -209,10 +209,10 @@ public class TCPClient {
 
         if (ArcaApp.ENABLE_LOGS_PROTOCOL_DETAILED) DEBUG("[" + this + "-" + tcpIdentifier + "] Start startClient()");
         mRun = true;
+        // The writer must exist before the reader starts: the reader starts it on connect.
+        mWriter = new TCPClientWriter();
         mReader = new TCPClientReader();
         mReader.start();
-
-        mWriter = new TCPClientWriter();
         if (ArcaApp.ENABLE_LOGS_PROTOCOL_DETAILED) DEBUG("[" + this + "-" + tcpIdentifier + "] End startClient()");
     }
 

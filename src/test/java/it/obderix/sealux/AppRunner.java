@@ -1,0 +1,181 @@
+package it.obderix.sealux;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import it.obderix.sealux.activities.server.ConnectActivity;
+import it.obderix.sealux.protocol.ProtocolService;
+import it.obderix.sealux.storage.PreferenceUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Runs the app under Robolectric as Android runs it: it starts and stops the services the app
+ * asks for, creates the activities it starts and finishes the ones it finishes, and lets the
+ * clock of the loopers follow real time.
+ */
+class AppRunner {
+    final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private ServiceController<ProtocolService> protocol;
+    private int startId;
+    private long lastStep = System.currentTimeMillis();
+
+    /** A device with this ANDROID_ID, which the server knows it by. */
+    AppRunner(String serial) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, serial);
+    }
+
+    /** Stores the server as SetupActivity stores it. */
+    AppRunner server(String host, int port) {
+        PreferenceUtil.setServerAddress(host);
+        PreferenceUtil.setServerPort(port);
+        return this;
+    }
+
+    /** Starts the manifest's launcher activity. */
+    Activity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(launch);
+    }
+
+    Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!activities.isEmpty()) activities.get(activities.size() - 1).pause();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            activities.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    Activity current() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    /** Runs until the condition holds; false after the timeout. */
+    boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Runs until the current activity is of this class. */
+    <T extends Activity> T runUntilActivity(Class<T> cls, long timeoutMs) {
+        runUntil(() -> cls.isInstance(current()), timeoutMs);
+        return cls.isInstance(current()) ? cls.cast(current()) : null;
+    }
+
+    /** One turn: services, activities, then the main looper with the time that has passed. */
+    void step() {
+        TestArcaApp testApp = (TestArcaApp) app;
+        Intent intent;
+        while ((intent = testApp.stoppedServices.poll()) != null) {
+            if (protocol != null && ProtocolService.class.getName().equals(intent.getComponent().getClassName())) {
+                protocol.destroy();
+                protocol = null;
+            }
+        }
+        while ((intent = testApp.startedServices.poll()) != null) {
+            if (!ProtocolService.class.getName().equals(intent.getComponent().getClassName())) continue;
+            if (protocol == null) protocol = Robolectric.buildService(ProtocolService.class, intent).create();
+            protocol.withIntent(intent).startCommand(0, ++startId);
+        }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) start(intent);
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = activities.get(i);
+            if (c.get().isFinishing()) {
+                activities.remove(i);
+                c.pause().stop().destroy();
+                if (i == activities.size() && i > 0) activities.get(i - 1).resume();
+            }
+        }
+        // The loopers' clock follows real time, but a stall of this JVM (class loading, garbage
+        // collection) moves it by at most 100 ms, as a device would not stall.
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, Math.max(0, now - lastStep))));
+        lastStep = now;
+    }
+
+    /** Moves the time of the loopers on, as when the app waits. */
+    void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The current activity leaves the screen (home button), or comes back. */
+    void background() {
+        ActivityController<? extends Activity> c = activities.get(activities.size() - 1);
+        c.pause().stop();
+    }
+
+    void foreground() {
+        ActivityController<? extends Activity> c = activities.get(activities.size() - 1);
+        c.restart().resume();
+    }
+
+    boolean protocolRunning() {
+        return protocol != null;
+    }
+
+    /** Every visible text on the current screen, in layout order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) {
+            String t = ((TextView) view).getText().toString().trim();
+            if (!t.isEmpty()) out.add(t);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Writes the screen of the activity as target/screens/name.png and prints its texts. */
+    static void screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen " + name + ": " + texts(root));
+    }
+}

@@ -1,0 +1,334 @@
+/*
+ * Stand-in for the home-automation server, which is not rebuilt here: a plain server that lets
+ * the app's code run. It answers the app's requests in the protocol's text (@@@...###) and star
+ * (msgpack) frames with results computed from what it was sent and from a JSON description of
+ * one installation, keeps device state in memory and pushes changes to the connections that
+ * watch them. It also serves the images the panels link over HTTP.
+ */
+package standin.server;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class HomeServer {
+
+    /** A command: its keys in order, with String, Number, Boolean or List values. */
+    public static class Cmd extends LinkedHashMap<String, Object> {
+        public Cmd(int type, int subtype) {
+            put("cmd_type", type);
+            put("subcmd_type", subtype);
+        }
+
+        public Cmd with(String key, Object value) {
+            put(key, value);
+            return this;
+        }
+
+        String str(String key) {
+            Object v = get(key);
+            return v == null ? null : v instanceof List ? String.join(";", strings((List<?>) v)) : v.toString();
+        }
+
+        int num(String key, int def) {
+            try {
+                return (int) Double.parseDouble(str(key));
+            } catch (RuntimeException e) {
+                return def;
+            }
+        }
+
+        int type() { return num("cmd_type", -1); }
+        int subtype() { return num("subcmd_type", -1); }
+    }
+
+    static List<String> strings(List<?> values) {
+        List<String> out = new ArrayList<>();
+        for (Object v : values) out.add(String.valueOf(v));
+        return out;
+    }
+
+    private final InetAddress host = InetAddress.getLoopbackAddress();
+    private final JSONObject data;
+    private final ServerSocket textSocket;
+    private final ServerSocket starSocket;
+    private final HttpServer http;
+    /** Device state by dev_id, as the command that describes it. */
+    private final Map<String, Cmd> devices = new ConcurrentHashMap<>();
+    /** The dev_ids each connection watches. */
+    private final Map<Connection, Set<String>> watchers = new ConcurrentHashMap<>();
+    private final List<Connection> connections = new CopyOnWriteArrayList<>();
+    private volatile boolean running = true;
+
+    /** Starts on the given text port (0 for any free one) with the installation in the data file. */
+    public HomeServer(String dataResource, int textPort) throws IOException, JSONException {
+        try (InputStream in = HomeServer.class.getResourceAsStream(dataResource)) {
+            data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        textSocket = new ServerSocket(textPort, 50, host);
+        starSocket = new ServerSocket(0, 50, host);
+        http = HttpServer.create(new InetSocketAddress(host, 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] body = image(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        JSONArray devs = data.getJSONArray("devices");
+        for (int i = 0; i < devs.length(); i++) {
+            JSONObject d = devs.getJSONObject(i);
+            Cmd c = new Cmd(2, d.getInt("subcmd_type"));
+            for (String k : keys(d)) if (!k.equals("subcmd_type")) c.put(k, d.get(k).toString());
+            devices.put(c.str("dev_id"), c);
+        }
+        accept(textSocket, false);
+        accept(starSocket, true);
+    }
+
+    public int getTextPort() { return textSocket.getLocalPort(); }
+    public int getHttpPort() { return http.getAddress().getPort(); }
+
+    public void stop() {
+        running = false;
+        http.stop(0);
+        try {
+            textSocket.close();
+            starSocket.close();
+        } catch (IOException ignored) {
+        }
+        for (Connection c : connections) c.close();
+    }
+
+    private void accept(ServerSocket server, boolean star) {
+        Thread t = new Thread(() -> {
+            while (running) {
+                try {
+                    Socket s = server.accept();
+                    Connection c = star ? new StarConnection(this, s) : new TextConnection(this, s);
+                    connections.add(c);
+                    new Thread(() -> {
+                        c.serve();
+                        connections.remove(c);
+                        watchers.remove(c);
+                    }, "stand-in connection").start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stand-in accept");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private byte[] image(String path) throws IOException {
+        try (InputStream in = HomeServer.class.getResourceAsStream("/images" + path)) {
+            return in == null ? null : in.readAllBytes();
+        }
+    }
+
+    // ------------------------------------------------------------------ requests
+
+    /** The reply to one frame of requests from a connection: all its commands. */
+    List<Cmd> handle(List<Cmd> requests, Connection from) {
+        List<Cmd> reply = new ArrayList<>();
+        for (Cmd req : requests) {
+            try {
+                reply.addAll(handle(req, from));
+            } catch (JSONException | RuntimeException e) {
+                reply.add(new Cmd(100, -1).with("errcode", 500));
+            }
+        }
+        return reply;
+    }
+
+    private List<Cmd> handle(Cmd req, Connection from) throws JSONException {
+        int type = req.type(), sub = req.subtype();
+        JSONObject terminal = data.getJSONObject("terminal");
+        switch (type + ":" + sub) {
+            case "14:0":
+                return List.of(new Cmd(14, 0).with("addr", naming(req.num("c", -1), req.str("id"))));
+            case "1:0": {
+                String serial = req.str("value");
+                if (!contains(terminal.getJSONArray("serials"), serial)) {
+                    Cmd error = new Cmd(0, 0);
+                    error.clear();
+                    return List.of(error.with("error_txt", "unregistered").with("errcode", 1006));
+                }
+                return List.of(new Cmd(1, 0).with("area", terminal.getInt("area")).with("tid", terminal.getInt("tid"))
+                        .with("atype", "serial").with("value", serial));
+            }
+            case "1:1":
+                return List.of(new Cmd(1, 1).with("tid", req.num("tid", 0)).with("gs", terminal.optInt("gs", -1)));
+            case "1:4": {
+                int area = req.num("area", -1);
+                List<String> ids = new ArrayList<>();
+                JSONArray panels = data.getJSONArray("panels");
+                for (int i = 0; i < panels.length(); i++) {
+                    if (panels.getJSONObject(i).getInt("area") == area) ids.add(String.valueOf(panels.getJSONObject(i).getInt("panelid")));
+                }
+                return List.of(new Cmd(1, 4).with("area", area).with("panelidlist", String.join(";", ids)));
+            }
+            case "1:5":
+                return records(data.getJSONArray("decks"), 1, 5, null, null);
+            case "1:6":
+                return req.containsKey("deckid")
+                        ? records(data.getJSONArray("areas"), 1, 6, "deckid", req.str("deckid"))
+                        : records(data.getJSONArray("areas"), 1, 6, "area", req.str("area"));
+            case "1:9":
+                return List.of(new Cmd(1, 9).with("area", terminal.getInt("area")).with("tid", terminal.getInt("tid"))
+                        .with("port", getTextPort()).with("lifter", 0).with("type", "tablet").with("ip", host.getHostAddress())
+                        .with("desc", terminal.optString("desc")).with("sett", "{}"));
+            case "1:10":
+                return List.of(new Cmd(1, 10).with("time", String.valueOf(System.currentTimeMillis() / 1000.0)));
+            case "8:0":
+                return panels(req.str("panelidlist"));
+            case "2:0":
+                return snapshot(req.str("idlist"));
+            case "2:20":
+            case "2:21": {
+                Set<String> ids = watchers.computeIfAbsent(from, c -> ConcurrentHashMap.newKeySet());
+                List<String> list = Arrays.asList(req.str("idlist").split(";"));
+                if (sub == 20) ids.addAll(list);
+                else ids.removeAll(list);
+                return List.of(new Cmd(2, sub).with("tid", req.num("tid", 0)).with("idlist", req.str("idlist")));
+            }
+            case "3:17":
+            case "25:1":
+                return List.of(new Cmd(type, sub).with("locales", data.optString("locales", "en")));
+            case "25:0":
+                return List.of(new Cmd(25, 0).with("locale", req.str("locale"))
+                        .with("text", data.getJSONObject("translations").optString(req.str("key"), req.str("key"))));
+            default:
+                if (type == 2 && devices.containsKey(req.str("dev_id"))) return List.of(set(req, from));
+                return List.of(new Cmd(100, -1).with("errcode", 0));
+        }
+    }
+
+    /** The address of the service of naming code c: star services get the star port. */
+    private String naming(int c, String id) {
+        boolean star = "rw+".equals(id) || Arrays.asList(13, 17, 18, 19, 20, 23, 25).contains(c);
+        return host.getHostAddress() + ":" + (star ? starSocket.getLocalPort() + ":*" : String.valueOf(getTextPort()));
+    }
+
+    /** The records of a data list, all or those whose key has the value, as commands. */
+    private List<Cmd> records(JSONArray list, int type, int sub, String key, String value) throws JSONException {
+        List<Cmd> out = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject r = list.getJSONObject(i);
+            if (key != null && !String.valueOf(r.opt(key)).equals(value)) continue;
+            out.add(command(type, sub, r));
+        }
+        return out;
+    }
+
+    private Cmd command(int type, int sub, JSONObject record) throws JSONException {
+        Cmd c = new Cmd(type, sub);
+        for (String k : keys(record)) {
+            Object v = record.get(k);
+            c.put(k, v instanceof JSONObject ? v.toString() : String.valueOf(v));
+        }
+        return c;
+    }
+
+    /** Each panel asked for, each followed by its widgets, each followed by its instruments. */
+    private List<Cmd> panels(String idlist) throws JSONException {
+        List<String> asked = Arrays.asList(idlist == null ? new String[0] : idlist.split(";"));
+        List<Cmd> out = new ArrayList<>();
+        Set<String> sentWidgets = new LinkedHashSet<>();
+        JSONArray panels = data.getJSONArray("panels");
+        JSONObject widgets = data.getJSONObject("widgets");
+        for (int i = 0; i < panels.length(); i++) {
+            JSONObject p = panels.getJSONObject(i);
+            if (!asked.contains(String.valueOf(p.getInt("panelid")))) continue;
+            JSONObject panel = new JSONObject(p.toString());
+            panel.remove("area");
+            panel.put("rotated_view", p.getInt("panelid"));
+            out.add(command(8, 1, panel));
+            for (String wid : p.optString("wlist").split(";")) {
+                if (wid.isEmpty() || !sentWidgets.add(wid)) continue;
+                JSONObject w = new JSONObject(widgets.getJSONObject(wid).toString());
+                JSONArray instruments = (JSONArray) w.remove("instruments");
+                w.put("widgetid", wid);
+                if (!w.has("settings")) w.put("settings", new JSONObject());
+                w.put("icon", link(w.optString("icon")));
+                out.add(command(8, 2, w));
+                for (int j = 0; instruments != null && j < instruments.length(); j++) {
+                    out.add(new Cmd(8, 3).with("instrumentid", j + 1).with("inst_type", "asobj").with("value", instruments.getString(j)));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** An image name of the data file becomes a link to this server's HTTP port. */
+    private String link(String image) {
+        return image.isEmpty() ? "" : "http://" + host.getHostAddress() + ":" + getHttpPort() + "/" + image;
+    }
+
+    private List<Cmd> snapshot(String idlist) {
+        List<Cmd> out = new ArrayList<>();
+        for (String id : idlist == null ? new String[0] : idlist.split(";")) {
+            Cmd d = devices.get(id);
+            if (d != null) out.add(d);
+        }
+        return out;
+    }
+
+    /**
+     * Applies a device command: the keys it carries replace the device's, the reply is the whole
+     * device, and the other connections that watch it get the same command as a push.
+     */
+    private Cmd set(Cmd req, Connection from) {
+        Cmd device = devices.get(req.str("dev_id"));
+        synchronized (device) {
+            for (Map.Entry<String, Object> e : req.entrySet()) {
+                String k = e.getKey();
+                if (k.equals("cmd_type") || k.equals("subcmd_type") || k.equals("cid") || k.equals("dev_id")) continue;
+                if (k.equals("value") && "STOP".equals(e.getValue())) continue;
+                device.put(k, String.valueOf(e.getValue()));
+            }
+        }
+        for (Map.Entry<Connection, Set<String>> w : watchers.entrySet()) {
+            if (w.getKey() != from && w.getValue().contains(req.str("dev_id"))) w.getKey().push(List.of(device));
+        }
+        return device;
+    }
+
+    private static List<String> keys(JSONObject o) {
+        List<String> out = new ArrayList<>();
+        for (java.util.Iterator<String> it = o.keys(); it.hasNext(); ) out.add(it.next());
+        return out;
+    }
+
+    private static boolean contains(JSONArray list, String value) throws JSONException {
+        for (int i = 0; i < list.length(); i++) if (list.getString(i).equals(value)) return true;
+        return false;
+    }
+
+    /** Runs the stand-in on 127.0.0.1 until stopped: java standin.server.HomeServer [port]. */
+    public static void main(String[] args) throws Exception {
+        HomeServer server = new HomeServer("/installation.json", args.length > 0 ? Integer.parseInt(args[0]) : 6900);
+        System.out.println("stand-in server on 127.0.0.1:" + server.getTextPort());
+        Thread.currentThread().join();
+    }
+}
