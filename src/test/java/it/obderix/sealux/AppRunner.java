@@ -65,12 +65,26 @@ class AppRunner {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!activities.isEmpty()) activities.get(activities.size() - 1).pause();
+            ActivityController<? extends Activity> covered = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+            if (covered != null) covered.pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            if (covered != null) covered.stop();
             activities.add(controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands an intent to the current activity, as Android does for a singleTop activity. */
+    void deliver(Intent intent) {
+        activities.get(activities.size() - 1).newIntent(intent);
+    }
+
+    /** A loopback port on which nothing listens. */
+    static int freePort() throws IOException {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
         }
     }
 
@@ -91,6 +105,11 @@ class AppRunner {
             }
         }
         return false;
+    }
+
+    /** Runs for a while, as a user who looks at the screen before the next tap. */
+    void run(long ms) {
+        runUntil(() -> false, ms);
     }
 
     /** Runs until the current activity is of this class. */
@@ -120,9 +139,11 @@ class AppRunner {
         for (int i = activities.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = activities.get(i);
             if (c.get().isFinishing()) {
+                boolean onTop = i == activities.size() - 1;
                 activities.remove(i);
-                c.pause().stop().destroy();
-                if (i == activities.size() && i > 0) activities.get(i - 1).resume();
+                if (onTop) c.pause().stop();
+                c.destroy();
+                if (i == activities.size() && i > 0) activities.get(i - 1).restart().resume();
             }
         }
         // The loopers' clock follows real time, but a stall of this JVM (class loading, garbage
