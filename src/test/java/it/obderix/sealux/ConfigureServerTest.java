@@ -17,33 +17,18 @@ import it.obderix.sealux.activities.server.SetupActivity;
 import it.obderix.sealux.events.ChangeAreaEvent;
 import it.obderix.sealux.storage.PreferenceUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.HomeServer;
 
 /**
  * The connect screen's back button opens the setup screen; host[:port] and Enter store the server
  * and reconnect, bad text is refused, and remember-area keeps the chosen area.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigureServerTest {
-    private HomeServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new HomeServer("/installation.json", 0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class ConfigureServerTest extends WithServerTest {
     private static void enter(EditText field, String text) {
         field.setText(text);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

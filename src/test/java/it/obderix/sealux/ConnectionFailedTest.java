@@ -10,7 +10,6 @@ import android.widget.TextView;
 import it.obderix.arca.R;
 import it.obderix.sealux.activities.PanelsActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,14 +18,7 @@ import standin.server.HomeServer;
 
 /** With nothing listening the connect screen shows the error and Retry; Retry connects once the server is up. */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectionFailedTest {
-    private HomeServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
-    }
-
+public class ConnectionFailedTest extends WithServerTest {
     @Test
     public void theErrorScreenOffersRetryWhichConnectsOnceTheServerIsUp() throws Exception {
         int port = AppRunner.freePort();
@@ -37,6 +29,7 @@ public class ConnectionFailedTest {
         assertEquals(connect.getString(R.string.connection_view_not_connected),
                 ((TextView) connect.findViewById(R.id.tv_status_text)).getText().toString());
 
+        server.stop();
         server = new HomeServer("/installation.json", port);
         retry.performClick();
         assertNotNull("no panels after Retry", runner.runUntilActivity(PanelsActivity.class, 60000));

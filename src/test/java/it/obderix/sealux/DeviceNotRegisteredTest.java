@@ -9,29 +9,14 @@ import android.widget.TextView;
 
 import it.obderix.arca.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.HomeServer;
 
 /** A device whose serial the server does not list is told to contact the administrator with its id. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceNotRegisteredTest {
-    private HomeServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new HomeServer("/installation.json", 0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class DeviceNotRegisteredTest extends WithServerTest {
     @Test
     public void anUnlistedDeviceGetsTheContactAdminScreenWithItsId() {
         AppRunner runner = new AppRunner("0badc0ffee000000").server("127.0.0.1", server.getTextPort());

@@ -10,15 +10,12 @@ import java.util.Arrays;
 import it.obderix.sealux.activities.PanelsActivity;
 import it.obderix.sealux.activities.server.ConnectActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.server.HomeServer;
 
 /**
  * The start: the app connects to the stand-in server and shows the home panel of the sample
@@ -27,22 +24,10 @@ import standin.server.HomeServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class LaunchAndConnectTest {
-    private HomeServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new HomeServer("/installation.json", 0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class LaunchAndConnectTest extends WithServerTest {
     @Test
     public void theAppConnectsAndShowsTheHomePanelWithItsWidgets() throws Exception {
-        AppRunner runner = new AppRunner("5e1a0c0ffee00001").server("127.0.0.1", server.getTextPort());
+        AppRunner runner = registeredDevice();
         Activity connect = runner.launch();
         assertTrue(connect instanceof ConnectActivity);
         AppRunner.screenshot(connect, "1-connect");

@@ -1,0 +1,26 @@
+package it.obderix.sealux;
+
+import org.junit.After;
+import org.junit.Before;
+
+import standin.server.HomeServer;
+
+/** Each test runs against a new server stand-in serving the sample installation. */
+public abstract class WithServerTest {
+    protected HomeServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new HomeServer("/installation.json", 0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A device that the installation lists, set to this server as the setup screen stores it. */
+    protected AppRunner registeredDevice() {
+        return new AppRunner("5e1a0c0ffee00001").server("127.0.0.1", server.getTextPort());
+    }
+}
