@@ -3,7 +3,8 @@
  * the app's code run. It answers the app's requests in the protocol's text (@@@...###) and star
  * (msgpack) frames with results computed from what it was sent and from a JSON description of
  * one installation, keeps device state in memory and pushes changes to the connections that
- * watch them. It also serves the images the panels link over HTTP.
+ * watch them. It also serves the images the panels link over HTTP, and stands for the devices
+ * that scripts reach by http: and tcp: commands: it keeps what they were sent.
  */
 package standin.server;
 
@@ -44,7 +45,7 @@ public class HomeServer {
             return this;
         }
 
-        String str(String key) {
+        public String str(String key) {
             Object v = get(key);
             return v == null ? null : v instanceof List ? String.join(";", strings((List<?>) v)) : v.toString();
         }
@@ -57,7 +58,7 @@ public class HomeServer {
             }
         }
 
-        int type() { return num("cmd_type", -1); }
+        public int type() { return num("cmd_type", -1); }
         int subtype() { return num("subcmd_type", -1); }
     }
 
@@ -72,6 +73,11 @@ public class HomeServer {
     private final ServerSocket textSocket;
     private final ServerSocket starSocket;
     private final HttpServer http;
+    private final ServerSocket tcpSocket;
+    /** Every request received, the HTTP requests that were no image, and the tcp: messages. */
+    public final List<Cmd> received = new CopyOnWriteArrayList<>();
+    public final List<String> httpRequests = new CopyOnWriteArrayList<>();
+    public final List<String> tcpMessages = new CopyOnWriteArrayList<>();
     /** Device state by dev_id, as the command that describes it. */
     private final Map<String, Cmd> devices = new ConcurrentHashMap<>();
     /** The dev_ids each connection watches. */
@@ -89,11 +95,35 @@ public class HomeServer {
         http = HttpServer.create(new InetSocketAddress(host, 0), 0);
         http.createContext("/", exchange -> {
             byte[] body = image(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body == null) {
+                httpRequests.add(exchange.getRequestURI().toString());
+                body = new byte[0];
+            }
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             if (body != null) exchange.getResponseBody().write(body);
             exchange.close();
         });
         http.start();
+        tcpSocket = new ServerSocket(0, 50, host);
+        Thread tcp = new Thread(() -> {
+            while (running) {
+                try (Socket s = tcpSocket.accept()) {
+                    s.setSoTimeout(3000);
+                    java.io.ByteArrayOutputStream message = new java.io.ByteArrayOutputStream();
+                    byte[] chunk = new byte[1024];
+                    try {
+                        for (int n; (n = s.getInputStream().read(chunk)) > 0; ) message.write(chunk, 0, n);
+                    } catch (IOException end) {
+                        // the client may keep the socket open: what arrived is the message
+                    }
+                    tcpMessages.add(message.toString(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    if (tcpSocket.isClosed()) return;
+                }
+            }
+        }, "stand-in tcp");
+        tcp.setDaemon(true);
+        tcp.start();
         JSONArray devs = data.getJSONArray("devices");
         for (int i = 0; i < devs.length(); i++) {
             JSONObject d = devs.getJSONObject(i);
@@ -114,6 +144,7 @@ public class HomeServer {
         try {
             textSocket.close();
             starSocket.close();
+            tcpSocket.close();
         } catch (IOException ignored) {
         }
         for (Connection c : connections) c.close();
@@ -152,6 +183,7 @@ public class HomeServer {
     List<Cmd> handle(List<Cmd> requests, Connection from) {
         List<Cmd> reply = new ArrayList<>();
         for (Cmd req : requests) {
+            received.add(req);
             try {
                 reply.addAll(handle(req, from));
             } catch (JSONException | RuntimeException e) {
@@ -224,9 +256,13 @@ public class HomeServer {
         }
     }
 
-    /** The address of the service of naming code c: star services get the star port. */
+    /**
+     * The address of the service of naming code c: star services get the star port. Those are the
+     * codes above 10 but 11 and 78 (on a port other than 6900/6901 the client talks star to them
+     * whatever the address says), and the rw+ services.
+     */
     private String naming(int c, String id) {
-        boolean star = "rw+".equals(id) || Arrays.asList(13, 17, 18, 19, 20, 23, 25).contains(c);
+        boolean star = "rw+".equals(id) || (c > 10 && c != 11 && c != 14 && c != 78);
         return host.getHostAddress() + ":" + (star ? starSocket.getLocalPort() + ":*" : String.valueOf(getTextPort()));
     }
 
@@ -245,7 +281,8 @@ public class HomeServer {
         Cmd c = new Cmd(type, sub);
         for (String k : keys(record)) {
             Object v = record.get(k);
-            c.put(k, v instanceof JSONObject ? v.toString() : String.valueOf(v));
+            // settings travel as Java-escaped JSON text
+            c.put(k, v instanceof JSONObject ? v.toString().replace("\\", "\\\\") : String.valueOf(v));
         }
         return c;
     }
@@ -260,13 +297,13 @@ public class HomeServer {
         for (int i = 0; i < panels.length(); i++) {
             JSONObject p = panels.getJSONObject(i);
             if (!asked.contains(String.valueOf(p.getInt("panelid")))) continue;
-            JSONObject panel = new JSONObject(p.toString());
+            JSONObject panel = new JSONObject(listeners(p.toString()));
             panel.remove("area");
             panel.put("rotated_view", p.getInt("panelid"));
             out.add(command(8, 1, panel));
             for (String wid : p.optString("wlist").split(";")) {
                 if (wid.isEmpty() || !sentWidgets.add(wid)) continue;
-                JSONObject w = new JSONObject(widgets.getJSONObject(wid).toString());
+                JSONObject w = new JSONObject(listeners(widgets.getJSONObject(wid).toString()));
                 JSONArray instruments = (JSONArray) w.remove("instruments");
                 w.put("widgetid", wid);
                 if (!w.has("settings")) w.put("settings", new JSONObject());
@@ -278,6 +315,12 @@ public class HomeServer {
             }
         }
         return out;
+    }
+
+    /** {http} and {tcp} in the data file stand for this server's own HTTP and tcp: listeners. */
+    private String listeners(String json) {
+        String h = host.getHostAddress();
+        return json.replace("{http}", h + ":" + getHttpPort()).replace("{tcp}", h + "@" + tcpSocket.getLocalPort());
     }
 
     /** An image name of the data file becomes a link to this server's HTTP port. */

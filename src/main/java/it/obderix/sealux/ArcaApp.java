@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.multidex.MultiDex;
 import android.support.v4.content.FileProvider;
 
@@ -179,9 +180,11 @@ public class ArcaApp extends Application {
 	private static boolean isUsingPlex = false;
 
 	public void removeMainCallback(Object token) {
+		mMainUIHandler.removeCallbacksAndMessages(token);
 	}
 
 	public void removeNormalCallback(Object token) {
+		mNormalPriorityHandler.removeCallbacksAndMessages(token);
 	}
 
 	public static ArcaApp get() {return instance;}
@@ -329,15 +332,15 @@ public class ArcaApp extends Application {
 	}
 
 	public void postMainThread(Object token,Runnable task) {
-		mMainUIHandler.post(task);
+		mMainUIHandler.postAtTime(task, token, SystemClock.uptimeMillis());
 	}
 
 	public void postNormalThread(Object token,Runnable task) {
-		mNormalPriorityHandler.post(task);
+		mNormalPriorityHandler.postAtTime(task, token, SystemClock.uptimeMillis());
 	}
 
 	public void postNormalThreadDelayed(Object token,Runnable task,long delayMs) {
-		mNormalPriorityHandler.postDelayed(task, delayMs);
+		mNormalPriorityHandler.postAtTime(task, token, SystemClock.uptimeMillis() + delayMs);
 	}
 
 	public void postGrafanaThread(Object token,Runnable task) {

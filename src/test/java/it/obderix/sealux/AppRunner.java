@@ -17,6 +17,7 @@ import android.widget.TextView;
 import it.obderix.sealux.activities.server.ConnectActivity;
 import it.obderix.sealux.protocol.ProtocolService;
 import it.obderix.sealux.storage.PreferenceUtil;
+import it.obderix.sealux.views.ExactFitTextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,8 @@ class AppRunner {
     private ServiceController<ProtocolService> protocol;
     private int startId;
     private long lastStep = System.currentTimeMillis();
+    /** The intents for other apps that the app started, in order. */
+    final List<Intent> external = new ArrayList<>();
 
     /** A device with this ANDROID_ID, which the server knows it by. */
     AppRunner(String serial) {
@@ -135,6 +138,7 @@ class AppRunner {
         }
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null) start(intent);
+            else external.add(intent);
         }
         for (int i = activities.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = activities.get(i);
@@ -177,14 +181,70 @@ class AppRunner {
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView) {
-            String t = ((TextView) view).getText().toString().trim();
-            if (!t.isEmpty()) out.add(t);
-        }
+        String t = text(view);
+        if (t != null && !t.isEmpty()) out.add(t);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out;
+    }
+
+    /** A TextView's text, or the text that an ExactFitTextView draws; null for other views. */
+    static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString().trim();
+        if (!(view instanceof ExactFitTextView)) return null;
+        try {
+            java.lang.reflect.Field f = ExactFitTextView.class.getDeclaredField("text");
+            f.setAccessible(true);
+            Object t = f.get(view);
+            return t == null ? null : t.toString().trim();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The visible view that shows this text, or null. */
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (text.equals(text(view))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the text on the current screen, then taps it as a finger does: its nearest clickable view. */
+    void tap(String text) {
+        if (!runUntil(() -> current() != null && find(current().getWindow().getDecorView(), text) != null, 15000)) {
+            throw new AssertionError("no " + text + " on " + texts(current().getWindow().getDecorView()));
+        }
+        View v = find(current().getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        step();
+    }
+
+    /** The texts of every window on the screen: activities, dialogs and popup windows. */
+    static List<String> windowTexts() {
+        List<String> out = new ArrayList<>();
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object root : new ArrayList<>((List<?>) views.get(global))) out.addAll(texts((View) root));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    /** True once the current screen shows every text given. */
+    boolean shows(String... texts) {
+        return runUntil(() -> current() != null
+                && texts(current().getWindow().getDecorView()).containsAll(java.util.Arrays.asList(texts)), 15000);
     }
 
     /** Writes the screen of the activity as target/screens/name.png and prints its texts. */

@@ -23,4 +23,14 @@ public abstract class WithServerTest {
     protected AppRunner registeredDevice() {
         return new AppRunner("5e1a0c0ffee00001").server("127.0.0.1", server.getTextPort());
     }
+
+    /** The README's start: the launcher connects a registered device and reaches the home panel. */
+    protected AppRunner started() {
+        AppRunner runner = registeredDevice();
+        runner.launch();
+        if (runner.runUntilActivity(it.obderix.sealux.activities.PanelsActivity.class, 30000) == null || !runner.shows("Lamp")) {
+            throw new AssertionError("the home panel was not reached");
+        }
+        return runner;
+    }
 }

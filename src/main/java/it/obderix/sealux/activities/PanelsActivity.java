@@ -965,7 +965,9 @@ public class PanelsActivity extends BaseActivity implements CreateEditScenarioSu
             if (isOn) {
                 // This replaces the popup slot directly, without the empty-slot check the other
                 // popups use.
-                mPopupWindow = PowerUtils.prepareAndShowAlertDialog(mMainPanel.getView(), this, power.getSettings(), "waitingOnPowerOn", new Runnable() {
+                // anchored to the activity's root: the new main panel has no view before its
+                // fragment is committed
+                mPopupWindow = PowerUtils.prepareAndShowAlertDialog(mRoot, this, power.getSettings(), "waitingOnPowerOn", new Runnable() {
                     @Override
                     public void run() {
                         if (mPopupWindow != null) {

@@ -830,6 +830,7 @@ public class ClientFsm implements FsmReceiver.Receiver {
                     case ON_AREAS:
                         // area data structure incomes.
                         handleOnAreaEvent(evSrc, cmd);
+                        EventBus.getDefault().post(new ProgressStatus(State.READY));
                         break;
                     case ON_NACK:
                         if (ArcaApp.ENABLE_LOGS_CLIENT_FSM)

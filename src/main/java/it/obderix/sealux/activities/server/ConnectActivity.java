@@ -163,6 +163,8 @@ public class ConnectActivity extends BaseActivity {
     public void onEventMainThread(ProgressStatus e) {
         switch (e.state) {
             case READY: {
+                // later READY notices (area replies) are for the panels, not for a second start
+                bus.unregister(this);
                 ((TextView) findViewById(R.id.tv_status_text)).setText(R.string.conn_completed);
                 // Navigation is deferred to a later main-loop message rather than started inside
                 // the event callback.

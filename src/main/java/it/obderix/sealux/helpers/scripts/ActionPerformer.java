@@ -60,7 +60,7 @@ public class ActionPerformer {
 
     public ActionPerformer(JSONArray actions) throws JSONException {
     	this.bus = EventBus.getDefault();
-    	cmdTypePattern = Pattern.compile("cmd_type:(\\d)");
+    	cmdTypePattern = Pattern.compile("cmd_type:(\\d+)");
         // work on a copy of the given array
         actions = new JSONArray(actions.toString());
 
@@ -309,8 +309,7 @@ public class ActionPerformer {
 
             Matcher cmdTypeMatcher = cmdTypePattern.matcher(message);
             
-            // Only one digit is captured, so "cmd_type:12" is read as 1. Without a cmd_type
-            // nothing is sent.
+            // Without a cmd_type nothing is sent.
             if (cmdTypeMatcher.find()) {
                 int cmd_type = Integer.parseInt(cmdTypeMatcher.group(1));
                 

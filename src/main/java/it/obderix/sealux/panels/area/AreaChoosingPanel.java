@@ -232,8 +232,7 @@ public class AreaChoosingPanel extends BasePanel {
                 }
             });
 
-            // The first item is never shown as selected
-            boolean isSelected = (selectedItemPosition == position && selectedItemPosition > 0);
+            boolean isSelected = (selectedItemPosition == position);
             // The highlighted row also loses its click listener, so choosing the current area
             // again does nothing.
             if (isSelected) {

@@ -14,6 +14,7 @@ import it.obderix.arca.R;
 import it.obderix.sealux.ArcaApp;
 import it.obderix.sealux.ObjectStore;
 import it.obderix.sealux.WidgetFactory;
+import it.obderix.sealux.helpers.ClientFsm;
 import it.obderix.sealux.events.AsObjectUpdate;
 import it.obderix.sealux.events.refresher.WidgetsRefreshEvent;
 import android.support.v7.widget.DividerItemDecoration;
@@ -90,7 +91,8 @@ public class OmoListPanel extends BasePanel implements CreateEditScenarioObserve
     }
 
     public void onEventMainThread(AsObjectUpdate e) {
-        if (mAdapter != null) mAdapter.notifyDataSetChanged();
+        // once a reload has stopped the client, the store is being emptied: no row is re-bound
+        if (mAdapter != null && ClientFsm.get().isStarted()) mAdapter.notifyDataSetChanged();
     }
 
     @Override

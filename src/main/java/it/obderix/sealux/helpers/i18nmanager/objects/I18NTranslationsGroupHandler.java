@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -120,8 +121,9 @@ public class I18NTranslationsGroupHandler extends ResultReceiver{
             return;
         }
 
-        // hand out the untranslated key until the real translation arrives
-        final String def = StringEscapeUtils.unescapeJava(key.getKey());
+        // hand out the untranslated key until the real translation arrives; a widget without a
+        // label has none, and gets an empty text
+        final String def = StringUtils.defaultString(StringEscapeUtils.unescapeJava(key.getKey()));
         if (callback!=null) callback.translated(def);
 
         // With no route for i18n commands nothing is sent or stored, so the caller keeps the key
