@@ -230,18 +230,35 @@ class AppRunner {
     /** The texts of every window on the screen: activities, dialogs and popup windows. */
     static List<String> windowTexts() {
         List<String> out = new ArrayList<>();
+        for (View root : windows()) out.addAll(texts(root));
+        return out;
+    }
+
+    /** The root views of every window on the screen. */
+    @SuppressWarnings("unchecked")
+    static List<View> windows() {
         try {
             Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
             java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
             views.setAccessible(true);
-            for (Object root : new ArrayList<>((List<?>) views.get(global))) out.addAll(texts((View) root));
+            return new ArrayList<>((List<View>) views.get(global));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        return out;
     }
 
-    /** True once the current screen shows every text given. */
+    /** A finger on the view: down at the first point, through the others, up at the last. */
+    void touch(View view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            int action = i + 2 < xy.length ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, action, xy[i], xy[i + 1], 0));
+        }
+        step();
+    }
+
+        /** True once the current screen shows every text given. */
     boolean shows(String... texts) {
         return runUntil(() -> current() != null
                 && texts(current().getWindow().getDecorView()).containsAll(java.util.Arrays.asList(texts)), 15000);

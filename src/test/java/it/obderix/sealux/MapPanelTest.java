@@ -1,0 +1,68 @@
+package it.obderix.sealux;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import it.obderix.arca.R;
+import it.obderix.sealux.storage.PreferenceUtil;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.HomeServer;
+
+/**
+ * The map panel: a light tile switches its light, a dimmer tile opens the full widget in a
+ * popup, a tap and a swipe on the plan run the panel's gesture actions, and the superman overlay
+ * shows the panel ids and moves aside when tapped.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MapPanelTest extends WithServerTest {
+    private boolean lampSetTo(String value) {
+        for (HomeServer.Cmd c : server.received) {
+            if (c.type() == 2 && "5".equals(c.str("dev_id")) && value.equals(c.str("value"))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void tilesGesturesAndTheSupermanOverlayWorkOnTheMap() throws Exception {
+        PreferenceUtil.setSupermanMode(true);
+        AppRunner runner = started();
+        runner.tap("Map");
+        assertTrue(runner.shows("Lamp", "Dimmer", "Living footer"));
+        View root = runner.current().getWindow().getDecorView();
+
+        // the light tile switches the lamp on at the server
+        runner.touch(AppRunner.find(root, "Lamp"), 5, 5, 5, 5);
+        assertTrue("the lamp was not switched on", runner.runUntil(() -> lampSetTo("1"), 5000));
+
+        // the dimmer tile opens the whole dimmer widget in a popup window
+        runner.touch(AppRunner.find(root, "Dimmer"), 5, 5, 5, 5);
+        assertTrue("no dimmer popup", runner.runUntil(() -> AppRunner.windows().stream()
+                .anyMatch(w -> w != root && w.findViewById(R.id.seek_bar) != null), 5000));
+
+        // the superman overlay names the main panel; a tap moves it to the other side
+        View superman = runner.current().findViewById(R.id.superman_view);
+        assertTrue(AppRunner.texts(superman).toString().contains("main:104"));
+        int margin = ((ViewGroup.MarginLayoutParams) superman.getLayoutParams()).leftMargin;
+        runner.touch(superman, 1, 1, 1, 1);
+        assertNotEquals(margin, ((ViewGroup.MarginLayoutParams) superman.getLayoutParams()).leftMargin);
+
+        // on an empty part of the plan: a tap runs "tap:1", a swipe to the left runs "swipe:1:left"
+        View plan = runner.current().findViewById(R.id.map2d_content);
+        float x = plan.getWidth() * 0.8f, y = plan.getHeight() * 0.9f;
+        runner.touch(plan, x, y, x, y);
+        assertTrue("the tap gesture did not run", runner.runUntil(() -> server.httpRequests.equals(Arrays.asList("/cgi/tap")), 5000));
+        runner.touch(plan, x, y, x - 100, y, x - 250, y);
+        assertTrue("the swipe gesture did not show the lights", runner.shows("Spot"));
+    }
+}
