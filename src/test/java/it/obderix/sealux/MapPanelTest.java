@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import it.obderix.arca.R;
 import it.obderix.sealux.storage.PreferenceUtil;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,7 +59,7 @@ public class MapPanelTest extends WithServerTest {
         View plan = runner.current().findViewById(R.id.map2d_content);
         float x = plan.getWidth() * 0.8f, y = plan.getHeight() * 0.9f;
         runner.touch(plan, x, y, x, y);
-        assertTrue("the tap gesture did not run", runner.runUntil(() -> server.httpRequests.equals(Arrays.asList("/cgi/tap")), 5000));
+        assertTrue("the tap gesture did not run", runner.runUntil(() -> server.httpRequests.contains("/cgi/tap"), 5000));
         runner.touch(plan, x, y, x - 100, y, x - 250, y);
         assertTrue("the swipe gesture did not show the lights", runner.shows("Spot"));
     }

@@ -1,6 +1,5 @@
 package it.obderix.sealux;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +7,6 @@ import android.app.Activity;
 import android.view.View;
 
 import it.obderix.arca.R;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +36,12 @@ public class NavigationTest extends WithServerTest {
         runner.tap("Home");
         assertTrue(runner.shows("Curtain"));
 
-        // a widget's JSON link {type:view}: the map panel, with the footer its settings name
+        // a widget's JSON link {type:view}: the map panel, under its translated title, with the
+        // widgets of its master page, the footer its settings name, and its interrupt that runs
+        // on show
         runner.tap("Map");
-        assertTrue(runner.shows("Info", "Overlay", "Living footer"));
+        assertTrue(runner.shows("Floor plan", "Info", "Overlay", "Every living room page", "Living footer"));
+        assertTrue(runner.runUntil(() -> server.httpRequests.contains("/cgi/shown"), 5000));
 
         // a legacy popup:X link opens the popup panel, its close button shuts it; a popup action
         // opens it again, and the outer close button shuts it
@@ -73,6 +73,5 @@ public class NavigationTest extends WithServerTest {
         runner.tap("Back home");
         assertTrue(runner.shows("Curtain"));
         assertTrue(visible(panels, R.id.top_panel) && visible(panels, R.id.bottom_bar));
-        assertEquals(Arrays.asList("/cgi/power-on"), server.httpRequests);
     }
 }

@@ -48,10 +48,10 @@ public class ScriptsTest extends WithServerTest {
                 && Intent.ACTION_VIEW.equals(runner.external.get(runner.external.size() - 1).getAction()), 10000));
         assertEquals("market://details?id=org.example.weather", runner.external.get(runner.external.size() - 1).getDataString());
         // /cgi/day is skipped by the false test, /cgi/night comes from the macro, the jump skips
-        // /cgi/skipped
-        assertTrue(runner.runUntil(() -> server.httpRequests.size() >= 2 && server.tcpMessages.contains("PING"), 5000));
+        // /cgi/skipped; once the script is done, the panel's interrupt on mode=='night' runs
+        assertTrue(runner.runUntil(() -> server.httpRequests.contains("/cgi/interrupt") && server.tcpMessages.contains("PING"), 5000));
         runner.run(500);
-        assertEquals(Arrays.asList("/cgi/lights?on=1", "/cgi/night"), server.httpRequests);
+        assertEquals(Arrays.asList("/cgi/shown", "/cgi/lights?on=1", "/cgi/night", "/cgi/interrupt"), server.httpRequests);
         assertEquals(Arrays.asList("{cmd_type=10, subcmd_type=0, avtid=-1}"), received(10));
         assertEquals(Arrays.asList("{cmd_type=0, cid=-1, cmd_name=iurca_mute, avtid=-1}"), received(0));
         assertEquals(Arrays.asList("{cmd_type=12, subcmd_type=4, value=raw}"), received(12));

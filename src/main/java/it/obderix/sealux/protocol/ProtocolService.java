@@ -232,6 +232,8 @@ public class ProtocolService extends IntentService {
         // require a created service: connect, sendProtocolCmd, sendRawProtocolFrame, setLocked,
         // getTimestamp and setTimestamp. isDisconnected, addCmdAddr, removeCmdAddr and
         // isUnreachable tolerate a missing engine.
+        // requests still queued for this service die with it: they need its engine
+        ArcaApp.get().removeNormalCallback(this);
         mEngine.onDestroy();
         mEngine = null;
         serviceCreated = false;
@@ -944,7 +946,7 @@ public class ProtocolService extends IntentService {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         if (ArcaApp.ENABLE_LOGS_PROTOCOL_DETAILED)DEBUG("onStartCommand("+intent+"flags: "+flags+" startid:"+startId);
-        ArcaApp.get().getNormalPriorityHandler().post(new Runnable(){
+        ArcaApp.get().postNormalThread(this, new Runnable(){
             @Override
             public void run() {
                 handleCommand(intent);
