@@ -185,6 +185,8 @@ public class PanelsFactory {
             default: // search by other details
                 panel = getPanelByModel(name, isTop);
         }
+        if (panel != null)
+            mPanelsCacheMap.put(cacheId, panel);
         if (ArcaApp.ENABLE_LOGS_LAYOUT)
             DEBUG("End getPanelByName" + ":" + panel);
         return panel;
