@@ -299,7 +299,8 @@ public class HomeServer {
             if (!asked.contains(String.valueOf(p.getInt("panelid")))) continue;
             JSONObject panel = new JSONObject(listeners(p.toString()));
             panel.remove("area");
-            panel.put("rotated_view", p.getInt("panelid"));
+            // the panel shown instead in the other orientation; none is the panel itself
+            panel.put("rotated_view", p.optInt("rotated_view", p.getInt("panelid")));
             out.add(command(8, 1, panel));
             for (String wid : p.optString("wlist").split(";")) {
                 if (wid.isEmpty() || !sentWidgets.add(wid)) continue;

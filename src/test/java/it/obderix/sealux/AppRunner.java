@@ -162,6 +162,15 @@ class AppRunner {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** The device turns to "land" or "port", as Android tells the app and the current activity. */
+    void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        android.content.res.Configuration config = app.getResources().getConfiguration();
+        app.onConfigurationChanged(config);
+        activities.get(activities.size() - 1).configurationChange(config);
+        step();
+    }
+
     /** The current activity leaves the screen (home button), or comes back. */
     void background() {
         ActivityController<? extends Activity> c = activities.get(activities.size() - 1);

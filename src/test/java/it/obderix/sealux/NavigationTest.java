@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Moving around the house: the home panel, the generated top bar, links and actions that swap
- * the main panel, open and close a popup panel, lay and lift an overlay, a footer panel named by
+ * the main panel, a rotation of the device, open and close a popup panel, lay and lift an overlay, a footer panel named by
  * the panel, and a full-screen panel that powers the room on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +73,14 @@ public class NavigationTest extends WithServerTest {
         runner.tap("Back home");
         assertTrue(runner.shows("Curtain"));
         assertTrue(visible(panels, R.id.top_panel) && visible(panels, R.id.bottom_bar));
+
+        // turning the device shows the main panel's view for the other orientation, and back
+        runner.tap("Lights");
+        assertTrue(runner.shows("Spot"));
+        runner.rotate("land");
+        assertTrue("no landscape view", runner.shows("Wide lights", "Sofa strip"));
+        runner.rotate("port");
+        assertTrue(runner.runUntil(() -> !AppRunner.texts(panels.getWindow().getDecorView()).contains("Sofa strip"), 10000));
+        assertTrue(runner.shows("Spot"));
     }
 }
