@@ -20,7 +20,7 @@ import standin.server.HomeServer;
  * A widget's action script, as ActionPerformer runs it: http: and tcp: commands reach the
  * stand-in's listeners on 127.0.0.1, a set variable makes a test skip its steps, a macro from the
  * panel's variables runs in place, gw:, plain and raw star frames reach the server, a jump skips,
- * and app opens the store page of an app that is not installed. An alert action shows its dialog
+ * an led action commands the LED that the panel's resources name, and app opens the store page of an app that is not installed. An alert action shows its dialog
  * and dismisses it by itself.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +55,7 @@ public class ScriptsTest extends WithServerTest {
         assertEquals(Arrays.asList("{cmd_type=10, subcmd_type=0, avtid=-1}"), received(10));
         assertEquals(Arrays.asList("{cmd_type=0, cid=-1, cmd_name=iurca_mute, avtid=-1}"), received(0));
         assertEquals(Arrays.asList("{cmd_type=12, subcmd_type=4, value=raw}"), received(12));
+        // the led action sends the LED command of the resource panel's first instrument
+        assertTrue(received(2).contains("{cmd_type=2, cid=-1, subcmd_type=15, dev_id=40, remote=tv, command=power}"));
     }
 }
