@@ -136,6 +136,8 @@ public class HomeServer {
     }
 
     public int getTextPort() { return textSocket.getLocalPort(); }
+    /** The state the server holds for a device. */
+    public Cmd device(String devId) { return devices.get(devId); }
     public int getHttpPort() { return http.getAddress().getPort(); }
 
     public void stop() {

@@ -256,7 +256,34 @@ class AppRunner {
         }
     }
 
-    /** A finger on the view: down at the first point, through the others, up at the last. */
+    /** Scrolls the top bar, as a finger does, until this panel's button shows, and taps it. */
+    void topBar(String label) {
+        android.support.v7.widget.RecyclerView bar = current().findViewById(it.obderix.arca.R.id.toplist_recyclerview);
+        for (int i = 0; find(bar, label) == null && i < bar.getAdapter().getItemCount(); i++) {
+            bar.scrollToPosition(i);
+            step();
+        }
+        tap(label);
+    }
+
+        /** The widget that shows this label on the current screen: its root view. */
+    View widget(String label) {
+        if (!runUntil(() -> find(current().getWindow().getDecorView(), label) != null, 15000)) {
+            throw new AssertionError("no " + label + " on " + texts(current().getWindow().getDecorView()));
+        }
+        View v = find(current().getWindow().getDecorView(), label);
+        while (v.getId() != it.obderix.arca.R.id.widget_root) v = (View) v.getParent();
+        return v;
+    }
+
+    /** A finger pressed and lifted on the view that shows this text in the widget. */
+    void press(View widget, String text) {
+        View v = find(widget, text);
+        if (v == null) throw new AssertionError("no " + text + " in " + texts(widget));
+        touch(v, 1, 1, 1, 1);
+    }
+
+        /** A finger on the view: down at the first point, through the others, up at the last. */
     void touch(View view, float... xy) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));

@@ -42,12 +42,7 @@ public class AreaTest extends WithServerTest {
 
         // Settings, further along the generated top bar, then its area row: the deck chooser, then
         // the area chooser with the living room, the first area, marked as the current one
-        RecyclerView bar = runner.current().findViewById(R.id.toplist_recyclerview);
-        for (int i = 0; AppRunner.find(bar, "Settings") == null && i < bar.getAdapter().getItemCount(); i++) {
-            bar.scrollToPosition(i);
-            runner.step();
-        }
-        runner.tap("Settings");
+        runner.topBar("Settings");
         assertTrue(runner.runUntil(() -> runner.current().findViewById(R.id.settings_area) != null, 10000));
         runner.current().findViewById(R.id.settings_area).performClick();
         runner.tap("House");

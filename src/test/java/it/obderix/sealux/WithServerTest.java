@@ -24,7 +24,21 @@ public abstract class WithServerTest {
         return new AppRunner("5e1a0c0ffee00001").server("127.0.0.1", server.getTextPort());
     }
 
-    /** The README's start: the launcher connects a registered device and reaches the home panel. */
+    /** Another client of the installation sends one command in a text frame, and reads the reply. */
+    protected void otherClient(String command) throws java.io.IOException {
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", server.getTextPort())) {
+            s.getOutputStream().write(("@@@ver:9.2|numseq:1|type:0|handshake:1|count:1|" + command + "!###")
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            byte[] reply = new byte[4096];
+            for (String got = ""; !got.contains("###"); ) {
+                int n = s.getInputStream().read(reply);
+                if (n < 0) break;
+                got += new String(reply, 0, n, java.nio.charset.StandardCharsets.UTF_8);
+            }
+        }
+    }
+
+        /** The README's start: the launcher connects a registered device and reaches the home panel. */
     protected AppRunner started() {
         AppRunner runner = registeredDevice();
         runner.launch();

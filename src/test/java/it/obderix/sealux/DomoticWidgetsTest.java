@@ -1,0 +1,89 @@
+package it.obderix.sealux;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.SeekBar;
+
+import it.obderix.arca.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The lights, dimmer, curtain, toggle and push buttons and the lifter of the living room command
+ * their devices at the server, and a change that another client makes reaches the widget.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DomoticWidgetsTest extends WithServerTest {
+    private AppRunner runner;
+
+    private boolean value(String devId, String value) {
+        return value.equals(server.device(devId).str("value"));
+    }
+
+    private boolean stopped(String devId) {
+        return server.received.stream().anyMatch(c -> devId.equals(c.str("dev_id")) && "STOP".equals(c.str("value")));
+    }
+
+    /** Whether the view with this id in the widget of this label is selected, as drawn now. */
+    private boolean selected(String label, int id) {
+        return runner.widget(label).findViewById(id).isSelected();
+    }
+
+    /** A finger lifted at this fraction of the widget's slider. */
+    private void slide(String label, float fraction) {
+        SeekBar bar = runner.widget(label).findViewById(R.id.seek_bar);
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        runner.touch(bar, x, bar.getHeight() / 2f, x, bar.getHeight() / 2f);
+    }
+
+    @Test
+    public void eachWidgetCommandsItsDeviceAndFollowsOtherClients() throws Exception {
+        runner = started();
+        // the state has come: the lamp shows as off
+        assertTrue(runner.runUntil(() -> selected("Lamp", R.id.light_popup_off), 10000));
+        runner.press(runner.widget("Lamp"), "On");
+        assertTrue("the lamp is not on", runner.runUntil(() -> value("5", "1") && selected("Lamp", R.id.light_popup_on), 5000));
+        runner.press(runner.widget("Lamp"), "Switch");
+        assertTrue("the switch did not turn it off", runner.runUntil(() -> value("5", "0") && selected("Lamp", R.id.light_popup_off), 5000));
+        // another client switches it on: the server pushes it, and the widget follows
+        otherClient("cmd_type:2|subcmd_type:2|dev_id:5|value:1");
+        assertTrue("no push", runner.runUntil(() -> selected("Lamp", R.id.light_popup_on), 5000));
+
+        slide("Dimmer", 0.7f);
+        assertTrue("the dimmer did not take the slider's level", runner.runUntil(() -> value("6", "70"), 5000));
+
+        // a curtain with a range: its slider and the buttons at its ends
+        slide("Curtain", 0.4f);
+        assertTrue("the curtain did not take the slider's position", runner.runUntil(() -> value("7", "40"), 5000));
+        runner.press(runner.widget("Curtain"), "Close");
+        assertTrue(runner.runUntil(() -> value("7", "100"), 5000));
+        runner.press(runner.widget("Curtain"), "Open");
+        assertTrue(runner.runUntil(() -> value("7", "0"), 5000));
+
+        runner.topBar("Devices");
+        runner.run(2000);
+        runner.tap("Fan");
+        assertTrue("the toggle button did not switch", runner.runUntil(() -> value("20", "1"), 5000));
+        runner.tap("Gate");
+        assertTrue("the push button did not press", runner.runUntil(() -> value("21", "1"), 5000));
+        // an open/closed awning: open, stop and close buttons
+        assertTrue(runner.runUntil(() -> runner.widget("Awning").findViewById(R.id.ll_curtain_btns).getVisibility() == View.VISIBLE, 5000));
+        runner.press(runner.widget("Awning"), "Close");
+        assertTrue(runner.runUntil(() -> value("10", "1"), 5000));
+        runner.press(runner.widget("Awning"), "Stop");
+        assertTrue(runner.runUntil(() -> stopped("10"), 5000));
+        runner.press(runner.widget("Awning"), "Open");
+        assertTrue(runner.runUntil(() -> value("10", "0"), 5000));
+        runner.press(runner.widget("Blind"), "Half");
+        assertTrue("the lifter did not go to its memory", runner.runUntil(() -> value("22", "2"), 5000));
+        runner.press(runner.widget("Blind"), "Stop");
+        assertTrue(runner.runUntil(() -> stopped("22"), 5000));
+        assertEquals("2", server.device("22").str("value"));
+    }
+}
