@@ -1,0 +1,102 @@
+package it.obderix.sealux;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import it.obderix.arca.R;
+import it.obderix.sealux.views.AngularSensorView;
+import it.obderix.sealux.views.LinearSensorView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Sensors show their value from the snapshot and from pushes, as text and as gauges; datapoints
+ * send a push button's fixed value, toggle a button, follow a slider, and take a typed value
+ * that the display checks against its range, while a read-only point offers no input.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SensorsAndDatapointsTest extends WithServerTest {
+    private AppRunner runner;
+
+    private boolean value(String devId, String value) {
+        return value.equals(server.device(devId).str("value"));
+    }
+
+    private static <T extends View> T first(View view, Class<T> cls) {
+        if (cls.isInstance(view)) return cls.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private float percent(Class<? extends View> gauge) {
+        View v = first(runner.current().getWindow().getDecorView(), gauge);
+        return v == null ? -1 : ReflectionHelpers.<Float>getField(v, "mPercent");
+    }
+
+    /** Types into the popup of the display datapoint and confirms. */
+    private void type(String shown, String text) {
+        runner.tap(shown);
+        assertTrue(runner.runUntil(() -> AppRunner.windowTexts().contains("Set value"), 5000));
+        for (View w : AppRunner.windows()) {
+            EditText edit = w.findViewById(R.id.dialog_text_edit);
+            if (edit != null) {
+                edit.setText(text);
+                w.findViewById(R.id.dialog_text_ok).performClick();
+            }
+        }
+        runner.step();
+    }
+
+    @Test
+    public void sensorsFollowTheirValuesAndDatapointsTakeOnlyWhatTheyAllow() throws Exception {
+        runner = started();
+        runner.topBar("Sensors");
+        assertTrue(runner.shows("Temperature 21.5 C", "Bell", "Pump", "20", "1234"));
+        assertTrue("the humidity gauge is not at 45%", runner.runUntil(() -> Math.abs(percent(LinearSensorView.class) - 0.45f) < 0.01f, 5000));
+        assertTrue("the wind gauge is not at a quarter", runner.runUntil(() -> Math.abs(percent(AngularSensorView.class) - 0.25f) < 0.01f, 5000));
+        // the sensors' values change at the server: pushed, and shown
+        otherClient("cmd_type:2|subcmd_type:30|dev_id:30|value:23.5");
+        otherClient("cmd_type:2|subcmd_type:30|dev_id:32|value:80");
+        assertTrue("no pushed temperature", runner.shows("Temperature 23.5 C"));
+        assertTrue("no pushed humidity", runner.runUntil(() -> Math.abs(percent(LinearSensorView.class) - 0.8f) < 0.01f, 5000));
+
+        runner.tap("Bell");
+        assertTrue("the push button did not send its value", runner.runUntil(() -> value("45", "7"), 5000));
+        runner.tap("Pump");
+        assertTrue("the button did not switch on", runner.runUntil(() -> value("41", "on"), 5000));
+
+        SeekBar level = runner.current().findViewById(R.id.dpoint_seekbar);
+        float x = level.getPaddingLeft() + 0.5f * (level.getWidth() - level.getPaddingLeft() - level.getPaddingRight());
+        runner.touch(level, x, level.getHeight() / 2f, x, level.getHeight() / 2f);
+        assertTrue("the slider did not set the level", runner.runUntil(() -> value("42", "50"), 5000));
+
+        type("20", "25");
+        assertTrue("the typed value was not sent", runner.runUntil(() -> value("44", "25"), 5000));
+        // a value outside 10..30 is refused with its message, and nothing is sent
+        runner.run(1000);
+        type("25", "99");
+        assertTrue(runner.runUntil(() -> AppRunner.windowTexts().contains("Invalid value"), 5000));
+        assertEquals("25", server.device("44").str("value"));
+
+        // a read-only point opens no input
+        runner.tap("1234");
+        runner.run(1000);
+        assertFalse(AppRunner.windowTexts().contains("Set value"));
+    }
+}
