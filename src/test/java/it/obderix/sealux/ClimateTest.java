@@ -1,0 +1,66 @@
+package it.obderix.sealux;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.SeekBar;
+
+import it.obderix.arca.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The fancoil: its power button, its mode buttons (one of a group turns the others off), and
+ * the temperature and speed sliders command the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ClimateTest extends WithServerTest {
+    private AppRunner runner;
+
+    private String state(String devId, String key) {
+        return server.device(devId).str(key);
+    }
+
+    /** Whether the device's mode list holds this flag. */
+    private boolean has(String devId, String flag) {
+        String mode = state(devId, "mode");
+        return mode != null && Arrays.asList(mode.split(";")).contains(flag);
+    }
+
+    private View fancoil() {
+        return runner.widget("Fancoil");
+    }
+
+    private void slide(int id, float fraction) {
+        SeekBar bar = fancoil().findViewById(id);
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        runner.touch(bar, x, bar.getHeight() / 2f, x, bar.getHeight() / 2f);
+    }
+
+    @Test
+    public void theFancoilsButtonsAndSlidersCommandIt() throws Exception {
+        runner = started();
+        runner.topBar("Devices");
+        assertTrue(runner.runUntil(() -> fancoil().findViewWithTag("heating") != null
+                && ((Checkable) fancoil().findViewWithTag("heating")).isChecked(), 10000));
+        assertTrue(runner.shows("19.5°", "21.0°"));
+
+        runner.touch(fancoil().findViewWithTag("power"), 1, 1, 1, 1);
+        assertTrue("power did not switch it off", runner.runUntil(() -> has("23", "off") && !has("23", "on"), 5000));
+        // cooling excludes heating and dehumidifying
+        runner.touch(fancoil().findViewWithTag("cooling"), 1, 1, 1, 1);
+        assertTrue("cooling did not replace heating", runner.runUntil(() -> has("23", "cooling") && !has("23", "heating") && !has("23", "dehum"), 5000));
+
+        slide(R.id.fan_temp_seek_bar, 0.5f);
+        assertTrue("the setpoint slider did not set 22°", runner.runUntil(() -> Float.parseFloat(state("23", "valueTemp")) == 22f, 5000));
+        slide(R.id.fan_seek_bar, 1f);
+        assertTrue("the speed slider did not set the top speed", runner.runUntil(() -> "3".equals(state("23", "valueSpeed")), 5000));
+    }
+}
