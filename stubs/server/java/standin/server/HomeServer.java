@@ -351,6 +351,10 @@ public class HomeServer {
                 String k = e.getKey();
                 if (k.equals("cmd_type") || k.equals("subcmd_type") || k.equals("cid") || k.equals("dev_id")) continue;
                 if (k.equals("value") && "STOP".equals(e.getValue())) continue;
+                if (k.equals("memidlist") && device.subtype() == 8) {
+                    recall(device, String.valueOf(e.getValue()));
+                    continue;
+                }
                 device.put(k, String.valueOf(e.getValue()));
             }
         }
@@ -358,6 +362,23 @@ public class HomeServer {
             if (w.getKey() != from && w.getValue().contains(req.str("dev_id"))) w.getKey().push(List.of(device));
         }
         return device;
+    }
+
+    /**
+     * An RGBW dimmer goes to one of its memories: its valuelist entry "r,g,b" sets the colour, or,
+     * with a blue of -1, "w1,w2,-1" sets the white.
+     */
+    private static void recall(Cmd dimmer, String memId) {
+        int i = Arrays.asList(dimmer.str("memidlist").split(";")).indexOf(memId);
+        if (i < 0) return;
+        String[] rgb = dimmer.str("valuelist").split(";")[i].split(",");
+        if (rgb[2].equals("-1")) {
+            dimmer.put("valueW", rgb[0]);
+        } else {
+            dimmer.put("valueR", rgb[0]);
+            dimmer.put("valueG", rgb[1]);
+            dimmer.put("valueB", rgb[2]);
+        }
     }
 
     private static List<String> keys(JSONObject o) {

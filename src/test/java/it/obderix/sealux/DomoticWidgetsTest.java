@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import it.obderix.arca.R;
@@ -13,8 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.server.HomeServer;
+
 /**
- * The lights, dimmer, curtain, toggle and push buttons and the lifter of the living room command
+ * The lights, dimmer, curtain, toggle and push buttons, the lifter and the RGBW dimmer of the
+ * living room command
  * their devices at the server, and a change that another client makes reaches the widget.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +32,23 @@ public class DomoticWidgetsTest extends WithServerTest {
 
     private boolean stopped(String devId) {
         return server.received.stream().anyMatch(c -> devId.equals(c.str("dev_id")) && "STOP".equals(c.str("value")));
+    }
+
+    private boolean rgb(String devId, String r, String g, String b) {
+        HomeServer.Cmd d = server.device(devId);
+        return r.equals(d.str("valueR")) && g.equals(d.str("valueG")) && b.equals(d.str("valueB"));
+    }
+
+    /** Taps an item of a list in the widget, scrolled to it; -1 is the last. */
+    private void clickItem(View widget, int listId, int position) {
+        android.support.v7.widget.RecyclerView items = widget.findViewById(listId);
+        int at = position < 0 ? items.getAdapter().getItemCount() - 1 : position;
+        items.scrollToPosition(at);
+        runner.step();
+        View item = items.getLayoutManager().findViewByPosition(at);
+        while (!item.hasOnClickListeners() && item instanceof ViewGroup) item = ((ViewGroup) item).getChildAt(0);
+        item.performClick();
+        runner.step();
     }
 
     /** Whether the view with this id in the widget of this label is selected, as drawn now. */
@@ -85,5 +106,15 @@ public class DomoticWidgetsTest extends WithServerTest {
         runner.press(runner.widget("Blind"), "Stop");
         assertTrue(runner.runUntil(() -> stopped("22"), 5000));
         assertEquals("2", server.device("22").str("value"));
+
+        // the RGBW dimmer: one of its utility colours, then a white of its palette, reach the
+        // device as the memories that the server holds them under
+        android.support.v7.widget.RecyclerView list = runner.current().findViewById(R.id.fragment_container).findViewById(R.id.omolist_recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        runner.run(1000);
+        clickItem(runner.widget("Mood light"), R.id.rv_utilities_list, 0);
+        assertTrue("the utility colour did not reach the device", runner.runUntil(() -> rgb("25", "10", "10", "40"), 5000));
+        clickItem(runner.widget("Mood light"), R.id.rv_colors_list, -1);
+        assertTrue("the white of the palette did not reach the device", runner.runUntil(() -> "200".equals(server.device("25").str("valueW")), 5000));
     }
 }
