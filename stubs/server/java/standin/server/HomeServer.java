@@ -80,6 +80,8 @@ public class HomeServer {
     public final List<String> tcpMessages = new CopyOnWriteArrayList<>();
     /** Device state by dev_id, as the command that describes it. */
     private final Map<String, Cmd> devices = new ConcurrentHashMap<>();
+    /** Each device's values as [epoch seconds, value], oldest first, for the history requests. */
+    private final Map<String, List<double[]>> values = new ConcurrentHashMap<>();
     /** The dev_ids each connection watches. */
     private final Map<Connection, Set<String>> watchers = new ConcurrentHashMap<>();
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
@@ -130,6 +132,7 @@ public class HomeServer {
             Cmd c = new Cmd(2, d.getInt("subcmd_type"));
             for (String k : keys(d)) if (!k.equals("subcmd_type")) c.put(k, d.get(k).toString());
             devices.put(c.str("dev_id"), c);
+            record(c);
         }
         accept(textSocket, false);
         accept(starSocket, true);
@@ -253,6 +256,7 @@ public class HomeServer {
                 return List.of(new Cmd(25, 0).with("locale", req.str("locale"))
                         .with("text", data.getJSONObject("translations").optString(req.str("key"), req.str("key"))));
             default:
+                if (sub == 22) return List.of(history(req, from instanceof StarConnection));
                 if (type == 2 && devices.containsKey(req.str("dev_id"))) return List.of(set(req, from));
                 return List.of(new Cmd(100, -1).with("errcode", 0));
         }
@@ -357,11 +361,44 @@ public class HomeServer {
                 }
                 device.put(k, String.valueOf(e.getValue()));
             }
+            record(device);
         }
         for (Map.Entry<Connection, Set<String>> w : watchers.entrySet()) {
             if (w.getKey() != from && w.getValue().contains(req.str("dev_id"))) w.getKey().push(List.of(device));
         }
         return device;
+    }
+
+    /** Keeps the device's value, when it is a number, with the time. */
+    private void record(Cmd device) {
+        try {
+            double v = Double.parseDouble(device.str("value"));
+            values.computeIfAbsent(device.str("dev_id"), k -> new CopyOnWriteArrayList<>())
+                    .add(new double[] {System.currentTimeMillis() / 1000.0, v});
+        } catch (RuntimeException notANumber) {
+            // not a device with a numeric value
+        }
+    }
+
+    /**
+     * The history of a sensor: its value at each sampling step of [start, start + duration], as
+     * the device held it then (its first value before that), at most 1000 samples. Star clients
+     * get the data as a list of numbers, text clients as one comma-separated string.
+     */
+    private Cmd history(Cmd req, boolean star) {
+        String id = req.containsKey("id") ? req.str("id") : req.str("dev_id");
+        long start = (long) Double.parseDouble(req.str("start"));
+        long duration = (long) Double.parseDouble(req.str("duration"));
+        long sampling = Math.max(1, (long) Double.parseDouble(req.str("sampling")));
+        List<double[]> log = values.getOrDefault(id, List.of());
+        List<Double> data = new ArrayList<>();
+        for (long t = start; t <= start + duration && data.size() < 1000 && !log.isEmpty(); t += sampling) {
+            double v = log.get(0)[1];
+            for (double[] entry : log) if (entry[0] <= t) v = entry[1];
+            data.add(v);
+        }
+        Cmd reply = new Cmd(req.type(), 22).with("id", id).with("start", start).with("duration", duration).with("sampling", sampling);
+        return reply.with("data", star ? data : String.join(",", strings(data)));
     }
 
     /**

@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+
 import it.obderix.arca.R;
 import it.obderix.sealux.views.AngularSensorView;
 import it.obderix.sealux.views.LinearSensorView;
@@ -20,7 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Sensors show their value from the snapshot and from pushes, as text and as gauges; datapoints
+ * Sensors show their value from the snapshot and from pushes, as text and as gauges, and their
+ * history as a graph that refreshes; datapoints
  * send a push button's fixed value, toggle a button, follow a slider, and take a typed value
  * that the display checks against its range, while a read-only point offers no input.
  */
@@ -49,6 +53,16 @@ public class SensorsAndDatapointsTest extends WithServerTest {
         return v == null ? -1 : ReflectionHelpers.<Float>getField(v, "mPercent");
     }
 
+    private java.util.List<Entry> history() {
+        LineChart chart = first(runner.current().getWindow().getDecorView(), LineChart.class);
+        return chart == null || chart.getData() == null ? java.util.Collections.emptyList() : chart.getData().dataSets.get(0).entries;
+    }
+
+    private float lastPoint() {
+        java.util.List<Entry> points = history();
+        return points.isEmpty() ? -1 : points.get(points.size() - 1).getY();
+    }
+
     /** Types into the popup of the display datapoint and confirms. */
     private void type(String shown, String text) {
         runner.tap(shown);
@@ -75,6 +89,9 @@ public class SensorsAndDatapointsTest extends WithServerTest {
         otherClient("cmd_type:2|subcmd_type:30|dev_id:32|value:80");
         assertTrue("no pushed temperature", runner.shows("Temperature 23.5 C"));
         assertTrue("no pushed humidity", runner.runUntil(() -> Math.abs(percent(LinearSensorView.class) - 0.8f) < 0.01f, 5000));
+        // the graph draws the history the server keeps, and its refresh brings the new value
+        assertTrue("the graph has no history", runner.runUntil(() -> lastPoint() == 23.5f, 10000));
+        assertTrue(history().get(0).getY() == 21.5f);
 
         runner.tap("Bell");
         assertTrue("the push button did not send its value", runner.runUntil(() -> value("45", "7"), 5000));

@@ -10,7 +10,8 @@ import java.util.Map;
 public class PCmdAisHistory extends PCmdBaseHistory {
     public static final String CmdCode = "19:22";
 
-    // sets the command codes inherited from PCmdBaseHistory
+    // this class's own command codes, which hide those of PCmdBaseHistory
+    public static int cmd_type, subcmd_type;
     static {
         cmd_type = 19;
         subcmd_type = 22;

@@ -57,8 +57,8 @@ public abstract class PCmdBaseHistory extends ProtocolCommand {
      */
     public static int    cmd_type;
     /**
-     * Static and not final, so these are shared by every subclass. A value assigned through one
-     * subclass changes the header of all history commands.
+     * Each subclass declares its own pair, which hides these; the header is taken from the
+     * command's own getCmdType and getSubCmdType.
      */
     public static int subcmd_type;
 
@@ -68,10 +68,10 @@ public abstract class PCmdBaseHistory extends ProtocolCommand {
     @Override public String formatAsProtocol() {
         String eid = params.getString("sensType");
 
-        // The text form sends only dev_id, shaped "dev_id:<id>|!". Start, duration and sampling
-        // travel only in the msgpack form.
-        return CmdHeader(cmd_type, subcmd_type)
-             + "|" + String.format("dev_id:%s|", getId())
+        // The text form carries the sensor's id as dev_id, then the window, as the msgpack form.
+        return CmdHeader(getCmdType(), getSubCmdType())
+             + "|" + String.format("dev_id:%s|start:%d|duration:%d|sampling:%d", params.getString("uuid"),
+                params.getLong("start"), params.getLong("duration"), params.getLong("sampling"))
              + "!";
     }
     
@@ -91,9 +91,9 @@ public abstract class PCmdBaseHistory extends ProtocolCommand {
 	    	packer.writeMapBegin(6);
 	    		// protocol header
 	    		packer.write("cmd_type");
-	    		packer.write(cmd_type);
+	    		packer.write(getCmdType());
 	    		packer.write("subcmd_type");
-	    		packer.write(subcmd_type);
+	    		packer.write(getSubCmdType());
 	    		// entity information
 	    		packer.write("id");
 		   		// The count given to writeMapBegin is in pairs: two header pairs plus id, start,

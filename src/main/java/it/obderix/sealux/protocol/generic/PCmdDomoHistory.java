@@ -10,10 +10,9 @@ import java.util.Map;
 public class PCmdDomoHistory extends PCmdBaseHistory {
     public static final String CmdCode = "2:22";
 
-    // command and subcommand types are shared with the base history class
+    // this class's own command and subcommand types, which hide the base class's
+    public static int cmd_type, subcmd_type;
     static {
-        // Assigned once at class load. Any later assignment, by another subclass or by
-        // unparcelling, overwrites them for this class too.
         cmd_type = 2;
         subcmd_type = 22;
     }

@@ -15,7 +15,8 @@ public class PCmdSemHistory extends PCmdBaseHistory {
 
     public static final String CmdCode = "13:22";
 
-    // sets the command codes inherited from the base class
+    // this class's own command codes, which hide the base class's
+    public static int cmd_type, subcmd_type;
     static {
         cmd_type = 13;
         subcmd_type = 22;

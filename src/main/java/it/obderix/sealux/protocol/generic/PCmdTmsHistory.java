@@ -14,10 +14,11 @@ public class PCmdTmsHistory extends PCmdBaseHistory {
 
 	public static final String CmdCode="18:22";
 
-	// imposta i tipi di comando ereditati da PCmdBaseHistory
+	// this class's own command codes, which hide those of PCmdBaseHistory
+	public static int cmd_type, subcmd_type;
 	static {
-		// Runs once when the class loads, before any constructor, setting the inherited type
-		// fields to 18 and 22 to match CmdCode.
+		// Runs once when the class loads, before any constructor, setting the type fields to 18
+		// and 22 to match CmdCode.
 		cmd_type = 18;
 		subcmd_type = 22;
 	}
