@@ -359,6 +359,11 @@ public class HomeServer {
                     recall(device, String.valueOf(e.getValue()));
                     continue;
                 }
+                if (k.equals("workingMask") && device.subtype() == 14) {
+                    mask(device, req.str("workingMask"), req.str("workingFlags"));
+                    continue;
+                }
+                if (k.equals("workingFlags") && device.subtype() == 14) continue;
                 device.put(k, String.valueOf(e.getValue()));
             }
             record(device);
@@ -399,6 +404,22 @@ public class HomeServer {
         }
         Cmd reply = new Cmd(req.type(), 22).with("id", id).with("start", start).with("duration", duration).with("sampling", sampling);
         return reply.with("data", star ? data : String.join(",", strings(data)));
+    }
+
+    /**
+     * An extended fancoil sets the flags that the mask names to those given, and keeps the others;
+     * the unit then runs with them.
+     */
+    private static void mask(Cmd fancoil, String mask, String flags) {
+        Set<String> working = new LinkedHashSet<>(Arrays.asList(fancoil.str("workingFlags").split(";")));
+        List<String> set = Arrays.asList(flags == null ? new String[0] : flags.split(";"));
+        for (String flag : mask.split(";")) {
+            if (set.contains(flag)) working.add(flag);
+            else working.remove(flag);
+        }
+        working.remove("");
+        fancoil.put("workingFlags", String.join(";", working));
+        fancoil.put("actualFlags", String.join(";", working));
     }
 
     /**

@@ -17,7 +17,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The fancoil: its power button, its mode buttons (one of a group turns the others off), and
- * the temperature and speed sliders command the device.
+ * the temperature and speed sliders command the device; the extended fancoil's power button and
+ * setpoint steps do too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -62,5 +63,18 @@ public class ClimateTest extends WithServerTest {
         assertTrue("the setpoint slider did not set 22°", runner.runUntil(() -> Float.parseFloat(state("23", "valueTemp")) == 22f, 5000));
         slide(R.id.fan_seek_bar, 1f);
         assertTrue("the speed slider did not set the top speed", runner.runUntil(() -> "3".equals(state("23", "valueSpeed")), 5000));
+
+        // the extended fancoil: power off and on again, and the setpoint one step up
+        android.support.v7.widget.RecyclerView list = runner.current().findViewById(R.id.fragment_container).findViewById(R.id.omolist_recycler_view);
+        list.scrollToPosition(5);
+        assertTrue(runner.shows("Climate", "21.0°", "20.0°"));
+        runner.widget("Climate").findViewById(R.id.ui2_fancoilext_powerstate).performClick();
+        assertTrue("the unit was not switched off", runner.runUntil(() -> "temp".equals(state("24", "workingFlags")), 5000));
+        runner.run(2500);
+        runner.widget("Climate").findViewById(R.id.ui2_fancoilext_powerstate).performClick();
+        assertTrue("the unit was not switched on", runner.runUntil(() -> "temp;on_off".equals(state("24", "workingFlags")), 5000));
+        runner.widget("Climate").findViewById(R.id.ui2_fancoilext_plus).performClick();
+        assertTrue("the setpoint did not rise by its step", runner.runUntil(() -> "21.5".equals(state("24", "valueTemp")), 5000));
+        assertTrue(runner.shows("21.5°"));
     }
 }
