@@ -17,8 +17,8 @@ import org.robolectric.annotation.Config;
 import standin.server.HomeServer;
 
 /**
- * The map panel: a light tile switches its light, a dimmer tile opens the full widget in a
- * popup, a tap and a swipe on the plan run the panel's gesture actions, and the superman overlay
+ * The map panel: a light tile and a toggle-button tile switch their devices, a dimmer tile and a
+ * curtain tile open the full widget in a popup, a tap and a swipe on the plan run the panel's gesture actions, and the superman overlay
  * shows the panel ids and moves aside when tapped.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class MapPanelTest extends WithServerTest {
         PreferenceUtil.setSupermanMode(true);
         AppRunner runner = started();
         runner.tap("Map");
-        assertTrue(runner.shows("Lamp", "Dimmer", "Living footer"));
+        assertTrue(runner.shows("Lamp", "Dimmer", "Fan", "Curtain", "Living footer"));
         View root = runner.current().getWindow().getDecorView();
 
         // the light tile switches the lamp on at the server
@@ -47,6 +47,13 @@ public class MapPanelTest extends WithServerTest {
         runner.touch(AppRunner.find(root, "Dimmer"), 5, 5, 5, 5);
         assertTrue("no dimmer popup", runner.runUntil(() -> AppRunner.windows().stream()
                 .anyMatch(w -> w != root && w.findViewById(R.id.seek_bar) != null), 5000));
+
+        // the toggle-button tile switches its device; the curtain tile opens the curtain widget
+        runner.touch(AppRunner.find(root, "Fan"), 5, 5, 5, 5);
+        assertTrue("the fan was not switched on", runner.runUntil(() -> "1".equals(server.device("20").str("value")), 5000));
+        runner.touch(AppRunner.find(root, "Curtain"), 5, 5, 5, 5);
+        assertTrue("no curtain popup", runner.runUntil(() -> AppRunner.windows().stream()
+                .anyMatch(w -> w != root && w.findViewById(R.id.rl_curtain_seek_view) != null), 5000));
 
         // the superman overlay names the main panel; a tap moves it to the other side
         View superman = runner.current().findViewById(R.id.superman_view);
