@@ -78,6 +78,8 @@ public class DomoticWidgetsTest extends WithServerTest {
 
         slide("Dimmer", 0.7f);
         assertTrue("the dimmer did not take the slider's level", runner.runUntil(() -> value("6", "70"), 5000));
+        runner.press(runner.widget("Dimmer"), "Switch");
+        assertTrue("the dimmer's switch did not turn it off", runner.runUntil(() -> value("6", "0"), 5000));
 
         // a curtain with a range: its slider and the buttons at its ends
         slide("Curtain", 0.4f);

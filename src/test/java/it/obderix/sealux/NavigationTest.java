@@ -30,6 +30,8 @@ public class NavigationTest extends WithServerTest {
         AppRunner runner = started();
         // the home panel is the one of highest home priority, under the generated top bar
         assertTrue(runner.shows("Home", "Lights", "Living", "Curtain"));
+        // with no footer in its settings, the bottom bar is the default one
+        assertTrue(runner.runUntil(() -> runner.current().findViewById(R.id.bottom_bar).findViewById(R.id.simple_volume_up) != null, 5000));
 
         runner.tap("Lights");
         assertTrue("the top bar did not swap the main panel", runner.shows("Spot"));
@@ -41,6 +43,7 @@ public class NavigationTest extends WithServerTest {
         // on show
         runner.tap("Map");
         assertTrue(runner.shows("Floor plan", "Info", "Overlay", "Every living room page", "Living footer"));
+        assertTrue(runner.current().findViewById(R.id.bottom_bar).findViewById(R.id.simple_volume_up) == null);
         assertTrue(runner.runUntil(() -> server.httpRequests.contains("/cgi/shown"), 5000));
 
         // a legacy popup:X link opens the popup panel, its close button shuts it; a popup action
