@@ -18,17 +18,12 @@ import standin.server.HomeServer;
 
 /**
  * The lights, dimmer, curtain, toggle and push buttons, the lifter and the RGBW dimmer of the
- * living room command
- * their devices at the server, and a change that another client makes reaches the widget.
+ * living room command their devices at the server, and a change that another client makes reaches the widget.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DomoticWidgetsTest extends WithServerTest {
     private AppRunner runner;
-
-    private boolean value(String devId, String value) {
-        return value.equals(server.device(devId).str("value"));
-    }
 
     private boolean stopped(String devId) {
         return server.received.stream().anyMatch(c -> devId.equals(c.str("dev_id")) && "STOP".equals(c.str("value")));

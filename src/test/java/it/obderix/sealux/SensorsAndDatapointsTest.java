@@ -33,10 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class SensorsAndDatapointsTest extends WithServerTest {
     private AppRunner runner;
 
-    private boolean value(String devId, String value) {
-        return value.equals(server.device(devId).str("value"));
-    }
-
     private static <T extends View> T first(View view, Class<T> cls) {
         if (cls.isInstance(view)) return cls.cast(view);
         if (view instanceof ViewGroup) {

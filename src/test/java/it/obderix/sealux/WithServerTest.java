@@ -24,6 +24,11 @@ public abstract class WithServerTest {
         return new AppRunner("5e1a0c0ffee00001").server("127.0.0.1", server.getTextPort());
     }
 
+    /** Whether the server holds this value for the device. */
+    protected boolean value(String devId, String value) {
+        return value.equals(server.device(devId).str("value"));
+    }
+
     /** Another client of the installation sends one command in a text frame, and reads the reply. */
     protected void otherClient(String command) throws java.io.IOException {
         try (java.net.Socket s = new java.net.Socket("127.0.0.1", server.getTextPort())) {
