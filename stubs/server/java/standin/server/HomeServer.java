@@ -129,8 +129,8 @@ public class HomeServer {
         JSONArray devs = data.getJSONArray("devices");
         for (int i = 0; i < devs.length(); i++) {
             JSONObject d = devs.getJSONObject(i);
-            Cmd c = new Cmd(2, d.getInt("subcmd_type"));
-            for (String k : keys(d)) if (!k.equals("subcmd_type")) c.put(k, d.get(k).toString());
+            Cmd c = new Cmd(d.optInt("cmd_type", 2), d.getInt("subcmd_type"));
+            for (String k : keys(d)) if (!k.equals("cmd_type") && !k.equals("subcmd_type")) c.put(k, d.get(k).toString());
             devices.put(c.str("dev_id"), c);
             record(c);
         }
@@ -240,14 +240,19 @@ public class HomeServer {
             case "8:0":
                 return panels(req.str("panelidlist"));
             case "2:0":
+            case "19:0":
                 return snapshot(req.str("idlist"));
             case "2:20":
-            case "2:21": {
+            case "2:21":
+            case "19:20":
+            case "19:21": {
                 Set<String> ids = watchers.computeIfAbsent(from, c -> ConcurrentHashMap.newKeySet());
                 List<String> list = Arrays.asList(req.str("idlist").split(";"));
                 if (sub == 20) ids.addAll(list);
                 else ids.removeAll(list);
-                return List.of(new Cmd(2, sub).with("tid", req.num("tid", 0)).with("idlist", req.str("idlist")));
+                // the domotic service answers with the terminal, the star services with the ids
+                return List.of(type == 2 ? new Cmd(2, sub).with("tid", req.num("tid", 0)).with("idlist", req.str("idlist"))
+                        : new Cmd(type, sub).with("idlist", list));
             }
             case "3:17":
             case "25:1":
@@ -257,7 +262,7 @@ public class HomeServer {
                         .with("text", data.getJSONObject("translations").optString(req.str("key"), req.str("key"))));
             default:
                 if (sub == 22) return List.of(history(req, from instanceof StarConnection));
-                if (type == 2 && devices.containsKey(req.str("dev_id"))) return List.of(set(req, from));
+                if (devices.containsKey(req.str("dev_id"))) return List.of(set(req, from));
                 return List.of(new Cmd(100, -1).with("errcode", 0));
         }
     }
@@ -317,7 +322,10 @@ public class HomeServer {
                 w.put("icon", link(w.optString("icon")));
                 out.add(command(8, 2, w));
                 for (int j = 0; instruments != null && j < instruments.length(); j++) {
-                    out.add(new Cmd(8, 3).with("instrumentid", j + 1).with("inst_type", "asobj").with("value", instruments.getString(j)));
+                    // "aisobj:<uuid>" names an instrument of another kind than a domotic object
+                    String[] instrument = instruments.getString(j).split(":", 2);
+                    out.add(new Cmd(8, 3).with("instrumentid", j + 1).with("inst_type", instrument.length == 2 ? instrument[0] : "asobj")
+                            .with("value", instrument[instrument.length - 1]));
                 }
             }
         }
