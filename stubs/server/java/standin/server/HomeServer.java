@@ -96,7 +96,9 @@ public class HomeServer {
         starSocket = new ServerSocket(0, 50, host);
         http = HttpServer.create(new InetSocketAddress(host, 0), 0);
         http.createContext("/", exchange -> {
-            byte[] body = image(exchange.getRequestURI().getPath());
+            byte[] body = "POST".equals(exchange.getRequestMethod()) && "/".equals(exchange.getRequestURI().getPath())
+                    ? console(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                    : image(exchange.getRequestURI().getPath());
             if (body == null) {
                 httpRequests.add(exchange.getRequestURI().toString());
                 body = new byte[0];
@@ -174,6 +176,31 @@ public class HomeServer {
         }, "stand-in accept");
         t.setDaemon(true);
         t.start();
+    }
+
+    /**
+     * The BMS console: its rule_inst_list command lists the chrono rules of the data file, each
+     * with its active state and the fancoils bound to it.
+     */
+    private byte[] console(String request) {
+        try {
+            JSONArray result = new JSONArray();
+            if (request.contains("rule_inst_list")) {
+                JSONArray rules = data.optJSONArray("chrono");
+                for (int i = 0; rules != null && i < rules.length(); i++) {
+                    JSONObject rule = rules.getJSONObject(i);
+                    JSONObject bindings = new JSONObject();
+                    JSONArray fancoils = rule.getJSONArray("fancoils");
+                    for (int j = 0; j < fancoils.length(); j++) bindings.put("fancoil_" + j, "domo:" + fancoils.getString(j));
+                    result.put(new JSONObject().put("parameters", new JSONObject().put("active", rule.getBoolean("active")))
+                            .put("bindings", bindings));
+                }
+            }
+            JSONObject reply = new JSONObject().put("commands", new JSONArray().put(new JSONObject().put("result", result)));
+            return reply.toString().getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     private byte[] image(String path) throws IOException {
@@ -273,6 +300,7 @@ public class HomeServer {
      * whatever the address says), and the rw+ services.
      */
     private String naming(int c, String id) {
+        if (c == 21) return host.getHostAddress() + ":" + getHttpPort();   // the BMS console is HTTP
         boolean star = "rw+".equals(id) || (c > 10 && c != 11 && c != 14 && c != 78);
         return host.getHostAddress() + ":" + (star ? starSocket.getLocalPort() + ":*" : String.valueOf(getTextPort()));
     }

@@ -17,8 +17,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The fancoil: its power button, its mode buttons (one of a group turns the others off), and
- * the temperature and speed sliders command the device; the extended fancoil's power button and
- * setpoint steps do too.
+ * the temperature and speed sliders command the device; the extended fancoil shows the chrono
+ * state of the BMS console, and its power button and setpoint steps command it too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -33,6 +33,10 @@ public class ClimateTest extends WithServerTest {
     private boolean has(String devId, String flag) {
         String mode = state(devId, "mode");
         return mode != null && Arrays.asList(mode.split(";")).contains(flag);
+    }
+
+    private java.util.List<String> flags(String devId) {
+        return Arrays.asList(state(devId, "workingFlags").split(";"));
     }
 
     private View fancoil() {
@@ -68,11 +72,13 @@ public class ClimateTest extends WithServerTest {
         android.support.v7.widget.RecyclerView list = runner.current().findViewById(R.id.fragment_container).findViewById(R.id.omolist_recycler_view);
         list.scrollToPosition(5);
         assertTrue(runner.shows("Climate", "21.0°", "20.0°"));
+        // its chrono rule is active at the BMS console: the preset shows as Auto, not Comfort
+        assertTrue("the chrono state did not come from the console", runner.shows("Auto"));
         runner.widget("Climate").findViewById(R.id.ui2_fancoilext_powerstate).performClick();
-        assertTrue("the unit was not switched off", runner.runUntil(() -> "temp".equals(state("24", "workingFlags")), 5000));
+        assertTrue("the unit was not switched off", runner.runUntil(() -> !flags("24").contains("on_off") && flags("24").contains("chrono"), 5000));
         runner.run(2500);
         runner.widget("Climate").findViewById(R.id.ui2_fancoilext_powerstate).performClick();
-        assertTrue("the unit was not switched on", runner.runUntil(() -> "temp;on_off".equals(state("24", "workingFlags")), 5000));
+        assertTrue("the unit was not switched on", runner.runUntil(() -> flags("24").contains("on_off"), 5000));
         runner.widget("Climate").findViewById(R.id.ui2_fancoilext_plus).performClick();
         assertTrue("the setpoint did not rise by its step", runner.runUntil(() -> "21.5".equals(state("24", "valueTemp")), 5000));
         assertTrue(runner.shows("21.5°"));
