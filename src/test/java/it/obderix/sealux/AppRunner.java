@@ -276,11 +276,20 @@ class AppRunner {
         return v;
     }
 
-    /** A finger pressed and lifted on the view that shows this text in the widget. */
+    /**
+     * A finger pressed and lifted on the view that shows this text in the widget. A button with a
+     * click listener is clicked at once, as the lift does, rather than by the click that the view
+     * posts, which a list that re-binds its rows meanwhile would drop.
+     */
     void press(View widget, String text) {
         View v = find(widget, text);
         if (v == null) throw new AssertionError("no " + text + " in " + texts(widget));
-        touch(v, 1, 1, 1, 1);
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+            step();
+        } else {
+            touch(v, 1, 1, 1, 1);
+        }
     }
 
         /** A finger on the view: down at the first point, through the others, up at the last. */
