@@ -113,5 +113,13 @@ public class DomoticWidgetsTest extends WithServerTest {
         assertTrue("the utility colour did not reach the device", runner.runUntil(() -> rgb("25", "10", "10", "40"), 5000));
         clickItem(runner.widget("Mood light"), R.id.rv_colors_list, -1);
         assertTrue("the white of the palette did not reach the device", runner.runUntil(() -> "200".equals(server.device("25").str("valueW")), 5000));
+        // its advanced mode: the red slider at half
+        runner.widget("Mood light").findViewById(R.id.btn_rgb_mode).performClick();
+        runner.step();
+        SeekBar red = runner.widget("Mood light").findViewById(R.id.sb_rgb_red);
+        assertTrue(red.isShown());
+        float x = red.getPaddingLeft() + 0.5f * (red.getWidth() - red.getPaddingLeft() - red.getPaddingRight());
+        runner.touch(red, x, red.getHeight() / 2f, x, red.getHeight() / 2f);
+        assertTrue("the red slider did not set half red", runner.runUntil(() -> Math.abs(Integer.parseInt(server.device("25").str("valueR")) - 127) <= 3, 5000));
     }
 }
