@@ -122,6 +122,18 @@ public class SensorsAndDatapointsTest extends WithServerTest {
         runner.touch(level, x, level.getHeight() / 2f, x, level.getHeight() / 2f);
         assertTrue("the slider did not set the level", runner.runUntil(() -> value("42", "50"), 5000));
 
+        // the angular gauge opens its slider row when tapped; the slider sets the valve
+        View gauge = first(runner.current().getWindow().getDecorView(), it.obderix.sealux.views.gauge.GaugeView.class);
+        gauge.performClick();
+        View valve = gauge;
+        while (valve.getId() != R.id.widget_root) valve = (View) valve.getParent();
+        SeekBar opening = valve.findViewById(R.id.dpoint_seekbar);
+        runner.step();
+        assertTrue(opening.isShown());
+        float at = opening.getPaddingLeft() + 0.2f * (opening.getWidth() - opening.getPaddingLeft() - opening.getPaddingRight());
+        runner.touch(opening, at, opening.getHeight() / 2f, at, opening.getHeight() / 2f);
+        assertTrue("the gauge's slider did not set the valve", runner.runUntil(() -> Math.abs(Float.parseFloat(server.device("43").str("value")) - 18f) <= 1f, 5000));
+
         type("20", "25");
         assertTrue("the typed value was not sent", runner.runUntil(() -> value("44", "25"), 5000));
         // a value outside 10..30 is refused with its message, and nothing is sent
