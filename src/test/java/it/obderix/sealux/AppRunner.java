@@ -284,6 +284,8 @@ class AppRunner {
     void press(View widget, String text) {
         View v = find(widget, text);
         if (v == null) throw new AssertionError("no " + text + " in " + texts(widget));
+        // a label is pressed through the item that holds it
+        while (!v.isClickable() && v != widget) v = (View) v.getParent();
         if (v.hasOnClickListeners()) {
             v.performClick();
             step();

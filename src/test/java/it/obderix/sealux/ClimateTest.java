@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 /**
  * The fancoil: its power button, its mode buttons (one of a group turns the others off), and
  * the temperature and speed sliders command the device; the extended fancoil shows the chrono
- * state of the BMS console, and its power button and setpoint steps command it too.
+ * state of the BMS console, and its presets, power button and setpoint steps command it too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -74,6 +74,12 @@ public class ClimateTest extends WithServerTest {
         assertTrue(runner.shows("Climate", "21.0°", "20.0°"));
         // its chrono rule is active at the BMS console: the preset shows as Auto, not Comfort
         assertTrue("the chrono state did not come from the console", runner.shows("Auto"));
+        // the preset list, and a preset chosen in it
+        runner.press(runner.widget("Climate"), "Preset");
+        assertTrue(runner.shows("Comfort", "Economy"));
+        runner.press(runner.widget("Climate"), "Economy");
+        assertTrue("the preset was not sent", runner.runUntil(() -> "2".equals(state("24", "hvacMode")), 5000));
+        runner.run(2500);
         runner.widget("Climate").findViewById(R.id.ui2_fancoilext_powerstate).performClick();
         assertTrue("the unit was not switched off", runner.runUntil(() -> !flags("24").contains("on_off") && flags("24").contains("chrono"), 5000));
         runner.run(2500);
