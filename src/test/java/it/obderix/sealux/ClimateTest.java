@@ -18,7 +18,8 @@ import org.robolectric.annotation.Config;
 /**
  * The fancoil: its power button, its mode buttons (one of a group turns the others off), and
  * the temperature and speed sliders command the device; the extended fancoil shows the chrono
- * state of the BMS console, and its presets, power button and setpoint steps command it too.
+ * state of the BMS console, and its presets, fan speeds, season, humidity, power button and
+ * setpoint steps command it too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -37,6 +38,16 @@ public class ClimateTest extends WithServerTest {
 
     private java.util.List<String> flags(String devId) {
         return Arrays.asList(state(devId, "workingFlags").split(";"));
+    }
+
+    /** Pages the extended fancoil's selection list to the entry, and presses it. */
+    private void select(String label) {
+        for (int i = 0; AppRunner.find(runner.widget("Climate"), label) == null && i < 8; i++) {
+            android.support.v7.widget.RecyclerView selections = runner.widget("Climate").findViewById(R.id.ui2_fancoilext_selections);
+            selections.scrollToPosition(i % 2 == 0 ? selections.getAdapter().getItemCount() - 1 : 0);
+            runner.step();
+        }
+        runner.press(runner.widget("Climate"), label);
     }
 
     private View fancoil() {
@@ -88,5 +99,23 @@ public class ClimateTest extends WithServerTest {
         runner.widget("Climate").findViewById(R.id.ui2_fancoilext_plus).performClick();
         assertTrue("the setpoint did not rise by its step", runner.runUntil(() -> "21.5".equals(state("24", "valueTemp")), 5000));
         assertTrue(runner.shows("21.5°"));
+        // the fan page, on the next page of the selection list: a speed chosen in it
+        select("Fan");
+        runner.run(500);
+        runner.press(runner.widget("Climate"), "Fan 3");
+        assertTrue("the fan speed was not sent", runner.runUntil(() -> "3".equals(state("24", "valueSpeed")), 5000));
+        runner.run(2500);
+        // the season entry shows heating; cooling chosen in its list reaches the device
+        select("Heating");
+        assertTrue(runner.shows("Cooling"));
+        runner.press(runner.widget("Climate"), "Cooling");
+        assertTrue("cooling was not sent", runner.runUntil(() -> flags("24").contains("cooling"), 5000));
+        runner.run(2500);
+        // the humidity view: its plus raises the humidity setpoint by its step
+        runner.run(2500);
+        select("Humidification");
+        runner.widget("Climate").findViewById(R.id.ui2_fancoilext_plus).performClick();
+        assertTrue("the humidity did not rise by its step", runner.runUntil(() -> state("24", "valueHum") != null
+                && Float.parseFloat(state("24", "valueHum")) == 55f, 5000));
     }
 }
