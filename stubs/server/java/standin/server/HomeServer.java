@@ -59,7 +59,7 @@ public class HomeServer {
         }
 
         public int type() { return num("cmd_type", -1); }
-        int subtype() { return num("subcmd_type", -1); }
+        public int subtype() { return num("subcmd_type", -1); }
     }
 
     static List<String> strings(List<?> values) {

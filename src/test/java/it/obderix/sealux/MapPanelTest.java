@@ -31,6 +31,10 @@ public class MapPanelTest extends WithServerTest {
         return false;
     }
 
+    private boolean sent(int variableSubtype, String query) {
+        return server.received.stream().anyMatch(c -> c.type() == 1 && c.subtype() == variableSubtype && query.equals(c.str("query")));
+    }
+
     @Test
     public void tilesGesturesAndTheSupermanOverlayWorkOnTheMap() throws Exception {
         PreferenceUtil.setSupermanMode(true);
@@ -69,5 +73,10 @@ public class MapPanelTest extends WithServerTest {
         assertTrue("the tap gesture did not run", runner.runUntil(() -> server.httpRequests.contains("/cgi/tap"), 5000));
         runner.touch(plan, x, y, x - 100, y, x - 250, y);
         assertTrue("the swipe gesture did not show the lights", runner.shows("Spot"));
+
+        // the push button's $cm. variable was watched while the map was shown, and the same
+        // index is unwatched once it is gone
+        assertTrue(sent(25, "light::garden"));
+        assertTrue("the variable was not unwatched", runner.runUntil(() -> sent(26, "light::garden"), 5000));
     }
 }

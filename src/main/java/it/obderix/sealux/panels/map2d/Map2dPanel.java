@@ -1258,6 +1258,9 @@ public class Map2dPanel extends BasePanel
                     else if (w.getDecorator() instanceof SensorGraphDecorator) {
                         ((SensorGraphDecorator) w.getDecorator()).stop();
                     }
+                    else if (w.getDecorator() instanceof PushButtonDecorator) {
+                        ((PushButtonDecorator) w.getDecorator()).unwatchVariables();
+                    }
                 }
             }
         }

@@ -201,13 +201,16 @@ public class PushButtonDecorator extends BaseDecorator implements OnActionPerfor
     public void unwatchVariables() {
         for (String condition : mConditionsList) {
 
+            // the same index that watchVariables watched: "$cm.light.kitchen > 5" is "light::kitchen"
             if (condition.startsWith("$cm.")) {
-                condition = condition.substring(1);
+                condition = condition.substring(4);
                 String[] var = condition.split(" ");
                 if (var.length > 0)
                     condition = var[0];
 
-                ProtocolService.sendCommand(null, new PCmdVariableUnWatch(condition));
+                String[] vars = condition.split("\\.");
+                if (vars.length > 1)
+                    ProtocolService.sendCommand(null, new PCmdVariableUnWatch(String.format("%s::%s", vars[0], vars[1])));
             }
 
         }
