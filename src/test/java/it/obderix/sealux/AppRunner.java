@@ -129,6 +129,7 @@ class AppRunner {
             if (protocol != null && ProtocolService.class.getName().equals(intent.getComponent().getClassName())) {
                 protocol.destroy();
                 protocol = null;
+                protocolStops++;
             }
         }
         while ((intent = testApp.startedServices.poll()) != null) {
@@ -181,6 +182,9 @@ class AppRunner {
         ActivityController<? extends Activity> c = activities.get(activities.size() - 1);
         c.restart().resume();
     }
+
+    /** How many times the app has stopped the protocol service. */
+    int protocolStops;
 
     boolean protocolRunning() {
         return protocol != null;

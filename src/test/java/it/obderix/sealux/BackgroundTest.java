@@ -23,7 +23,8 @@ public class BackgroundTest extends WithServerTest {
         runner.step();
         assertTrue("stopped before 5 s", runner.protocolRunning());
         runner.advance(1500);
-        assertTrue("still running after 5 s", runner.runUntil(() -> !runner.protocolRunning(), 5000));
+        // a command that the app sends later from the background may start the service again
+        assertTrue("not stopped after 5 s", runner.runUntil(() -> runner.protocolStops > 0, 5000));
 
         runner.foreground();
         assertTrue(runner.runUntil(runner::protocolRunning, 5000));
