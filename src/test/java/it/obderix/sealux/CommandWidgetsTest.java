@@ -1,0 +1,42 @@
+package it.obderix.sealux;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import it.obderix.arca.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/**
+ * The joystick runs the script of each gesture, and the web view shows the page of its url.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CommandWidgetsTest extends WithServerTest {
+    @Test
+    public void theJoystickRunsItsGesturesAndTheWebViewShowsItsPage() throws Exception {
+        AppRunner runner = started();
+        runner.topBar("Remote");
+        assertTrue(runner.runUntil(() -> runner.current().findViewById(R.id.gesturecontainer) != null
+                && runner.current().findViewById(R.id.gesturecontainer).getWidth() > 0, 10000));
+        View pad = runner.current().findViewById(R.id.gesturecontainer);
+        float x = pad.getWidth() / 2f, y = pad.getHeight() / 2f;
+        runner.touch(pad, x, y, x - 100, y, x - 200, y);
+        runner.touch(pad, x, y, x, y - 100, x, y - 200);
+        runner.touch(pad, x, y, x, y);
+        assertTrue("the joystick's gestures did not run their scripts", runner.runUntil(() -> server.httpRequests.size() >= 3, 5000));
+        assertEquals(Arrays.asList("/cgi/joy?left", "/cgi/joy?up", "/cgi/joy?ok"), server.httpRequests);
+
+        WebView page = runner.current().findViewById(R.id.widget_web_content);
+        assertEquals("http://127.0.0.1:" + server.getHttpPort() + "/pages/help.html", Shadows.shadowOf(page).getLastLoadedUrl());
+    }
+}
