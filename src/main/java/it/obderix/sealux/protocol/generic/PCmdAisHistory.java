@@ -10,7 +10,7 @@ import java.util.Map;
 public class PCmdAisHistory extends PCmdBaseHistory {
     public static final String CmdCode = "19:22";
 
-    // this class's own command codes, which hide those of PCmdBaseHistory
+    // this class's own command codes
     public static int cmd_type, subcmd_type;
     static {
         cmd_type = 19;

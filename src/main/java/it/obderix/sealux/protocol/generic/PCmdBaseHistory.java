@@ -52,15 +52,8 @@ public abstract class PCmdBaseHistory extends ProtocolCommand {
         }
     }
 
-    /**
-     *	Consts
-     */
-    public static int    cmd_type;
-    /**
-     * Each subclass declares its own pair, which hides these; the header is taken from the
-     * command's own getCmdType and getSubCmdType.
-     */
-    public static int subcmd_type;
+    // Each subclass declares its own cmd_type and subcmd_type; the header is taken from the
+    // command's own getCmdType and getSubCmdType.
 
     /**
      * format command request into string: "cmd_type:subcmd_type|argname1:argval1|argname1:argval3|..

@@ -10,7 +10,7 @@ import java.util.Map;
 public class PCmdDomoHistory extends PCmdBaseHistory {
     public static final String CmdCode = "2:22";
 
-    // this class's own command and subcommand types, which hide the base class's
+    // this class's own command and subcommand types
     public static int cmd_type, subcmd_type;
     static {
         cmd_type = 2;

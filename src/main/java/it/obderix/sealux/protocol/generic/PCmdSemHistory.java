@@ -15,7 +15,7 @@ public class PCmdSemHistory extends PCmdBaseHistory {
 
     public static final String CmdCode = "13:22";
 
-    // this class's own command codes, which hide the base class's
+    // this class's own command codes
     public static int cmd_type, subcmd_type;
     static {
         cmd_type = 13;

@@ -14,7 +14,7 @@ public class PCmdTmsHistory extends PCmdBaseHistory {
 
 	public static final String CmdCode="18:22";
 
-	// this class's own command codes, which hide those of PCmdBaseHistory
+	// this class's own command codes
 	public static int cmd_type, subcmd_type;
 	static {
 		// Runs once when the class loads, before any constructor, setting the type fields to 18
