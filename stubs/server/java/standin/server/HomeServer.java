@@ -85,7 +85,8 @@ public class HomeServer {
     /** The dev_ids each connection watches. */
     private final Map<Connection, Set<String>> watchers = new ConcurrentHashMap<>();
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
-    private volatile boolean running = true;
+    private final AvTerminals av;
+    volatile boolean running = true;
 
     /** Starts on the given text port (0 for any free one) with the installation in the data file. */
     public HomeServer(String dataResource, int textPort) throws IOException, JSONException {
@@ -136,6 +137,7 @@ public class HomeServer {
             devices.put(c.str("dev_id"), c);
             record(c);
         }
+        av = new AvTerminals(this, data);
         accept(textSocket, false);
         accept(starSocket, true);
     }
@@ -144,6 +146,12 @@ public class HomeServer {
     /** The state the server holds for a device. */
     public Cmd device(String devId) { return devices.get(devId); }
     public int getHttpPort() { return http.getAddress().getPort(); }
+    /** The state the server holds for an AV terminal. */
+    public JSONObject avTerminal(int avtid) { return av.terminal(avtid); }
+    String host() { return host.getHostAddress(); }
+
+    /** The reply that only acknowledges a request. */
+    static Cmd ack() { return new Cmd(100, -1).with("errcode", 0); }
 
     public void stop() {
         running = false;
@@ -168,6 +176,7 @@ public class HomeServer {
                         c.serve();
                         connections.remove(c);
                         watchers.remove(c);
+                        av.forget(c);
                     }, "stand-in connection").start();
                 } catch (IOException e) {
                     return;
@@ -228,6 +237,8 @@ public class HomeServer {
     private List<Cmd> handle(Cmd req, Connection from) throws JSONException {
         int type = req.type(), sub = req.subtype();
         JSONObject terminal = data.getJSONObject("terminal");
+        List<Cmd> avReply = av.handle(req, from);
+        if (avReply != null) return avReply;
         switch (type + ":" + sub) {
             case "14:0":
                 return List.of(new Cmd(14, 0).with("addr", naming(req.num("c", -1), req.str("id"))));
@@ -290,7 +301,7 @@ public class HomeServer {
             default:
                 if (sub == 22) return List.of(history(req, from instanceof StarConnection));
                 if (devices.containsKey(req.str("dev_id"))) return List.of(set(req, from));
-                return List.of(new Cmd(100, -1).with("errcode", 0));
+                return List.of(ack());
         }
     }
 

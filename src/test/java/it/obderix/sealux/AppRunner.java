@@ -315,6 +315,41 @@ class AppRunner {
                 && texts(current().getWindow().getDecorView()).containsAll(java.util.Arrays.asList(texts)), 15000);
     }
 
+    /** The images that the widgets' icons on the screen ask for, as their request strings. */
+    String images() {
+        StringBuilder out = new StringBuilder();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(current().getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View v = views.pop();
+            if (v instanceof com.facebook.drawee.view.SimpleDraweeView && v.getId() == it.obderix.arca.R.id.backgroundImage) {
+                out.append(((com.facebook.drawee.view.SimpleDraweeView) v).getController()).append('\n');
+            }
+            if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.push(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return out.toString();
+    }
+
+    /** Taps the icon that shows this image as a finger does: its nearest clickable view. */
+    void tapIcon(String image) {
+        View[] icon = new View[1];
+        if (!runUntil(() -> (icon[0] = icon(current().getWindow().getDecorView(), image)) != null, 10000)) {
+            throw new AssertionError("no icon " + image + " in " + images());
+        }
+        View v = icon[0];
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        step();
+    }
+
+    private static View icon(View v, String image) {
+        if (v instanceof com.facebook.drawee.view.SimpleDraweeView && String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) v).getController()).contains(image + ",")) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = icon(((android.view.ViewGroup) v).getChildAt(i), image);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** Writes the screen of the activity as target/screens/name.png and prints its texts. */
     static void screenshot(Activity activity, String name) throws IOException {
         View root = activity.getWindow().getDecorView();

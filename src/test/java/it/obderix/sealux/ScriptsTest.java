@@ -53,7 +53,7 @@ public class ScriptsTest extends WithServerTest {
         runner.run(500);
         assertEquals(Arrays.asList("/cgi/shown", "/cgi/lights?on=1", "/cgi/night", "/cgi/interrupt"), server.httpRequests);
         assertEquals(Arrays.asList("{cmd_type=10, subcmd_type=0, avtid=-1}"), received(10));
-        assertEquals(Arrays.asList("{cmd_type=0, cid=-1, cmd_name=iurca_mute, avtid=-1}"), received(0));
+        assertEquals(Arrays.asList("{cmd_type=0, cid=-1, cmd_name=iurca_mute, avtid=4}"), received(0));
         assertEquals(Arrays.asList("{cmd_type=12, subcmd_type=4, value=raw}"), received(12));
         // the led action sends the LED command of the resource panel's first instrument
         assertTrue(received(2).contains("{cmd_type=2, cid=-1, subcmd_type=15, dev_id=40, remote=tv, command=power}"));

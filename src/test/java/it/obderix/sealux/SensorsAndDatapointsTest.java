@@ -49,20 +49,6 @@ public class SensorsAndDatapointsTest extends WithServerTest {
         return v == null ? -1 : ReflectionHelpers.<Float>getField(v, "mPercent");
     }
 
-    /** The images that the widgets' icons on the screen ask for, as their request strings. */
-    private String images() {
-        StringBuilder out = new StringBuilder();
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(runner.current().getWindow().getDecorView()));
-        while (!views.isEmpty()) {
-            View v = views.pop();
-            if (v instanceof com.facebook.drawee.view.SimpleDraweeView && v.getId() == R.id.backgroundImage) {
-                out.append(((com.facebook.drawee.view.SimpleDraweeView) v).getController()).append('\n');
-            }
-            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.push(((ViewGroup) v).getChildAt(i));
-        }
-        return out.toString();
-    }
-
     private java.util.List<Entry> history() {
         LineChart chart = first(runner.current().getWindow().getDecorView(), LineChart.class);
         return chart == null || chart.getData() == null ? java.util.Collections.emptyList() : chart.getData().dataSets.get(0).entries;
@@ -100,13 +86,13 @@ public class SensorsAndDatapointsTest extends WithServerTest {
         assertTrue("no pushed temperature", runner.shows("Temperature 23.5 C"));
         assertTrue("no pushed humidity", runner.runUntil(() -> Math.abs(percent(LinearSensorView.class) - 0.8f) < 0.01f, 5000));
         // the LED shows the window's icon for its value
-        assertTrue("the window LED is not open", runner.runUntil(() -> images().contains("/window-open.png"), 5000));
+        assertTrue("the window LED is not open", runner.runUntil(() -> runner.images().contains("/window-open.png"), 5000));
         otherClient("cmd_type:2|subcmd_type:30|dev_id:31|value:0");
-        assertTrue("the window LED did not close", runner.runUntil(() -> images().contains("/window-closed.png"), 5000));
+        assertTrue("the window LED did not close", runner.runUntil(() -> runner.images().contains("/window-closed.png"), 5000));
         // the AI sensor of the alarm system shows its state's icon, and follows its pushes
-        assertTrue("the smoke sensor is not quiet", runner.runUntil(() -> images().contains("/smoke-quiet.png"), 5000));
+        assertTrue("the smoke sensor is not quiet", runner.runUntil(() -> runner.images().contains("/smoke-quiet.png"), 5000));
         otherClient("cmd_type:19|subcmd_type:31|dev_id:5e1a0000-0000-4000-8000-000000000034|status:1");
-        assertTrue("the smoke sensor did not show its alarm", runner.runUntil(() -> images().contains("/smoke-alarm.png"), 5000));
+        assertTrue("the smoke sensor did not show its alarm", runner.runUntil(() -> runner.images().contains("/smoke-alarm.png"), 5000));
 
         // the graph draws the history the server keeps, and its refresh brings the new value
         assertTrue("the graph has no history", runner.runUntil(() -> lastPoint() == 23.5f, 10000));

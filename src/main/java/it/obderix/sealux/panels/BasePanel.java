@@ -383,8 +383,8 @@ public abstract class BasePanel extends Fragment implements ViewTreeObserver.OnP
                 } else if (widget.getDecorator() != null && (widget.getDecorator() instanceof PowerButtonDecorator || widget.getDecorator() instanceof NowPlayingDecorator
                         || widget.getDecorator() instanceof AmpPowerDecorator)) {
                     ArcaApp.get().getAVPollingMgr().removeEvent(0, AVInfoEvent.class);
-                } else if (widget.getDecorator() != null && widget.getDecorator() instanceof VolumeDecorator) {
-                    VolumeDecorator vd = (VolumeDecorator) widget.getDecorator();
+                } else if (widget.getDecorator() != null && widget.getDecorator() instanceof AmpVolumeDecorator) {
+                    AmpVolumeDecorator vd = (AmpVolumeDecorator) widget.getDecorator();
                     if (vd.isDbVolume())
                         ArcaApp.get().getAVPollingMgr().removeEvent(vd.getZoneID(), AmpDbVolEvent.class);
                     else

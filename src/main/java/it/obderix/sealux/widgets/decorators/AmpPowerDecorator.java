@@ -124,6 +124,11 @@ public class AmpPowerDecorator extends BaseDecorator implements View.OnClickList
     }
 
     @Override
+    protected void handleCustomMessage() {
+        onClick(mView);
+    }
+
+    @Override
     public void onClick(View v) {
         AVTerminal terminal = getAvTerminal();
         if (terminal != null) {
