@@ -17,7 +17,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * The joystick runs the script of each gesture, and the web view shows the page of its url.
+ * The joystick runs the script of each gesture, the web view shows the page of its url, and the
+ * image, label and default widgets show with their actions and links.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -38,5 +39,13 @@ public class CommandWidgetsTest extends WithServerTest {
 
         WebView page = runner.current().findViewById(R.id.widget_web_content);
         assertEquals("http://127.0.0.1:" + server.getHttpPort() + "/pages/help.html", Shadows.shadowOf(page).getLastLoadedUrl());
+
+        // an image runs its action, a label shows, and a widget of a class the app lacks shows
+        // its label and opens its link
+        assertTrue(runner.shows("Living room remote", "Clock"));
+        runner.tapIcon("/remote.png");
+        assertTrue("the image did not run its action", runner.runUntil(() -> server.httpRequests.contains("/cgi/image"), 5000));
+        runner.tap("Clock");
+        assertTrue("the default widget did not open its link", runner.runUntil(() -> AppRunner.windowTexts().contains("Garden lights on a timer"), 5000));
     }
 }
