@@ -371,10 +371,13 @@ public class HomeServer {
         return out;
     }
 
-    /** {http} and {tcp} in the data file stand for this server's own HTTP and tcp: listeners. */
+    /**
+     * {http} and {tcp} in the data file stand for this server's own HTTP and tcp: listeners, and
+     * {http-port} for the HTTP port alone.
+     */
     private String listeners(String json) {
         String h = host.getHostAddress();
-        return json.replace("{http}", h + ":" + getHttpPort()).replace("{tcp}", h + "@" + tcpSocket.getLocalPort());
+        return json.replace("{http-port}", String.valueOf(getHttpPort())).replace("{http}", h + ":" + getHttpPort()).replace("{tcp}", h + "@" + tcpSocket.getLocalPort());
     }
 
     /** An image name of the data file becomes a link to this server's HTTP port. */

@@ -17,7 +17,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * The joystick runs the script of each gesture, the web view shows the page of its url, and the
+ * The joystick runs the script of each gesture, the web views show the page of their url, and the
  * image, label and default widgets show with their actions and links.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +37,11 @@ public class CommandWidgetsTest extends WithServerTest {
         assertTrue("the joystick's gestures did not run their scripts", runner.runUntil(() -> server.httpRequests.size() >= 3, 5000));
         assertEquals(Arrays.asList("/cgi/joy?left", "/cgi/joy?up", "/cgi/joy?ok"), server.httpRequests);
 
-        WebView page = runner.current().findViewById(R.id.widget_web_content);
-        assertEquals("http://127.0.0.1:" + server.getHttpPort() + "/pages/help.html", Shadows.shadowOf(page).getLastLoadedUrl());
+        // a custom component's page comes from the server's address
+        java.util.List<String> pages = new java.util.ArrayList<>();
+        for (View root : AppRunner.windows()) collectPages(root, pages);
+        assertEquals(Arrays.asList("http://127.0.0.1:" + server.getHttpPort() + "/pages/help.html",
+                "http://127.0.0.1:" + server.getHttpPort() + "/pages/guide.html"), pages);
 
         // an image runs its action, a label shows, and a widget of a class the app lacks shows
         // its label and opens its link
@@ -47,5 +50,12 @@ public class CommandWidgetsTest extends WithServerTest {
         assertTrue("the image did not run its action", runner.runUntil(() -> server.httpRequests.contains("/cgi/image"), 5000));
         runner.tap("Clock");
         assertTrue("the default widget did not open its link", runner.runUntil(() -> AppRunner.windowTexts().contains("Garden lights on a timer"), 5000));
+    }
+
+    private static void collectPages(View v, java.util.List<String> pages) {
+        if (v instanceof WebView) pages.add(Shadows.shadowOf((WebView) v).getLastLoadedUrl());
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            collectPages(((android.view.ViewGroup) v).getChildAt(i), pages);
+        }
     }
 }
