@@ -1150,7 +1150,11 @@ public class ProtocolService extends IntentService {
                 final String pluginId = intent.getStringExtra(EXTRA_PARAM1);
                 final String eventClass = intent.getStringExtra(EXTRA_PARAM2);
 
-                String[] addrParts = mEngine.getCmdAddr(new CmdAddressKey(PCmdBmsConsoleReq.cmd_type * 100)).split(":");
+                String consoleAddr = mEngine.getCmdAddr(new CmdAddressKey(PCmdBmsConsoleReq.cmd_type * 100));
+                // An address registered with the engine of an earlier connection is gone after a
+                // reconnection, whose own naming reply asks again.
+                if (consoleAddr == null) return;
+                String[] addrParts = consoleAddr.split(":");
                 final String url="http://"+addrParts[0]+":"+addrParts[1] ;
 
                 // The HTTP post runs on the low-priority handler, so a slow console does not hold
