@@ -78,6 +78,8 @@ public class HomeServer {
     public final List<Cmd> received = new CopyOnWriteArrayList<>();
     public final List<String> httpRequests = new CopyOnWriteArrayList<>();
     public final List<String> tcpMessages = new CopyOnWriteArrayList<>();
+    /** The steward calls waiting for a steward, as "terminal:group". */
+    public final Set<String> stewardCalls = ConcurrentHashMap.newKeySet();
     /** Device state by dev_id, as the command that describes it. */
     private final Map<String, Cmd> devices = new ConcurrentHashMap<>();
     /** Each device's values as [epoch seconds, value], oldest first, for the history requests. */
@@ -292,6 +294,9 @@ public class HomeServer {
                 return List.of(type == 2 ? new Cmd(2, sub).with("tid", req.num("tid", 0)).with("idlist", req.str("idlist"))
                         : new Cmd(type, sub).with("idlist", list));
             }
+            case "2:10":
+            case "2:11":
+                return List.of(steward(req));
             case "3:17":
             case "25:1":
                 return List.of(new Cmd(type, sub).with("locales", data.optString("locales", "en")));
@@ -303,6 +308,27 @@ public class HomeServer {
                 if (devices.containsKey(req.str("dev_id"))) return List.of(set(req, from));
                 return List.of(ack());
         }
+    }
+
+    /**
+     * A steward call reaches the steward group gd of the gs when one is on duty, and waits there
+     * until cancelled; the answer to it is the response, with an error when no steward is on duty.
+     */
+    private Cmd steward(Cmd req) throws JSONException {
+        String call = req.str("tid") + ":" + req.str("gd");
+        if (req.subtype() == 11) {
+            stewardCalls.remove(call);
+            return ack();
+        }
+        JSONArray stewards = data.optJSONArray("stewards");
+        for (int i = 0; stewards != null && i < stewards.length(); i++) {
+            JSONObject s = stewards.getJSONObject(i);
+            if (String.valueOf(s.getInt("gs")).equals(req.str("gs")) && String.valueOf(s.getInt("gd")).equals(req.str("gd")) && s.getBoolean("on_duty")) {
+                stewardCalls.add(call);
+                return new Cmd(2, 12).with("tid", req.str("tid")).with("gd", req.str("gd")).with("errmsg", "");
+            }
+        }
+        return new Cmd(2, 12).with("tid", req.str("tid")).with("gd", req.str("gd")).with("errmsg", "No steward is on duty");
     }
 
     /**

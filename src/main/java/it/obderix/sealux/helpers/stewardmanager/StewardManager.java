@@ -57,12 +57,21 @@ public class StewardManager implements ArcaManager {
                 return;
             }
 
-            // incoming steward commands are currently not handled
+            // a response to a call goes to the callback of that call, which draws on the screen
             for (ProtocolCommand c : commands) {
                 if (c instanceof PCmdStewardCancel) {
                     continue;
                 }
                 else if (c instanceof PCmdStewardCall){
+                }
+                else if (c instanceof PCmdStewardResponse) {
+                    final PCmdStewardResponse response = (PCmdStewardResponse) c;
+                    ArcaApp.get().postMainThread(StewardManager.this, new Runnable() {
+                        @Override
+                        public void run() {
+                            handleCallResponse(response);
+                        }
+                    });
                 }
             }
         }

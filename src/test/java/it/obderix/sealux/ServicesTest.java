@@ -1,0 +1,42 @@
+package it.obderix.sealux;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The steward call reaches the steward on duty and a second tap cancels it; a group with no
+ * steward on duty answers with its error.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ServicesTest extends WithServerTest {
+    @Test
+    public void theStewardIsCalledAndCancelled() throws Exception {
+        AppRunner runner = started();
+        runner.topBar("Services");
+        runner.tapIcon("/concierge.png");
+        assertTrue("the call was not answered", runner.runUntil(() -> AppRunner.windowTexts().contains("The steward is coming"), 5000));
+        assertEquals(java.util.Set.of("4:0"), server.stewardCalls);
+        assertTrue(runner.runUntil(() -> server.httpRequests.containsAll(Arrays.asList("/cgi/steward?called", "/cgi/steward?acked")), 5000));
+        runner.press(AppRunner.windows().get(AppRunner.windows().size() - 1), "Cancel");
+        assertTrue(runner.runUntil(() -> !AppRunner.windowTexts().contains("The steward is coming"), 5000));
+        // a tap within 2.45 s of the call is ignored; a later one cancels it
+        runner.tapIcon("/concierge.png");
+        runner.run(500);
+        assertEquals(java.util.Set.of("4:0"), server.stewardCalls);
+        runner.run(2500);
+        runner.tapIcon("/concierge.png");
+        assertTrue("the call was not cancelled", runner.runUntil(() -> server.stewardCalls.isEmpty() && server.httpRequests.contains("/cgi/steward?cancelled"), 5000));
+
+        runner.tapIcon("/pool.png");
+        assertTrue("no error for the group with no steward", runner.runUntil(() -> AppRunner.windowTexts().contains("No steward is on duty")
+                && server.httpRequests.contains("/cgi/pool?nacked"), 5000));
+    }
+}
