@@ -74,9 +74,13 @@ public class HomeServer {
     private final ServerSocket starSocket;
     private final HttpServer http;
     private final ServerSocket tcpSocket;
-    /** Every request received, the HTTP requests that were no image, and the tcp: messages. */
+    /**
+     * Every request received, the HTTP requests that were no image, the images served, and the
+     * tcp: messages.
+     */
     public final List<Cmd> received = new CopyOnWriteArrayList<>();
     public final List<String> httpRequests = new CopyOnWriteArrayList<>();
+    public final List<String> imagesServed = new CopyOnWriteArrayList<>();
     public final List<String> tcpMessages = new CopyOnWriteArrayList<>();
     /** The steward calls waiting for a steward, as "terminal:group". */
     public final Set<String> stewardCalls = ConcurrentHashMap.newKeySet();
@@ -105,6 +109,8 @@ public class HomeServer {
             if (body == null) {
                 httpRequests.add(exchange.getRequestURI().toString());
                 body = new byte[0];
+            } else {
+                imagesServed.add(exchange.getRequestURI().getPath());
             }
             exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             if (body != null) exchange.getResponseBody().write(body);

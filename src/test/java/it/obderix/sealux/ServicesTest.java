@@ -3,6 +3,8 @@ package it.obderix.sealux;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import it.obderix.arca.R;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -12,13 +14,13 @@ import org.robolectric.annotation.Config;
 
 /**
  * The steward call reaches the steward on duty and a second tap cancels it; a group with no
- * steward on duty answers with its error.
+ * steward on duty answers with its error. The video door fetches its snapshot and opens the door.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ServicesTest extends WithServerTest {
     @Test
-    public void theStewardIsCalledAndCancelled() throws Exception {
+    public void theStewardIsCalledAndTheVideoDoorOpens() throws Exception {
         AppRunner runner = started();
         runner.topBar("Services");
         runner.tapIcon("/concierge.png");
@@ -38,5 +40,11 @@ public class ServicesTest extends WithServerTest {
         runner.tapIcon("/pool.png");
         assertTrue("no error for the group with no steward", runner.runUntil(() -> AppRunner.windowTexts().contains("No steward is on duty")
                 && server.httpRequests.contains("/cgi/pool?nacked"), 5000));
+
+        // the video door asks the installation's address for its snapshot, and its button opens
+        // the door
+        assertTrue("no snapshot", runner.runUntil(() -> server.imagesServed.contains("/videodoor/snapshot.png"), 5000));
+        runner.current().findViewById(R.id.openvideo_door_btn).performClick();
+        assertTrue("the door was not opened", runner.runUntil(() -> server.httpRequests.contains("/videodoor/open?relay=1"), 5000));
     }
 }

@@ -58,9 +58,9 @@ public class VideoDoorDraweeView extends LinearLayout {
     private ImageView mImageView;
     private Drawable mCameraDrawable;
 
-    private final String IMAGE_VIDEODOOR_URL = "http://10.0.5.200/cgi-bin/DownloadLiveImage?";
+    private String IMAGE_VIDEODOOR_URL = "http://10.0.5.200/cgi-bin/DownloadLiveImage?";
 
-    private final String OPEN_VIDEODOOR_URL = "http://10.0.5.201/set_521.htm?CHANNEL_NO=0&DO_MODE_C=1&PWM_START_C=1&DO_STATUS_ENABLE=0&PWM_LO_C=1&PWM_HI_C=1&PWM_CNT_C=1&DO_VALUE_P=0&DO_VALUE_S=0&POWER_DELAYTIME=0&ALIAS_CHANNEL=DO&LOGIC_0=OFF&LOGIC_1=ON&Submit=Submit";
+    private String OPEN_VIDEODOOR_URL = "http://10.0.5.201/set_521.htm?CHANNEL_NO=0&DO_MODE_C=1&PWM_START_C=1&DO_STATUS_ENABLE=0&PWM_LO_C=1&PWM_HI_C=1&PWM_CNT_C=1&DO_VALUE_P=0&DO_VALUE_S=0&POWER_DELAYTIME=0&ALIAS_CHANNEL=DO&LOGIC_0=OFF&LOGIC_1=ON&Submit=Submit";
 
     private Handler mHandler;
 
@@ -69,6 +69,8 @@ public class VideoDoorDraweeView extends LinearLayout {
     private CloseableReference<PooledByteBuffer> bytes;
 
     private ImageButton mVideoDoorBtn;
+    /** Set when the view leaves the window: a snapshot still loading then schedules no other. */
+    private boolean mClosed;
 
     public VideoDoorDraweeView(Context context) {
         super(context);
@@ -83,6 +85,7 @@ public class VideoDoorDraweeView extends LinearLayout {
     }
 
     public void init(Context context) {
+        mClosed = false;
         mHandler = new Handler();
         View view = LayoutInflater.from(context).inflate(R.layout.layout_videodoor, null);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -149,6 +152,14 @@ public class VideoDoorDraweeView extends LinearLayout {
     }
 
     private void close() {
+        mClosed = true;
+        stop();
+    }
+
+    /** The snapshot and open-door addresses the installation gives; null keeps the default. */
+    public void setUrls(String imageUrl, String openUrl) {
+        if (imageUrl != null) IMAGE_VIDEODOOR_URL = imageUrl;
+        if (openUrl != null) OPEN_VIDEODOOR_URL = openUrl;
     }
 
     /**
@@ -168,6 +179,7 @@ public class VideoDoorDraweeView extends LinearLayout {
     Runnable mGetRawImageRunnable = new Runnable() {
         @Override
         public void run() {
+            if (mClosed) return;
             try {
                 // nextInt() can be negative, so the query may end in a minus sign, e.g.
                 // "DownloadLiveImage?-42".

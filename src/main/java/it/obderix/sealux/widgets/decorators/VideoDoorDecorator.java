@@ -29,6 +29,7 @@ public class VideoDoorDecorator extends BaseDecorator {
         try {
             videoDoorView = new VideoDoorDraweeView(mView.getContext());
             videoDoorView.init(mView.getContext());
+            videoDoorView.setUrls(getSettingsString("image-url"), getSettingsString("open-url"));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             linearLayout.addView(videoDoorView, params);
