@@ -81,6 +81,9 @@ public class HomeServer {
     public final List<Cmd> received = new CopyOnWriteArrayList<>();
     public final List<String> httpRequests = new CopyOnWriteArrayList<>();
     public final List<String> imagesServed = new CopyOnWriteArrayList<>();
+    /** The camera sessions opened, and each camera's position as "pan,tilt,zoom" steps. */
+    public final Set<String> cameraSessions = ConcurrentHashMap.newKeySet();
+    public final Map<String, String> cameraPositions = new ConcurrentHashMap<>();
     public final List<String> tcpMessages = new CopyOnWriteArrayList<>();
     /** The steward calls waiting for a steward, as "terminal:group". */
     public final Set<String> stewardCalls = ConcurrentHashMap.newKeySet();
@@ -103,9 +106,16 @@ public class HomeServer {
         starSocket = new ServerSocket(0, 50, host);
         http = HttpServer.create(new InetSocketAddress(host, 0), 0);
         http.createContext("/", exchange -> {
-            byte[] body = "POST".equals(exchange.getRequestMethod()) && "/".equals(exchange.getRequestURI().getPath())
-                    ? console(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
-                    : image(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (path.endsWith(".web")) {
+                byte[] reply = camera(path, "POST".equals(exchange.getRequestMethod()) ? request : exchange.getRequestURI().getRawQuery());
+                exchange.sendResponseHeaders(reply == null ? 403 : 200, reply == null || reply.length == 0 ? -1 : reply.length);
+                if (reply != null && reply.length > 0) exchange.getResponseBody().write(reply);
+                exchange.close();
+                return;
+            }
+            byte[] body = "POST".equals(exchange.getRequestMethod()) && "/".equals(path) ? console(request) : image(path);
             if (body == null) {
                 httpRequests.add(exchange.getRequestURI().toString());
                 body = new byte[0];
@@ -218,6 +228,44 @@ public class HomeServer {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /**
+     * The camera server: login.web opens a session for a user of the data file's cameras, pull.web
+     * gives a camera's frame and ptz.web moves it, each in a session; null refuses the request.
+     * Parameters are separated by ";" at the login and by "&" elsewhere.
+     */
+    private byte[] camera(String path, String query) throws IOException {
+        Map<String, String> p = new LinkedHashMap<>();
+        for (String kv : (query == null ? "" : query).split("[;&]")) {
+            String[] pair = kv.split("=", 2);
+            if (pair.length == 2) p.put(pair[0], pair[1]);
+        }
+        JSONObject cameras = data.optJSONObject("cameras");
+        if (cameras == null) return null;
+        if (path.equals("/login.web")) {
+            if (!p.getOrDefault("p", "").equals(cameras.optJSONObject("users").optString(p.getOrDefault("u", ""), null))) return null;
+            String session = "s" + (cameraSessions.size() + 1);
+            cameraSessions.add(session);
+            return session.getBytes(StandardCharsets.UTF_8);
+        }
+        String camera = p.get("camera");
+        boolean known = false;
+        for (int i = 0; i < cameras.optJSONArray("ids").length(); i++) known |= cameras.optJSONArray("ids").optString(i).equals(camera);
+        if (!known || !cameraSessions.contains(p.get("s"))) return null;
+        if (path.equals("/pull.web")) {
+            imagesServed.add(path);
+            return image("/" + cameras.optString("frame"));
+        }
+        if (!path.equals("/ptz.web")) return null;
+        // up, down, left, right, their diagonals, in and out move the camera one step; n stops it
+        String dir = p.getOrDefault("dir", "n");
+        int[] at = Arrays.stream(cameraPositions.getOrDefault(camera, "0,0,0").split(",")).mapToInt(Integer::parseInt).toArray();
+        at[0] += (dir.contains("r") ? 1 : 0) - (dir.contains("l") ? 1 : 0);
+        at[1] += (dir.contains("u") ? 1 : 0) - (dir.contains("d") ? 1 : 0);
+        at[2] += (dir.equals("i") ? 1 : 0) - (dir.equals("o") ? 1 : 0);
+        cameraPositions.put(camera, at[0] + "," + at[1] + "," + at[2]);
+        return new byte[0];
     }
 
     private byte[] image(String path) throws IOException {

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The steward call reaches the steward on duty and a second tap cancels it; a group with no
- * steward on duty answers with its error. The video door fetches its snapshot and opens the door.
+ * steward on duty answers with its error. The video door fetches its snapshot and opens the door, and the camera logs in and pulls its frame.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -40,11 +40,17 @@ public class ServicesTest extends WithServerTest {
         runner.tapIcon("/pool.png");
         assertTrue("no error for the group with no steward", runner.runUntil(() -> AppRunner.windowTexts().contains("No steward is on duty")
                 && server.httpRequests.contains("/cgi/pool?nacked"), 5000));
+        runner.press(AppRunner.windows().get(AppRunner.windows().size() - 1), "Cancel");
 
         // the video door asks the installation's address for its snapshot, and its button opens
         // the door
         assertTrue("no snapshot", runner.runUntil(() -> server.imagesServed.contains("/videodoor/snapshot.png"), 5000));
         runner.current().findViewById(R.id.openvideo_door_btn).performClick();
         assertTrue("the door was not opened", runner.runUntil(() -> server.httpRequests.contains("/videodoor/open?relay=1"), 5000));
+
+        // the camera's tile opens it in a popup: it logs in and pulls its frame in that session
+        runner.touch(AppRunner.find(runner.current().getWindow().getDecorView(), "Garden camera"), 5, 5, 5, 5);
+        assertTrue("the camera did not log in and pull", runner.runUntil(() -> server.cameraSessions.size() == 1
+                && server.imagesServed.contains("/pull.web"), 5000));
     }
 }
