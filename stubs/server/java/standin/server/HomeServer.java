@@ -95,6 +95,7 @@ public class HomeServer {
     private final Map<Connection, Set<String>> watchers = new ConcurrentHashMap<>();
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
     private final AvTerminals av;
+    private final DoorLocks doorLocks;
     volatile boolean running = true;
 
     /** Starts on the given text port (0 for any free one) with the installation in the data file. */
@@ -156,6 +157,7 @@ public class HomeServer {
             record(c);
         }
         av = new AvTerminals(this, data);
+        doorLocks = new DoorLocks(host, data);
         accept(textSocket, false);
         accept(starSocket, true);
     }
@@ -166,6 +168,8 @@ public class HomeServer {
     public int getHttpPort() { return http.getAddress().getPort(); }
     /** The state the server holds for an AV terminal. */
     public JSONObject avTerminal(int avtid) { return av.terminal(avtid); }
+    /** The oids of the doors the door-lock service unlocked, in order. */
+    public List<Long> doorUnlocks() { return doorLocks.unlocks; }
     String host() { return host.getHostAddress(); }
 
     /** The reply that only acknowledges a request. */
@@ -174,6 +178,7 @@ public class HomeServer {
     public void stop() {
         running = false;
         http.stop(0);
+        doorLocks.stop();
         try {
             textSocket.close();
             starSocket.close();

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import it.obderix.arca.R;
 
+import android.view.View;
+
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The steward call reaches the steward on duty and a second tap cancels it; a group with no
- * steward on duty answers with its error. The video door fetches its snapshot and opens the door, and the camera logs in and pulls its frame.
+ * steward on duty answers with its error. The door lock unlocks, and not again too early. The video door fetches its snapshot and opens the door, and the camera shows its frame and moves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -42,15 +45,30 @@ public class ServicesTest extends WithServerTest {
                 && server.httpRequests.contains("/cgi/pool?nacked"), 5000));
         runner.press(AppRunner.windows().get(AppRunner.windows().size() - 1), "Cancel");
 
+        // the door lock unlocks with the PIN encrypted by the service's certificate; a second
+        // tap comes too early
+        runner.tap("Gate lock");
+        assertTrue("the gate did not unlock", runner.runUntil(() -> "Door unlocked".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(java.util.List.of(7L), server.doorUnlocks());
+        runner.tap("Gate lock");
+        assertTrue(runner.runUntil(() -> "Too early, try again later".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
         // the video door asks the installation's address for its snapshot, and its button opens
         // the door
         assertTrue("no snapshot", runner.runUntil(() -> server.imagesServed.contains("/videodoor/snapshot.png"), 5000));
         runner.current().findViewById(R.id.openvideo_door_btn).performClick();
         assertTrue("the door was not opened", runner.runUntil(() -> server.httpRequests.contains("/videodoor/open?relay=1"), 5000));
 
-        // the camera's tile opens it in a popup: it logs in and pulls its frame in that session
+        // the camera's tile opens it in a popup: it logs in, pulls its frame in that session, and
+        // its buttons move it while held
         runner.touch(AppRunner.find(runner.current().getWindow().getDecorView(), "Garden camera"), 5, 5, 5, 5);
         assertTrue("the camera did not log in and pull", runner.runUntil(() -> server.cameraSessions.size() == 1
                 && server.imagesServed.contains("/pull.web"), 5000));
+        for (View root : AppRunner.windows()) {
+            if (root.findViewById(R.id.cctv_e) == null) continue;
+            runner.touch(root.findViewById(R.id.cctv_e), 1, 1, 1, 1);
+            runner.touch(root.findViewById(R.id.cctv_zoom_in), 1, 1, 1, 1);
+        }
+        assertTrue("the camera did not move", runner.runUntil(() -> "1,0,1".equals(server.cameraPositions.get("1")), 5000));
     }
 }

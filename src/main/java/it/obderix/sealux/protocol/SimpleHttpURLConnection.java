@@ -53,6 +53,7 @@ public class SimpleHttpURLConnection {
         URL obj = new URL(url);
            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
            con.setRequestMethod("POST");
+           con.setDoOutput(true);
            OutputStream output = con.getOutputStream();
 
            int iter = params.keySet().size();
@@ -94,6 +95,7 @@ public class SimpleHttpURLConnection {
         URL obj = new URL(url);
         HttpURLConnection con = (HttpURLConnection) obj.openConnection();
         con.setRequestMethod("POST");
+        con.setDoOutput(true);
         OutputStream output = con.getOutputStream();
 
         output.write(json.toString().getBytes());
