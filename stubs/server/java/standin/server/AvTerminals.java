@@ -88,7 +88,7 @@ class AvTerminals {
             JSONObject zone = zone(t, req.str("zoneid"));
             switch (type + ":" + sub) {
                 case "1:3":
-                    return List.of(new Cmd(1, 3).with("avtid", avtid).with("ipaddress", server.host()).with("port", server.getTextPort()));
+                    return List.of(new Cmd(1, 3).with("avtid", avtid).with("ipaddress", server.host()).with("port", server.getAvPort()));
                 case "4:0":
                     watchers.computeIfAbsent(from, c -> ConcurrentHashMap.newKeySet()).add(avtid);
                     return info(t);

@@ -72,6 +72,8 @@ public class HomeServer {
     private final JSONObject data;
     private final ServerSocket textSocket;
     private final ServerSocket starSocket;
+    /** The AV terminals' own text port, apart from the server's as a terminal's address is. */
+    private final ServerSocket avSocket;
     private final HttpServer http;
     private final ServerSocket tcpSocket;
     /**
@@ -84,6 +86,8 @@ public class HomeServer {
     /** The camera sessions opened, and each camera's position as "pan,tilt,zoom" steps. */
     public final Set<String> cameraSessions = ConcurrentHashMap.newKeySet();
     public final Map<String, String> cameraPositions = new ConcurrentHashMap<>();
+    /** The video frames each proxied camera has sent. */
+    public final Map<String, Integer> framesServed = new ConcurrentHashMap<>();
     public final List<String> tcpMessages = new CopyOnWriteArrayList<>();
     /** The steward calls waiting for a steward, as "terminal:group". */
     public final Set<String> stewardCalls = ConcurrentHashMap.newKeySet();
@@ -96,6 +100,7 @@ public class HomeServer {
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
     private final AvTerminals av;
     private final DoorLocks doorLocks;
+    private final CctvProxy cctv;
     volatile boolean running = true;
 
     /** Starts on the given text port (0 for any free one) with the installation in the data file. */
@@ -105,7 +110,12 @@ public class HomeServer {
         }
         textSocket = new ServerSocket(textPort, 50, host);
         starSocket = new ServerSocket(0, 50, host);
+        avSocket = new ServerSocket(0, 50, host);
+        cctv = new CctvProxy(this, data);
         http = HttpServer.create(new InetSocketAddress(host, 0), 0);
+        // a video stream holds its exchange while it lasts
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        http.createContext("/cctv/", cctv::video);
         http.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -160,6 +170,7 @@ public class HomeServer {
         doorLocks = new DoorLocks(host, data);
         accept(textSocket, false);
         accept(starSocket, true);
+        accept(avSocket, false);
     }
 
     public int getTextPort() { return textSocket.getLocalPort(); }
@@ -171,6 +182,7 @@ public class HomeServer {
     /** The oids of the doors the door-lock service unlocked, in order. */
     public List<Long> doorUnlocks() { return doorLocks.unlocks; }
     String host() { return host.getHostAddress(); }
+    int getAvPort() { return avSocket.getLocalPort(); }
 
     /** The reply that only acknowledges a request. */
     static Cmd ack() { return new Cmd(100, -1).with("errcode", 0); }
@@ -182,6 +194,7 @@ public class HomeServer {
         try {
             textSocket.close();
             starSocket.close();
+            avSocket.close();
             tcpSocket.close();
         } catch (IOException ignored) {
         }
@@ -263,14 +276,22 @@ public class HomeServer {
             return image("/" + cameras.optString("frame"));
         }
         if (!path.equals("/ptz.web")) return null;
-        // up, down, left, right, their diagonals, in and out move the camera one step; n stops it
-        String dir = p.getOrDefault("dir", "n");
+        move(camera, p.getOrDefault("dir", "n"));
+        return new byte[0];
+    }
+
+    /** Up, down, left, right, their diagonals, in and out move a camera one step; n stops it. */
+    void move(String camera, String dir) {
         int[] at = Arrays.stream(cameraPositions.getOrDefault(camera, "0,0,0").split(",")).mapToInt(Integer::parseInt).toArray();
         at[0] += (dir.contains("r") ? 1 : 0) - (dir.contains("l") ? 1 : 0);
         at[1] += (dir.contains("u") ? 1 : 0) - (dir.contains("d") ? 1 : 0);
         at[2] += (dir.equals("i") ? 1 : 0) - (dir.equals("o") ? 1 : 0);
         cameraPositions.put(camera, at[0] + "," + at[1] + "," + at[2]);
-        return new byte[0];
+    }
+
+    /** Counts one more video frame of a proxied camera, and gives its number. */
+    int frames(String camera) {
+        return framesServed.merge(camera, 1, Integer::sum);
     }
 
     private byte[] image(String path) throws IOException {
@@ -300,6 +321,8 @@ public class HomeServer {
         JSONObject terminal = data.getJSONObject("terminal");
         List<Cmd> avReply = av.handle(req, from);
         if (avReply != null) return avReply;
+        List<Cmd> cctvReply = cctv.handle(req);
+        if (cctvReply != null) return cctvReply;
         switch (type + ":" + sub) {
             case "14:0":
                 return List.of(new Cmd(14, 0).with("addr", naming(req.num("c", -1), req.str("id"))));
@@ -391,12 +414,14 @@ public class HomeServer {
     }
 
     /**
-     * The address of the service of naming code c: star services get the star port. Those are the
-     * codes above 10 but 11 and 78 (on a port other than 6900/6901 the client talks star to them
-     * whatever the address says), and the rw+ services.
+     * The address of the service of naming code c: the AV terminal codes get the terminals' port,
+     * star services get the star port. Those are the codes above 10 but 11 and 78 (on a port other
+     * than 6900/6901 the client talks star to them whatever the address says), and the rw+
+     * services.
      */
     private String naming(int c, String id) {
         if (c == 21) return host.getHostAddress() + ":" + getHttpPort();   // the BMS console is HTTP
+        if (c == 0 || c == 4 || c == 6 || c == 7) return host.getHostAddress() + ":" + getAvPort();
         boolean star = "rw+".equals(id) || (c > 10 && c != 11 && c != 14 && c != 78);
         return host.getHostAddress() + ":" + (star ? starSocket.getLocalPort() + ":*" : String.valueOf(getTextPort()));
     }

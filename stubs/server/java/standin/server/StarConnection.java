@@ -96,6 +96,12 @@ class StarConnection extends Connection {
         else if (v instanceof List) {
             packer.packArrayHeader(((List<?>) v).size());
             for (Object item : (List<?>) v) pack(item);
+        } else if (v instanceof Map) {
+            packer.packMapHeader(((Map<?, ?>) v).size());
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+                packer.packString(String.valueOf(e.getKey()));
+                pack(e.getValue());
+            }
         } else packer.packString(String.valueOf(v));
     }
 }

@@ -17,14 +17,18 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The steward call reaches the steward on duty and a second tap cancels it; a group with no
- * steward on duty answers with its error. The door lock unlocks, and not again too early. The video door fetches its snapshot and opens the door, and the camera shows its frame and moves.
+ * steward on duty answers with its error. The door lock unlocks, and not again too early. The
+ * video door fetches its snapshot and opens the door; the cameras, direct and through the proxy,
+ * show their video and move.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ServicesTest extends WithServerTest {
+    private AppRunner runner;
+
     @Test
-    public void theStewardIsCalledAndTheVideoDoorOpens() throws Exception {
-        AppRunner runner = started();
+    public void theServicesOfTheHouseAnswerFromTheirPanel() throws Exception {
+        runner = started();
         runner.topBar("Services");
         runner.tapIcon("/concierge.png");
         assertTrue("the call was not answered", runner.runUntil(() -> AppRunner.windowTexts().contains("The steward is coming"), 5000));
@@ -70,5 +74,28 @@ public class ServicesTest extends WithServerTest {
             runner.touch(root.findViewById(R.id.cctv_zoom_in), 1, 1, 1, 1);
         }
         assertTrue("the camera did not move", runner.runUntil(() -> "1,0,1".equals(server.cameraPositions.get("1")), 5000));
+
+        // a touch outside closes the popup; the camera behind the proxy streams its video while
+        // its popup is open, and moves through the proxy
+        outside();
+        runner.touch(AppRunner.find(runner.current().getWindow().getDecorView(), "Drive camera"), 5, 5, 5, 5);
+        assertTrue("no video stream", runner.runUntil(() -> server.framesServed.getOrDefault("2", 0) >= 3, 8000));
+        for (View root : AppRunner.windows()) {
+            if (root.findViewById(R.id.cctv_n) != null) runner.touch(root.findViewById(R.id.cctv_n), 1, 1, 1, 1);
+        }
+        assertTrue("the proxied camera did not move", runner.runUntil(() -> "0,1,0".equals(server.cameraPositions.get("2")), 5000));
+        outside();
+        runner.run(1000);
+        int frames = server.framesServed.get("2");
+        runner.run(1000);
+        assertEquals("the stream went on after the popup closed", frames, (int) server.framesServed.get("2"));
+    }
+
+    /** A touch outside the popup window on top, which closes it. */
+    private void outside() {
+        View popup = AppRunner.windows().get(AppRunner.windows().size() - 1);
+        long t = android.os.SystemClock.uptimeMillis();
+        popup.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        runner.step();
     }
 }

@@ -259,8 +259,10 @@ public class ProtocolEngine implements ProtocolReceiver.Receiver {
                 address = PreferenceUtil.getServerAddress() + ":" + parts[1];
             }
         }
-        // remove previous possible address (to restore tcp connection if needed)
-        removeCmdAddr(cmdAddrKey);
+        // remove a previous, other address (to restore tcp connection if needed); the same
+        // address again, as a second naming reply for the key gives, keeps its live connection
+        if (!address.equals(getCmdAddr(cmdAddrKey)))
+            removeCmdAddr(cmdAddrKey);
         // add new address
         synchronized (cmdAddrsMap) {
             cmdAddrsMap.put(cmdAddrKey, address);
