@@ -101,6 +101,7 @@ public class HomeServer {
     private final AvTerminals av;
     private final DoorLocks doorLocks;
     private final CctvProxy cctv;
+    private final Dashboards dashboards;
     volatile boolean running = true;
 
     /** Starts on the given text port (0 for any free one) with the installation in the data file. */
@@ -116,6 +117,8 @@ public class HomeServer {
         // a video stream holds its exchange while it lasts
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.createContext("/cctv/", cctv::video);
+        dashboards = new Dashboards(this, host, data);
+        http.createContext("/render/", dashboards::render);
         http.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -179,6 +182,8 @@ public class HomeServer {
     public int getHttpPort() { return http.getAddress().getPort(); }
     /** The state the server holds for an AV terminal. */
     public JSONObject avTerminal(int avtid) { return av.terminal(avtid); }
+    /** Each dashboard panel rendered, as "dashboard/panel from to" in ms. */
+    public List<String> dashboardRenders() { return dashboards.renders; }
     /** The oids of the doors the door-lock service unlocked, in order. */
     public List<Long> doorUnlocks() { return doorLocks.unlocks; }
     String host() { return host.getHostAddress(); }
@@ -191,6 +196,7 @@ public class HomeServer {
         running = false;
         http.stop(0);
         doorLocks.stop();
+        dashboards.stop();
         try {
             textSocket.close();
             starSocket.close();

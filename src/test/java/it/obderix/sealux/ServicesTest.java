@@ -89,6 +89,32 @@ public class ServicesTest extends WithServerTest {
         int frames = server.framesServed.get("2");
         runner.run(1000);
         assertEquals("the stream went on after the popup closed", frames, (int) server.framesServed.get("2"));
+
+        // the dashboard panels show their rendered images, by dashboard and panel or by the
+        // panel's link; the popup's "previous" moves the time range half a day back
+        assertTrue("the panels were not rendered", runner.runUntil(() -> rendered("energy/2") > 0 && rendered("energy/3") > 0, 10000));
+        View chart = first(runner.current().getWindow().getDecorView(), it.obderix.sealux.views.GrafanaDraweeView.class);
+        assertTrue(runner.runUntil(() -> ((android.widget.ImageView) chart.findViewById(R.id.imageview)).getDrawable() != null, 5000));
+        chart.performClick();
+        runner.step();
+        View range = AppRunner.windows().get(AppRunner.windows().size() - 1);
+        long before = System.currentTimeMillis() - 11 * 3600_000L;
+        range.findViewById(R.id.grafana_widget_buttons_prev).performClick();
+        assertTrue("the range did not move back", runner.runUntil(() -> server.dashboardRenders().stream()
+                .anyMatch(r -> r.startsWith("energy/2 ") && Long.parseLong(r.split(" ")[2]) < before), 5000));
+    }
+
+    private long rendered(String panel) {
+        return server.dashboardRenders().stream().filter(r -> r.startsWith(panel + " ")).count();
+    }
+
+    private static View first(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = first(((android.view.ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** A touch outside the popup window on top, which closes it. */
