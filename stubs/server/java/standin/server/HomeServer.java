@@ -102,6 +102,7 @@ public class HomeServer {
     private final DoorLocks doorLocks;
     private final CctvProxy cctv;
     private final Dashboards dashboards;
+    private final Scenes scenes;
     volatile boolean running = true;
 
     /** Starts on the given text port (0 for any free one) with the installation in the data file. */
@@ -170,6 +171,7 @@ public class HomeServer {
             record(c);
         }
         av = new AvTerminals(this, data);
+        scenes = new Scenes(this, data);
         doorLocks = new DoorLocks(host, data);
         accept(textSocket, false);
         accept(starSocket, true);
@@ -182,6 +184,9 @@ public class HomeServer {
     public int getHttpPort() { return http.getAddress().getPort(); }
     /** The state the server holds for an AV terminal. */
     public JSONObject avTerminal(int avtid) { return av.terminal(avtid); }
+    /** The scenes the server keeps, and its scenario-calendar rules by name. */
+    public List<JSONObject> scenes() { return scenes.scenes; }
+    public Map<String, Cmd> calendarRules() { return scenes.rules; }
     /** Each dashboard panel rendered, as "dashboard/panel from to" in ms. */
     public List<String> dashboardRenders() { return dashboards.renders; }
     /** The oids of the doors the door-lock service unlocked, in order. */
@@ -311,10 +316,18 @@ public class HomeServer {
     /** The reply to one frame of requests from a connection: all its commands. */
     List<Cmd> handle(List<Cmd> requests, Connection from) {
         List<Cmd> reply = new ArrayList<>();
-        for (Cmd req : requests) {
+        for (int i = 0; i < requests.size(); i++) {
+            Cmd req = requests.get(i);
             received.add(req);
             try {
-                reply.addAll(handle(req, from));
+                if (req.type() == 5 && req.subtype() == 4) {
+                    // a scene's definition carries its device commands after it in the frame
+                    List<Cmd> devices = new ArrayList<>();
+                    while (i + 1 < requests.size() && requests.get(i + 1).type() == 2) devices.add(requests.get(++i));
+                    reply.addAll(scenes.handle(req, devices));
+                } else {
+                    reply.addAll(handle(req, from));
+                }
             } catch (JSONException | RuntimeException e) {
                 reply.add(new Cmd(100, -1).with("errcode", 500));
             }
@@ -329,6 +342,8 @@ public class HomeServer {
         if (avReply != null) return avReply;
         List<Cmd> cctvReply = cctv.handle(req);
         if (cctvReply != null) return cctvReply;
+        List<Cmd> sceneReply = scenes.handle(req, List.of());
+        if (sceneReply != null) return sceneReply;
         switch (type + ":" + sub) {
             case "14:0":
                 return List.of(new Cmd(14, 0).with("addr", naming(req.num("c", -1), req.str("id"))));
@@ -538,6 +553,11 @@ public class HomeServer {
             if (w.getKey() != from && w.getValue().contains(req.str("dev_id"))) w.getKey().push(List.of(device));
         }
         return device;
+    }
+
+    /** Sets a device as a command of the server itself does, pushing it to every watcher. */
+    Cmd apply(Cmd command) {
+        return set(command, null);
     }
 
     /** Keeps the device's value, when it is a number, with the time. */
