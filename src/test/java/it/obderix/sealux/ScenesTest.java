@@ -106,6 +106,20 @@ public class ScenesTest extends WithServerTest {
         assertEquals(4, server.scenes().size());
         assertEquals(1, ((it.obderix.sealux.objects.Light) ObjectStore.get().getObjectById(it.obderix.sealux.objects.Light.class, 5)).getValue());
 
+        // the list panel's footer records a scene: its lights come checked, a row's check leaves
+        // the spot out, and the lamp goes in switched off
+        runner.topBar("Lights");
+        runner.tap("Save the scene");
+        android.support.v7.widget.RecyclerView rows = runner.current().findViewById(R.id.omolist_recycler_view);
+        assertTrue(runner.runUntil(() -> !rows.hasPendingAdapterUpdates(), 5000));
+        assertEquals(View.VISIBLE, row("Lamp").findViewById(R.id.btn_check_item).getVisibility());
+        row("Spot").findViewById(R.id.btn_check_item).performClick();
+        assertTrue(runner.runUntil(() -> !rows.hasPendingAdapterUpdates(), 5000));
+        runner.press(runner.widget("Lamp"), "Off");
+        assertTrue(runner.runUntil(() -> runner.widget("Lamp").findViewById(R.id.light_popup_off).isSelected(), 5000));
+        runner.tap("Save");
+        assertTrue("the list's scene was not defined", runner.runUntil(() -> server.scenes().size() == 5, 5000));
+        assertEquals("[{\"subcmd_type\":\"2\",\"dev_id\":\"5\",\"value\":\"0\"}]", server.scenes().get(4).get("devices").toString());
         // the scene widget activates the scene at its position; the new-scene widget records one
         otherClient("cmd_type:2|subcmd_type:2|dev_id:9|value:1");
         runner.topBar("Services");
