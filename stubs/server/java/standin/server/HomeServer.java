@@ -374,6 +374,14 @@ public class HomeServer {
                 return req.containsKey("deckid")
                         ? records(data.getJSONArray("areas"), 1, 6, "deckid", req.str("deckid"))
                         : records(data.getJSONArray("areas"), 1, 6, "area", req.str("area"));
+            case "1:7": {
+                // a user of the installation with the right password is echoed; anything else is
+                // refused with an ACK
+                JSONObject users = data.optJSONObject("users");
+                String pass = users == null ? null : users.optString(String.valueOf(req.str("login")), null);
+                return List.of(pass != null && pass.equals(req.str("pass"))
+                        ? new Cmd(1, 7).with("login", req.str("login")).with("pass", req.str("pass")) : ack());
+            }
             case "1:9":
                 return List.of(new Cmd(1, 9).with("area", terminal.getInt("area")).with("tid", terminal.getInt("tid"))
                         .with("port", getTextPort()).with("lifter", 0).with("type", "tablet").with("ip", host.getHostAddress())
