@@ -80,6 +80,13 @@ class AvTerminals {
             return item == null ? List.of(HomeServer.ack()) : List.of(item(item));
         }
         if (!(type == 0 && req.containsKey("cmd_name") || type == 1 && sub == 3 || type == 4 || type == 7)) return null;
+        if (type == 4 && sub == 8) {
+            // the locales go to the terminals this connection talks to, as a terminal's own address
+            for (Integer avtid : watchers.getOrDefault(from, Set.of())) {
+                terminals.get(avtid).put("ui-locale", req.str("ui-locale")).put("media-locale", req.str("media-locale"));
+            }
+            return List.of(HomeServer.ack());
+        }
         JSONObject t = terminals.get(req.num("avtid", -1));
         if (t == null) return List.of(HomeServer.ack());
         int avtid = t.getInt("avtid");

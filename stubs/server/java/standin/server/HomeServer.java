@@ -412,8 +412,12 @@ public class HomeServer {
             case "25:1":
                 return List.of(new Cmd(type, sub).with("locales", data.optString("locales", "en")));
             case "25:0":
+            {
+                // the translations of the locale asked, the key itself where there is none
+                JSONObject texts = data.getJSONObject("translations").optJSONObject(String.valueOf(req.str("locale")));
                 return List.of(new Cmd(25, 0).with("locale", req.str("locale"))
-                        .with("text", data.getJSONObject("translations").optString(req.str("key"), req.str("key"))));
+                        .with("text", texts == null ? req.str("key") : texts.optString(req.str("key"), req.str("key"))));
+            }
             default:
                 if (sub == 22) return List.of(history(req, from instanceof StarConnection));
                 if (devices.containsKey(req.str("dev_id"))) return List.of(set(req, from));

@@ -156,8 +156,10 @@ public class PanelsFactory {
         String cacheId = String.format("%s:%b:%b:%b", name, isTop, isBottom, ArcaApp.get().isLandscape());
         panel = mPanelsCacheMap.get(cacheId);
         // A cached panel is reused only when its id is not one of the panels currently shown in
-        // any slot. Otherwise a new instance is built, so one instance is never placed twice.
-        if (panel != null && panel.getPanelObject() != null) {
+        // any slot, and no activity holds it (a reloading activity's panels are still added to
+        // the one it replaces). Otherwise a new instance is built, so one instance is never placed
+        // twice.
+        if (panel != null && panel.getPanelObject() != null && !panel.isAdded()) {
             int panelid = panel.getPanelObject().getPanelid();
             if (panelid != ArcaApp.get().getPanelsManager().getCurrentPanelID() && panelid != ArcaApp.get().getPanelsManager().getCurrentBottomPanelID() && panelid != ArcaApp.get().getPanelsManager().getCurrentMainPanelID() && panelid != ArcaApp.get().getPanelsManager().getCurrentPopupPanelID() && panelid
                                                                                                                                                                                                                                                                                                                                != ArcaApp.get().getPanelsManager().getCurrentTopPanelID())

@@ -68,6 +68,8 @@ class AppRunner {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // a new task that clears the old one finishes its activities, as Android does
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) for (ActivityController<? extends Activity> c : activities) c.get().finish();
             ActivityController<? extends Activity> covered = activities.isEmpty() ? null : activities.get(activities.size() - 1);
             if (covered != null) covered.pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();

@@ -49,6 +49,16 @@ public class SettingsTest extends WithServerTest {
         assertTrue("the user was not logged out", runner.runUntil(() -> runner.current() instanceof it.obderix.sealux.activities.PanelsActivity
                 && runner.shows("Anonymous") && "".equals(PreferenceUtil.getLoggedUser()), 30000));
 
+        // the language selector switches to Italian: the terminal takes the locale, and the app
+        // reloads on the same panel with the server's Italian labels
+        runner.topBar("Services");
+        runner.tap("en");
+        assertTrue("the terminal did not take the locale", runner.runUntil(() -> "it".equals(server.avTerminal(4).optString("media-locale")), 5000));
+        assertTrue("the panel was not reloaded in Italian", runner.runUntil(() -> runner.current() instanceof it.obderix.sealux.activities.PanelsActivity
+                && runner.shows("Servizi", "Serratura", "it"), 30000));
+
+        runner.topBar("Settings");
+        assertTrue(runner.runUntil(() -> runner.current().findViewById(R.id.settings_user_field) != null, 10000));
         // the superman login shows the port-forwarding settings and the panel-id overlay
         login("666", "102611");
         assertEquals(View.VISIBLE, runner.current().findViewById(R.id.settings_panel_superman).getVisibility());

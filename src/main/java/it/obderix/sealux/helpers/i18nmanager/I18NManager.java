@@ -36,7 +36,10 @@ public class I18NManager implements ArcaManager {
 
     @Override
     public void init() {
-
+        if (mI18NGroupHandler != null)
+            mI18NGroupHandler.init();
+        if (mLocalesGroupHandler != null)
+            mLocalesGroupHandler.init();
     }
 
     @Override
