@@ -115,8 +115,12 @@ public class ScenesTest extends WithServerTest {
         assertEquals(View.VISIBLE, row("Lamp").findViewById(R.id.btn_check_item).getVisibility());
         row("Spot").findViewById(R.id.btn_check_item).performClick();
         assertTrue(runner.runUntil(() -> !rows.hasPendingAdapterUpdates(), 5000));
-        runner.press(runner.widget("Lamp"), "Off");
-        assertTrue(runner.runUntil(() -> runner.widget("Lamp").findViewById(R.id.light_popup_off).isSelected(), 5000));
+        // the rows are bound again while the list settles: the press is repeated on the row shown
+        for (int i = 0; i < 10 && !runner.widget("Lamp").findViewById(R.id.light_popup_off).isSelected(); i++) {
+            runner.press(runner.widget("Lamp"), "Off");
+            runner.run(300);
+        }
+        assertTrue(runner.widget("Lamp").findViewById(R.id.light_popup_off).isSelected());
         runner.tap("Save");
         assertTrue("the list's scene was not defined", runner.runUntil(() -> server.scenes().size() == 5, 5000));
         assertEquals("[{\"subcmd_type\":\"2\",\"dev_id\":\"5\",\"value\":\"0\"}]", server.scenes().get(4).get("devices").toString());

@@ -96,6 +96,13 @@ public class SettingsTest extends WithServerTest {
         // the privacy policy opens from its row
         runner.current().findViewById(R.id.settings_privacy_policy).performClick();
         assertTrue(runner.runUntil(() -> runner.current() instanceof it.obderix.sealux.activities.privacypolicy.PrivacyPolicyActivity, 5000));
+
+        // back on the panels, the server row leads to the setup screen with the server's address
+        runner.current().finish();
+        assertTrue(runner.runUntil(() -> runner.current() instanceof it.obderix.sealux.activities.PanelsActivity, 5000));
+        runner.current().findViewById(R.id.change_server).performClick();
+        assertTrue(runner.runUntil(() -> runner.current() instanceof it.obderix.sealux.activities.server.SetupActivity, 5000));
+        assertEquals("127.0.0.1:" + server.getTextPort(), ((TextView) runner.current().findViewById(R.id.setupGatewayIpAddr)).getText().toString());
     }
 
     private void login(String user, String password) {
