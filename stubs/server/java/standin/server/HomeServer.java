@@ -409,6 +409,8 @@ public class HomeServer {
             case "2:11":
                 return List.of(steward(req));
             case "3:17":
+                // the media library's locales; the UI's (25:1) where the data gives none apart
+                return List.of(new Cmd(type, sub).with("locales", data.optString("media_locales", data.optString("locales", "en"))));
             case "25:1":
                 return List.of(new Cmd(type, sub).with("locales", data.optString("locales", "en")));
             case "25:0":

@@ -57,6 +57,15 @@ public class SettingsTest extends WithServerTest {
         assertTrue("the panel was not reloaded in Italian", runner.runUntil(() -> runner.current() instanceof it.obderix.sealux.activities.PanelsActivity
                 && runner.shows("Servizi", "Serratura", "it"), 30000));
 
+        // the media selector lists the terminal's three languages; French, which the interface
+        // lacks, asks first, then the terminal takes it
+        runner.tapIcon("/it/__locale_flag__.png");
+        assertTrue(runner.runUntil(() -> AppRunner.windowTexts().containsAll(java.util.Arrays.asList("en", "it", "fr")), 5000));
+        runner.press(AppRunner.windows().get(AppRunner.windows().size() - 1), "fr");
+        assertTrue("no warning", runner.runUntil(() -> AppRunner.windowTexts().contains("Confirm"), 5000));
+        runner.press(AppRunner.windows().get(AppRunner.windows().size() - 1), "Confirm");
+        assertTrue("the terminal did not take French", runner.runUntil(() -> "fr".equals(server.avTerminal(4).optString("media-locale")), 5000));
+
         runner.topBar("Settings");
         assertTrue(runner.runUntil(() -> runner.current().findViewById(R.id.settings_user_field) != null, 10000));
         // the superman login shows the port-forwarding settings and the panel-id overlay
