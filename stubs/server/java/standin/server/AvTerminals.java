@@ -2,7 +2,7 @@
  * Part of the stand-in for the home-automation server (see HomeServer): the AV terminals of the
  * installation, played by the stand-in itself. Each keeps its power, screen, shuffle and repeat,
  * its zones' volume, mute and source, and a queue of media items of which one plays, is paused
- * or is stopped. It answers the terminal commands from that state, and when a command changes a
+ * or is stopped, and the user logged in on it. It answers the terminal commands from that state, and when a command changes a
  * terminal it pushes the terminal's info to the connections that asked for it; while an item
  * plays, it pushes what plays every second, as its time runs.
  */
@@ -29,11 +29,14 @@ class AvTerminals {
     private final Map<Integer, JSONObject> terminals = new LinkedHashMap<>();
     /** The media items the queues name, by id. */
     private final Map<String, JSONObject> media = new LinkedHashMap<>();
+    /** The terminals' users and their passwords. */
+    private final JSONObject users;
     /** The terminals each connection asked the info of. */
     private final Map<Connection, Set<Integer>> watchers = new ConcurrentHashMap<>();
 
     AvTerminals(HomeServer server, JSONObject data) throws JSONException {
         this.server = server;
+        users = data.optJSONObject("av_users") == null ? new JSONObject() : data.getJSONObject("av_users");
         JSONArray list = data.optJSONArray("av_terminals");
         for (int i = 0; list != null && i < list.length(); i++) {
             terminals.put(list.getJSONObject(i).getInt("avtid"), new JSONObject(list.getJSONObject(i).toString()));
@@ -99,6 +102,18 @@ class AvTerminals {
                 case "4:0":
                     watchers.computeIfAbsent(from, c -> ConcurrentHashMap.newKeySet()).add(avtid);
                     return info(t);
+                case "4:4": {
+                    // a user of the terminals with the right password is logged in on it
+                    boolean known = String.valueOf(req.str("pass")).equals(users.optString(String.valueOf(req.str("userid")), null));
+                    if (known) t.put("loggeduser", req.str("userid"));
+                    reply.add(new Cmd(4, 4).with("userid", req.str("userid")).with("return", known ? "ok" : "denied"));
+                    if (!known) return reply;
+                    break;
+                }
+                case "4:5":
+                    t.put("loggeduser", "");
+                    reply.add(new Cmd(4, 5).with("userid", req.str("userid")).with("return", "ok"));
+                    break;
                 case "4:3":
                     t.put("status", "stopped");
                     reply.add(new Cmd(4, 3).with("avtid", avtid).with("media_type", req.str("media_type")).with("prio", req.str("prio")));

@@ -98,6 +98,28 @@ public class AvWidgetsTest extends WithServerTest {
         runner.current().findViewById(R.id.bottom_bar).findViewById(R.id.simple_volume_mute).performClick();
         assertTrue("the bottom bar did not turn down and mute: " + zone("vol") + " " + zone("mute"),
                 runner.runUntil(() -> String.valueOf(before - 1).equals(zone("vol")) && "on".equals(zone("mute")), 5000));
+
+        // in the settings, the terminal's user logs in with the right password, then out
+        runner.topBar("Settings");
+        assertTrue(runner.runUntil(() -> runner.current().findViewById(R.id.tv_av_user) != null
+                && "Anonymous".equals(((android.widget.TextView) runner.current().findViewById(R.id.tv_av_user)).getText().toString()), 10000));
+        avLogin("marco", "wrong");
+        runner.run(1000);
+        assertEquals("", terminal("loggeduser"));
+        avLogin("marco", "music");
+        assertTrue("the AV user was not logged in", runner.runUntil(() -> "marco".equals(terminal("loggeduser"))
+                && "marco".equals(((android.widget.TextView) runner.current().findViewById(R.id.tv_av_user)).getText().toString()), 5000));
+        runner.current().findViewById(R.id.settings_av_client_field).performClick();
+        runner.press(AppRunner.windows().get(AppRunner.windows().size() - 1), "Yes");
+        assertTrue("the AV user was not logged out", runner.runUntil(() -> "".equals(terminal("loggeduser")), 5000));
+    }
+
+    private void avLogin(String user, String password) {
+        runner.current().findViewById(R.id.settings_av_client_field).performClick();
+        ((android.widget.TextView) runner.current().findViewById(R.id.et_av_login)).setText(user);
+        ((android.widget.TextView) runner.current().findViewById(R.id.et_av_password)).setText(password);
+        runner.current().findViewById(R.id.btn_av_user_login).performClick();
+        runner.step();
     }
 
     private void release(View button) {
