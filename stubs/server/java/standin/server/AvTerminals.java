@@ -59,9 +59,7 @@ class AvTerminals {
             synchronized (t) {
                 if (!t.getString("status").equals("playing")) continue;
                 t.put("currtime", t.getInt("currtime") + 1);
-                for (Map.Entry<Connection, Set<Integer>> w : watchers.entrySet()) {
-                    if (w.getValue().contains(t.getInt("avtid"))) w.getKey().push(List.of(nowPlaying(t)));
-                }
+                push(t.getInt("avtid"), List.of(nowPlaying(t)));
             }
         }
     }
@@ -135,11 +133,16 @@ class AvTerminals {
                     if (type != 0 || !command(t, zone, req.str("cmd_name"))) return List.of(HomeServer.ack());
                     reply.add(HomeServer.ack());
             }
-            for (Map.Entry<Connection, Set<Integer>> w : watchers.entrySet()) {
-                if (w.getValue().contains(avtid)) w.getKey().push(info(t));
-            }
+            push(avtid, info(t));
         }
         return reply;
+    }
+
+    /** Pushes the commands to the connections that asked for the terminal's info. */
+    private void push(int avtid, List<Cmd> commands) {
+        for (Map.Entry<Connection, Set<Integer>> w : watchers.entrySet()) {
+            if (w.getValue().contains(avtid)) w.getKey().push(commands);
+        }
     }
 
     /** Carries out a terminal's command by name on its main zone; false when nothing changed. */
@@ -196,14 +199,13 @@ class AvTerminals {
     /** The terminal's info; while an item plays or is paused, followed by what plays. */
     private List<Cmd> info(JSONObject t) throws JSONException {
         boolean playing = !t.getString("status").equals("stopped");
-        JSONObject item = media.get(t.getJSONArray("queue").getString(t.getInt("playing")));
         Cmd info = new Cmd(4, 0).with("avtid", t.getInt("avtid"));
         for (String k : List.of("power", "screen", "audioshuffle", "audiorepeat", "videorepeat", "loggeduser", "ui-locale", "media-locale")) {
             info.with(k, t.getString(k));
         }
         info.with("input", zone(t, null).getInt("input")).with("getplaying", playing ? "True" : "False")
                 .with("ringbell", "off").with("popup", "").with("screensaver", "off").with("currentmenu", "").with("mountedmedia", "")
-                .with("ipaddress", server.host()).with("id", playing ? item.getString("id") : "");
+                .with("ipaddress", server.host()).with("id", playing ? t.getJSONArray("queue").getString(t.getInt("playing")) : "");
         return playing ? List.of(info, nowPlaying(t)) : List.of(info);
     }
 

@@ -231,6 +231,18 @@ class AppRunner {
         return null;
     }
 
+    /** The first view under this one, itself included, of the class. */
+    static <T extends View> T first(View view, Class<T> cls) {
+        if (cls.isInstance(view)) return cls.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Waits for the text on the current screen, then taps it as a finger does: its nearest clickable view. */
     void tap(String text) {
         if (!runUntil(() -> current() != null && find(current().getWindow().getDecorView(), text) != null, 15000)) {

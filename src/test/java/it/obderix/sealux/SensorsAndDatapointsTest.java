@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -33,24 +32,13 @@ import org.robolectric.util.ReflectionHelpers;
 public class SensorsAndDatapointsTest extends WithServerTest {
     private AppRunner runner;
 
-    private static <T extends View> T first(View view, Class<T> cls) {
-        if (cls.isInstance(view)) return cls.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private float percent(Class<? extends View> gauge) {
-        View v = first(runner.current().getWindow().getDecorView(), gauge);
+        View v = AppRunner.first(runner.current().getWindow().getDecorView(), gauge);
         return v == null ? -1 : ReflectionHelpers.<Float>getField(v, "mPercent");
     }
 
     private java.util.List<Entry> history() {
-        LineChart chart = first(runner.current().getWindow().getDecorView(), LineChart.class);
+        LineChart chart = AppRunner.first(runner.current().getWindow().getDecorView(), LineChart.class);
         return chart == null || chart.getData() == null ? java.util.Collections.emptyList() : chart.getData().dataSets.get(0).entries;
     }
 
@@ -109,7 +97,7 @@ public class SensorsAndDatapointsTest extends WithServerTest {
         assertTrue("the slider did not set the level", runner.runUntil(() -> value("42", "50"), 5000));
 
         // the angular gauge opens its slider row when tapped; the slider sets the valve
-        View gauge = first(runner.current().getWindow().getDecorView(), it.obderix.sealux.views.gauge.GaugeView.class);
+        View gauge = AppRunner.first(runner.current().getWindow().getDecorView(), it.obderix.sealux.views.gauge.GaugeView.class);
         gauge.performClick();
         View valve = gauge;
         while (valve.getId() != R.id.widget_root) valve = (View) valve.getParent();

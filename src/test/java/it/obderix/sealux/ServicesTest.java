@@ -93,7 +93,7 @@ public class ServicesTest extends WithServerTest {
         // the dashboard panels show their rendered images, by dashboard and panel or by the
         // panel's link; the popup's "previous" moves the time range half a day back
         assertTrue("the panels were not rendered", runner.runUntil(() -> rendered("energy/2") > 0 && rendered("energy/3") > 0, 10000));
-        View chart = first(runner.current().getWindow().getDecorView(), it.obderix.sealux.views.GrafanaDraweeView.class);
+        View chart = AppRunner.first(runner.current().getWindow().getDecorView(), it.obderix.sealux.views.GrafanaDraweeView.class);
         assertTrue(runner.runUntil(() -> ((android.widget.ImageView) chart.findViewById(R.id.imageview)).getDrawable() != null, 5000));
         chart.performClick();
         runner.step();
@@ -106,15 +106,6 @@ public class ServicesTest extends WithServerTest {
 
     private long rendered(String panel) {
         return server.dashboardRenders().stream().filter(r -> r.startsWith(panel + " ")).count();
-    }
-
-    private static View first(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View found = first(((android.view.ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** A touch outside the popup window on top, which closes it. */

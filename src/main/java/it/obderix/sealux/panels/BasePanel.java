@@ -41,7 +41,6 @@ import it.obderix.sealux.widgets.decorators.AmpVolumeDecorator;
 import it.obderix.sealux.widgets.decorators.MuteDecorator;
 import it.obderix.sealux.widgets.decorators.NowPlayingDecorator;
 import it.obderix.sealux.widgets.decorators.PowerButtonDecorator;
-import it.obderix.sealux.widgets.decorators.VolumeDecorator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
