@@ -103,6 +103,7 @@ public class HomeServer {
     private final CctvProxy cctv;
     private final Dashboards dashboards;
     private final Scenes scenes;
+    private final Alarms alarms;
     volatile boolean running = true;
 
     /** Starts on the given text port (0 for any free one) with the installation in the data file. */
@@ -172,6 +173,7 @@ public class HomeServer {
         }
         av = new AvTerminals(this, data);
         scenes = new Scenes(this, data);
+        alarms = new Alarms(this, data);
         doorLocks = new DoorLocks(host, data);
         accept(textSocket, false);
         accept(starSocket, true);
@@ -187,6 +189,15 @@ public class HomeServer {
     /** The scenes the server keeps, and its scenario-calendar rules by name. */
     public List<JSONObject> scenes() { return scenes.scenes; }
     public Map<String, Cmd> calendarRules() { return scenes.rules; }
+    /** The alarm system with this id, its programs with their state, as the server sends it. */
+    public Cmd alarmSystem(String id) throws JSONException { return alarms.system(id); }
+    /** The notification records and the alarm manager's alarms, oldest first. */
+    public List<JSONObject> notifications() { return alarms.notifications; }
+    public List<JSONObject> alarmLog() { return alarms.log; }
+    /** A sensor raises a notification of the class: the watchers of the class get it. */
+    public JSONObject raise(String cls, String device, String description) throws JSONException { return alarms.raise(cls, device, description); }
+    /** An alarm reaches the alarm manager on the channel: the watchers of the channel get it. */
+    public JSONObject raiseAlarm(String channel, String description) throws JSONException { return alarms.raiseAlarm(channel, description); }
     /** Each dashboard panel rendered, as "dashboard/panel from to" in ms. */
     public List<String> dashboardRenders() { return dashboards.renders; }
     /** The oids of the doors the door-lock service unlocked, in order. */
@@ -344,6 +355,8 @@ public class HomeServer {
         if (cctvReply != null) return cctvReply;
         List<Cmd> sceneReply = scenes.handle(req, List.of());
         if (sceneReply != null) return sceneReply;
+        List<Cmd> alarmReply = alarms.handle(req, from);
+        if (alarmReply != null) return alarmReply;
         switch (type + ":" + sub) {
             case "14:0":
                 return List.of(new Cmd(14, 0).with("addr", naming(req.num("c", -1), req.str("id"))));
@@ -530,10 +543,11 @@ public class HomeServer {
         return image.isEmpty() ? "" : "http://" + host.getHostAddress() + ":" + getHttpPort() + "/" + image;
     }
 
-    private List<Cmd> snapshot(String idlist) {
+    private List<Cmd> snapshot(String idlist) throws JSONException {
         List<Cmd> out = new ArrayList<>();
         for (String id : idlist == null ? new String[0] : idlist.split(";")) {
             Cmd d = devices.get(id);
+            if (d == null) d = alarms.system(id);
             if (d != null) out.add(d);
         }
         return out;
@@ -567,6 +581,13 @@ public class HomeServer {
             if (w.getKey() != from && w.getValue().contains(req.str("dev_id"))) w.getKey().push(List.of(device));
         }
         return device;
+    }
+
+    /** Pushes the command to the connections that watch the id. */
+    void pushToWatchers(String id, Cmd command) {
+        for (Map.Entry<Connection, Set<String>> w : watchers.entrySet()) {
+            if (w.getValue().contains(id)) w.getKey().push(List.of(command));
+        }
     }
 
     /** Sets a device as a command of the server itself does, pushing it to every watcher. */

@@ -209,6 +209,13 @@ public class NotificationdGroupHandler extends NotificationGroupHandler implemen
         return null;
     }
 
+    /** At the app's start: watches the group and fetches its newest records and unread count. */
+    @Override
+    public void init() {
+        watch();
+        updateFirst();
+    }
+
     @Override
     public void deinit() {
         mNotifyNew = false;
