@@ -33,6 +33,7 @@ import it.obderix.sealux.events.AvObjectUpdate;
 import it.obderix.sealux.events.AvSourceUpdate;
 import it.obderix.sealux.events.AvTerminalDisconnected;
 import it.obderix.sealux.events.AvVolUpdate;
+import it.obderix.sealux.events.NotificationObjectsUpdate;
 import it.obderix.sealux.events.PanelErrorEvent;
 import it.obderix.sealux.events.PopupWidgetEvent;
 import it.obderix.sealux.events.alarmsystem.AlarmSystemUpdate;
@@ -60,6 +61,7 @@ import it.obderix.sealux.widgets.CCTVCamera2Widget;
 import it.obderix.sealux.widgets.CCTVCameraWidget;
 import it.obderix.sealux.widgets.DefaultButtonWidget;
 import it.obderix.sealux.widgets.GrafanaWidget;
+import it.obderix.sealux.widgets.NotificationdWidget;
 import it.obderix.sealux.widgets.VideoDoorWidget;
 import it.obderix.sealux.widgets.decorators.AIBaseDecorator;
 import it.obderix.sealux.widgets.decorators.AmpPowerDecorator;
@@ -951,6 +953,15 @@ public class Map2dPanel extends BasePanel
         if (mPopupWidget != null) {
             if (id == null || mPopupWidget.getID().equals(id))
                 mPopupWidget.update();
+        }
+    }
+
+    /** The notifications changed: the notification buttons show their unread counts again. */
+    public void onEventMainThread(NotificationObjectsUpdate event) {
+        synchronized (mWidgets) {
+            for (ArcaWidget arcaWidget : mWidgets) {
+                if (arcaWidget instanceof NotificationdWidget) arcaWidget.update();
+            }
         }
     }
 
