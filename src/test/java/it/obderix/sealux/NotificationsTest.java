@@ -62,6 +62,8 @@ public class NotificationsTest extends WithServerTest {
         // the row opens the panel that shows the sensor; no alert is unread any more
         runner.tap("Smoke in the hall");
         assertTrue(runner.runUntil(() -> runner.images().contains("/alerts-quiet.png"), 15000));
+        runner.tapIcon("/alerts-quiet.png");
+        assertTrue(runner.runUntil(() -> server.httpRequests.contains("/cgi/alerts?quiet"), 10000));
 
         // G1: a new alarm shows in the status bar, the badge lights and runs its action
         server.raise("ais", SMOKE, "Smoke in the hall again");
@@ -87,6 +89,9 @@ public class NotificationsTest extends WithServerTest {
         door.findViewById(R.id.notification_button_closed).performClick();
         assertTrue(runner.runUntil(() -> server.alarmLog().get(0).optInt("state") == 1, 10000));
         assertTrue(runner.runUntil(() -> row(runner, "Front door forced").findViewById(R.id.notification_button_closed).getVisibility() != View.VISIBLE, 10000));
+        // and marking it new again too
+        row(runner, "Front door forced").findViewById(R.id.notification_button_new).performClick();
+        assertTrue(runner.runUntil(() -> server.alarmLog().get(0).optInt("state") == 0, 10000));
 
         // an alarm that arrives on the channel joins the list and the status bar
         JSONObject window = server.raiseAlarm("1", "Window broken");
