@@ -104,6 +104,7 @@ public class HomeServer {
     private final Dashboards dashboards;
     private final Scenes scenes;
     private final Alarms alarms;
+    private final Variables variables;
     volatile boolean running = true;
 
     /** Starts on the given text port (0 for any free one) with the installation in the data file. */
@@ -174,6 +175,7 @@ public class HomeServer {
         av = new AvTerminals(this, data);
         scenes = new Scenes(this, data);
         alarms = new Alarms(this, data);
+        variables = new Variables(data);
         doorLocks = new DoorLocks(host, data);
         accept(textSocket, false);
         accept(starSocket, true);
@@ -198,6 +200,8 @@ public class HomeServer {
     public JSONObject raise(String cls, String device, String description) throws JSONException { return alarms.raise(cls, device, description); }
     /** An alarm reaches the alarm manager on the channel: the watchers of the channel get it. */
     public JSONObject raiseAlarm(String channel, String description) throws JSONException { return alarms.raiseAlarm(channel, description); }
+    /** A variable's value as the server holds it: a map, a list, a boolean or text. */
+    public Object variable(String ns, String id) { return variables.get(ns, id); }
     /** Each dashboard panel rendered, as "dashboard/panel from to" in ms. */
     public List<String> dashboardRenders() { return dashboards.renders; }
     /** The oids of the doors the door-lock service unlocked, in order. */
@@ -357,6 +361,8 @@ public class HomeServer {
         if (sceneReply != null) return sceneReply;
         List<Cmd> alarmReply = alarms.handle(req, from);
         if (alarmReply != null) return alarmReply;
+        List<Cmd> variableReply = variables.handle(req, from);
+        if (variableReply != null) return variableReply;
         switch (type + ":" + sub) {
             case "14:0":
                 return List.of(new Cmd(14, 0).with("addr", naming(req.num("c", -1), req.str("id"))));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
-import it.obderix.arca.R;
 
 import java.util.List;
 
@@ -26,13 +25,9 @@ import org.robolectric.annotation.Config;
 public class AlarmsTest extends WithServerTest {
     private static final String SYSTEM = "5e1a0000-0000-4000-8000-0000000000a1";
 
-    /** The hall, reached as a user reaches another area: Settings, its area row, the deck, the area. */
+    /** The hall, with its security panel. */
     static AppRunner inTheHall(AppRunner runner) {
-        runner.topBar("Settings");
-        assertTrue(runner.runUntil(() -> runner.current().findViewById(R.id.settings_area) != null, 10000));
-        runner.current().findViewById(R.id.settings_area).performClick();
-        runner.tap("House");
-        runner.tap("Hall");
+        inArea(runner, "Hall");
         assertTrue("the hall was not reached", runner.runUntil(() -> runner.shows("Security", "Alarm programs"), 60000));
         return runner;
     }

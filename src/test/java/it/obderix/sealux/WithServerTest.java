@@ -43,7 +43,19 @@ public abstract class WithServerTest {
         }
     }
 
-        /** The README's start: the launcher connects a registered device and reaches the home panel. */
+    /** Another area, reached as a user reaches it: Settings, its area row, the deck, the area. */
+    protected static AppRunner inArea(AppRunner runner, String area) {
+        runner.topBar("Settings");
+        if (!runner.runUntil(() -> runner.current().findViewById(it.obderix.arca.R.id.settings_area) != null, 10000)) {
+            throw new AssertionError("no area row in Settings");
+        }
+        runner.current().findViewById(it.obderix.arca.R.id.settings_area).performClick();
+        runner.tap("House");
+        runner.tap(area);
+        return runner;
+    }
+
+    /** The README's start: the launcher connects a registered device and reaches the home panel. */
     protected AppRunner started() {
         AppRunner runner = registeredDevice();
         runner.launch();
