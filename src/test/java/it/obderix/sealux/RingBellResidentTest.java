@@ -34,7 +34,7 @@ public class RingBellResidentTest extends WithServerTest {
 
         // the reception acknowledges it
         otherClient("cmd_type:1|subcmd_type:24|ns:rb2.channel|id:state.nurse|type:|value:{\"state\":2,\"area\":4}");
-        View ack = AlarmsTest.popup(runner, "Call the nurse");
-        assertTrue(AppRunner.texts(ack).contains("The steward is coming"));
+        View ack = AlarmsTest.popup(runner, "The steward is coming");
+        assertTrue(AppRunner.texts(ack).contains("Call the nurse"));
     }
 }
