@@ -1,0 +1,93 @@
+package it.obderix.sealux;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import it.obderix.arca.R;
+import it.obderix.sealux.storage.PreferenceUtil;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The reception's ring bell: a waiting request and an incoming ring reach the status bar and the
+ * dialog, which acknowledges or leaves it for later; the requests panel lists the open requests
+ * by date, acknowledges one or clears them all after asking, turns the sound off, and leads to
+ * the channels, which are turned on and off on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RingBellServiceTest extends WithServerTest {
+
+    private int state(String channel) {
+        return (Integer) ((Map<?, ?>) server.variable("rb2.channel", "state." + channel)).get("state");
+    }
+
+    private boolean posted(AppRunner runner, String title) {
+        NotificationManager manager = (NotificationManager) runner.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))));
+    }
+
+    @Test
+    public void requestsAreNotifiedListedAcknowledgedAndChannelsSwitched() throws Exception {
+        AppRunner runner = inArea(started(), "Reception");
+        // J4: the request waiting at the server reaches the status bar and the dialog; later leaves it
+        assertTrue(runner.runUntil(() -> posted(runner, "Fresh towels:Two bath towels"), 60000));
+        View dialog = AlarmsTest.popup(runner, "Request from anna in Guest room");
+        AppRunner.find(dialog, "Later").performClick();
+
+        // J2: the panel lists the open request
+        assertTrue(runner.shows("Two bath towels", "Guest room - anna", "Clear all", "Channels"));
+        // an incoming ring: the dialog acknowledges it
+        long now = System.currentTimeMillis() / 1000;
+        otherClient("cmd_type:1|subcmd_type:24|ns:rb2.channel|id:state.nurse|type:|value:{\"state\":1,\"area\":4,\"request-date\":\"" + now + ".0\"}");
+        dialog = AlarmsTest.popup(runner, "Call the nurse");
+        AppRunner.find(dialog, "Acknowledge").performClick();
+        assertTrue(runner.runUntil(() -> state("nurse") == 2, 10000));
+
+        // a row's acknowledgement
+        View row = AppRunner.find(runner.current().getWindow().getDecorView(), "Two bath towels");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.ringbell_server_item_ack).performClick();
+        assertTrue(runner.runUntil(() -> state("towels") == 2, 10000));
+        assertTrue(runner.runUntil(() -> !runner.shows("Clear all"), 10000));
+
+        // two new requests, cleared after asking
+        otherClient("cmd_type:1|subcmd_type:24|ns:rb2.channel|id:state.nurse|type:|value:{\"state\":1,\"area\":4,\"request-date\":\"" + now + ".0\"}");
+        otherClient("cmd_type:1|subcmd_type:24|ns:rb2.channel|id:state.towels|type:|value:{\"state\":1,\"area\":4,\"request-date\":\"" + (now + 1) + ".0\",\"message\":\"Soap\"}");
+        AppRunner.find(AlarmsTest.popup(runner, "New requests"), "OK").performClick();
+        runner.tap("Clear all");
+        AppRunner.find(AlarmsTest.popup(runner, "Clear all the requests?"), "Yes").performClick();
+        assertTrue(runner.runUntil(() -> state("nurse") == 2 && state("towels") == 2, 10000));
+
+        // the sound goes off
+        boolean sound = PreferenceUtil.isSoundOn();
+        runner.current().findViewById(R.id.ringbell_server_user_sound).performClick();
+        assertEquals(!sound, PreferenceUtil.isSoundOn());
+
+        // J3: the channels, turned on and off on the server; back returns to the requests
+        runner.tap("Channels");
+        assertTrue(runner.shows("Book a taxi", "Nurse Rossi", "Back"));
+        View taxi = AppRunner.find(runner.current().getWindow().getDecorView(), "Book a taxi");
+        while (!(taxi.getParent() instanceof android.support.v7.widget.RecyclerView)) taxi = (View) taxi.getParent();
+        CompoundButton active = taxi.findViewById(R.id.ringbell_permission_item_active);
+        assertFalse(active.isChecked());
+        active.performClick();
+        assertTrue(runner.runUntil(() -> Boolean.TRUE.equals(server.variable("rb2.channel", "active.taxi")), 10000));
+        runner.tap("Back");
+        assertTrue(runner.shows("Channels"));
+    }
+}
