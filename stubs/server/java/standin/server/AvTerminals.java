@@ -112,7 +112,31 @@ class AvTerminals {
                     t.put("loggeduser", "");
                     reply.add(new Cmd(4, 5).with("userid", req.str("userid")).with("return", "ok"));
                     break;
+                case "4:2":
+                case "4:6": {
+                    // the items given become the queue; the one marked "*" (else the first) plays,
+                    // from its start point
+                    JSONArray queue = new JSONArray();
+                    int playing = 0;
+                    for (String id : String.valueOf(req.containsKey("idlist") ? req.str("idlist") : req.str("id")).split("[;,]")) {
+                        if (id.endsWith("*")) playing = queue.length();
+                        if (media.containsKey(id.replace("*", ""))) queue.put(id.replace("*", ""));
+                    }
+                    if (queue.length() == 0) return List.of(HomeServer.ack());
+                    int start = req.containsKey("startinfo") ? (int) Double.parseDouble(req.str("startinfo")) : 0;
+                    t.put("queue", queue).put("playing", Math.min(playing, queue.length() - 1)).put("status", "playing").put("currtime", start).put("power", "on");
+                    reply.add(sub == 2 ? new Cmd(4, 2).with("id", queue.getString(0)) : HomeServer.ack());
+                    break;
+                }
+                case "4:7": {
+                    // where the item stopped last; none for an item never stopped
+                    Cmd point = new Cmd(4, 7).with("avtid", avtid).with("id", req.str("id")).with("media_type", req.str("media_type"));
+                    JSONObject resume = t.optJSONObject("resume");
+                    return List.of(resume != null && resume.has(req.str("id")) ? point.with("startinfo", resume.getInt(req.str("id"))) : point);
+                }
                 case "4:3":
+                    if (!t.has("resume")) t.put("resume", new JSONObject());
+                    t.getJSONObject("resume").put(t.getJSONArray("queue").getString(t.getInt("playing")), t.getInt("currtime"));
                     t.put("status", "stopped");
                     reply.add(new Cmd(4, 3).with("avtid", avtid).with("media_type", req.str("media_type")).with("prio", req.str("prio")));
                     break;
@@ -217,7 +241,7 @@ class AvTerminals {
     }
 
     /** A media item as the library sends it: 3:3 for audio, 3:4 for video. */
-    private static Cmd item(JSONObject item) throws JSONException {
+    static Cmd item(JSONObject item) throws JSONException {
         Cmd c = new Cmd(3, item.getString("media_type").equals("audio") ? 3 : 4);
         for (java.util.Iterator<String> it = item.keys(); it.hasNext(); ) {
             String k = it.next();

@@ -105,6 +105,7 @@ public class HomeServer {
     private final Scenes scenes;
     private final Alarms alarms;
     private final Variables variables;
+    private final MediaLibrary library;
     volatile boolean running = true;
 
     /** Starts on the given text port (0 for any free one) with the installation in the data file. */
@@ -176,6 +177,7 @@ public class HomeServer {
         scenes = new Scenes(this, data);
         alarms = new Alarms(this, data);
         variables = new Variables(data);
+        library = new MediaLibrary(data);
         doorLocks = new DoorLocks(host, data);
         accept(textSocket, false);
         accept(starSocket, true);
@@ -363,6 +365,8 @@ public class HomeServer {
         if (alarmReply != null) return alarmReply;
         List<Cmd> variableReply = variables.handle(req, from);
         if (variableReply != null) return variableReply;
+        List<Cmd> libraryReply = library.handle(req);
+        if (libraryReply != null) return libraryReply;
         switch (type + ":" + sub) {
             case "14:0":
                 return List.of(new Cmd(14, 0).with("addr", naming(req.num("c", -1), req.str("id"))));

@@ -68,7 +68,7 @@ public class RingBellServiceTest extends WithServerTest {
         // two new requests, cleared after asking
         otherClient("cmd_type:1|subcmd_type:24|ns:rb2.channel|id:state.nurse|type:|value:{\"state\":1,\"area\":4,\"request-date\":\"" + now + ".0\"}");
         otherClient("cmd_type:1|subcmd_type:24|ns:rb2.channel|id:state.towels|type:|value:{\"state\":1,\"area\":4,\"request-date\":\"" + (now + 1) + ".0\",\"message\":\"Soap\"}");
-        AppRunner.find(AlarmsTest.popup(runner, "New requests"), "OK").performClick();
+        AppRunner.find(AlarmsTest.popup(runner, "New requests"), "See now").performClick();
         runner.tap("Clear all");
         AppRunner.find(AlarmsTest.popup(runner, "Clear all the requests?"), "Yes").performClick();
         assertTrue(runner.runUntil(() -> state("nurse") == 2 && state("towels") == 2, 10000));

@@ -1,0 +1,78 @@
+package it.obderix.sealux;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import it.obderix.arca.R;
+import standin.server.HomeServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The media room's library on the legacy stack: audio browsed by genre, artist and album down to
+ * an album's songs, which play on the room's terminal; video browsed by genre to a movie, which
+ * plays from where it stopped; the screen switch.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AvLibraryTest extends WithServerTest {
+
+    /** Whether the library was last asked for this kind of list with this filter. */
+    private boolean asked(String type, String condkeys) {
+        for (int i = server.received.size() - 1; i >= 0; i--) {
+            HomeServer.Cmd c = server.received.get(i);
+            if (c.type() == 3 && c.subtype() == 1 || c.type() == 3 && c.subtype() == 2) {
+                return type.equals(c.str(c.subtype() == 1 ? "ga_type" : "gv_type")) && condkeys.equals(c.str("condkeys"));
+            }
+        }
+        return false;
+    }
+
+    private boolean shown(AppRunner runner, String text) {
+        return AppRunner.texts(runner.current().getWindow().getDecorView()).contains(text);
+    }
+
+    @Test
+    public void audioAndVideoAreBrowsedAndPlayed() throws Exception {
+        AppRunner runner = inArea(started(), "Media room");
+        // H1: the albums first, then the genres, one genre's albums, an album's songs
+        assertTrue(runner.runUntil(() -> shown(runner, "Harbour Songs") && shown(runner, "Dunes"), 60000));
+        runner.current().findViewById(R.id.button4).performClick();
+        assertTrue(runner.shows("Folk", "Jazz"));
+        runner.tap("Folk");
+        assertTrue(runner.runUntil(() -> asked("ao_as_albumseq", "*;Folk;*;*;*"), 10000));
+        runner.tap("Harbour Songs");
+        assertTrue(runner.shows("Morning Tide", "Salt Road"));
+        // H5: the album plays on the media room's terminal
+        runner.current().findViewById(R.id.avSongsAlbumsPlay).performClick();
+        JSONObject tv = server.avTerminal(5);
+        assertTrue(runner.runUntil(() -> "playing".equals(tv.optString("status")) && tv.optJSONArray("queue").length() == 2, 10000));
+        assertEquals("t1", tv.getJSONArray("queue").getString(0));
+        // the artists, and one artist's albums
+        runner.current().findViewById(R.id.button3).performClick();
+        assertTrue(runner.shows("Mirage", "The Lanterns"));
+        runner.tap("Mirage");
+        assertTrue(runner.runUntil(() -> asked("ao_as_albumseq", "*;*;Mirage;*;*"), 10000));
+
+        // H2: the movies by genre, one movie's detail, played from where it stopped
+        runner.tap("Movies");
+        runner.current().findViewById(R.id.button4).performClick();
+        assertTrue(runner.shows("Drama", "Thriller"));
+        runner.tap("Drama");
+        assertTrue(runner.runUntil(() -> asked("vo_as_movieseq", "*;Drama;*;*"), 10000));
+        runner.tap("The Long Winter");
+        assertTrue(runner.shows("A village waits for spring."));
+        runner.current().findViewById(R.id.video_contents_playButton).performClick();
+        AppRunner.find(AlarmsTest.popup(runner, "Resume playback here?"), "Yes").performClick();
+        assertTrue(runner.runUntil(() -> "m1".equals(tv.optJSONArray("queue").optString(0)) && tv.optInt("currtime") >= 600, 10000));
+
+        // H7: the screen switch
+        runner.current().findViewById(R.id.button_screen).performClick();
+        assertTrue(runner.runUntil(() -> "off".equals(tv.optString("screen")), 10000));
+    }
+}
