@@ -16,7 +16,8 @@ import org.robolectric.annotation.Config;
 /**
  * The media room's library on the legacy stack: audio browsed by genre, artist and album down to
  * an album's songs, which play on the room's terminal; video browsed by genre to a movie, which
- * plays from where it stopped; the screen switch.
+ * plays from where it stopped; the screen switch; in Settings, the room's terminals, one chosen for
+ * the library.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -61,6 +62,7 @@ public class AvLibraryTest extends WithServerTest {
 
         // H2: the movies by genre, one movie's detail, played from where it stopped
         runner.tap("Movies");
+        assertTrue(runner.shows("Night Train", "The Long Winter"));
         runner.current().findViewById(R.id.button4).performClick();
         assertTrue(runner.shows("Drama", "Thriller"));
         runner.tap("Drama");
@@ -74,5 +76,14 @@ public class AvLibraryTest extends WithServerTest {
         // H7: the screen switch
         runner.current().findViewById(R.id.button_screen).performClick();
         assertTrue(runner.runUntil(() -> "off".equals(tv.optString("screen")), 10000));
+
+        // N3: Settings lists the room's terminals, and the bedroom's is chosen
+        runner.topBar("Settings");
+        assertTrue(runner.shows("Media TV", "Bedroom TV"));
+        runner.tap("Bedroom TV");
+        // N9: the library's lists are dropped; they are fetched anew, for the terminal chosen
+        runner.tap("Reload AV content");
+        runner.topBar("Library");
+        assertTrue(runner.runUntil(() -> server.received.stream().anyMatch(c -> c.type() == 3 && "6".equals(c.str("term"))), 15000));
     }
 }

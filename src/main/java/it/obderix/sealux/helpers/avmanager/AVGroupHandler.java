@@ -501,7 +501,8 @@ public abstract class AVGroupHandler {
 	protected void onUpdateAllListeners(){
 		if(ArcaApp.ENABLE_LOGS_AV_MANAGER) DEBUG(this+"  send to listeners: " + mListeners.size());
 
-		Iterator<AVDataListener> i = mListeners.iterator();
+		// a copy, as a listener may be added or removed while they are told
+		Iterator<AVDataListener> i = new ArrayList<>(mListeners).iterator();
 		while (i.hasNext()) {
 			AVDataListener f = i.next();
 			//PROCESSING CLEARED

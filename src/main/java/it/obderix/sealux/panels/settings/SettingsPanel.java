@@ -522,6 +522,8 @@ public class SettingsPanel extends BasePanel implements View.OnClickListener, Co
 
 
 	private void onReloadAVContent() {
+		// the library's lists are dropped, and fetched anew when shown next
+		ArcaApp.get().getBrowseAVManager().deinit();
 	}
 
 	private void showLogoutPopup(TextPopupListener listener){
