@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.EditText;
+
 import it.obderix.arca.R;
 import standin.server.HomeServer;
 
@@ -14,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The media room's library on the legacy stack: audio browsed by genre, artist and album down to
+ * The media room's library on the legacy stack: audio browsed by genre (searched), artist and album down to
  * an album's songs, which play on the room's terminal; video browsed by genre to a movie, which
  * plays from where it stopped; the screen switch; in Settings, the room's terminals, one chosen for
  * the library.
@@ -45,6 +48,14 @@ public class AvLibraryTest extends WithServerTest {
         assertTrue(runner.runUntil(() -> shown(runner, "Harbour Songs") && shown(runner, "Dunes"), 60000));
         runner.current().findViewById(R.id.button4).performClick();
         assertTrue(runner.shows("Folk", "Jazz"));
+        // H4: a search within the list, then cleared
+        View genres = AppRunner.find(runner.current().getWindow().getDecorView(), "Folk");
+        while (AppRunner.first(genres, EditText.class) == null) genres = (View) genres.getParent();
+        EditText search = AppRunner.first(genres, EditText.class);
+        search.setText("jaz");
+        assertTrue(runner.runUntil(() -> asked("ao_as_stringseq", "*;%jaz%;*;*;*") && !shown(runner, "Folk") && shown(runner, "Jazz"), 10000));
+        search.setText("");
+        assertTrue(runner.shows("Folk"));
         runner.tap("Folk");
         assertTrue(runner.runUntil(() -> asked("ao_as_albumseq", "*;Folk;*;*;*"), 10000));
         runner.tap("Harbour Songs");
