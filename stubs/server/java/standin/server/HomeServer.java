@@ -106,6 +106,7 @@ public class HomeServer {
     private final Alarms alarms;
     private final Variables variables;
     private final MediaLibrary library;
+    private final Playlists playlists;
     volatile boolean running = true;
 
     /** Starts on the given text port (0 for any free one) with the installation in the data file. */
@@ -178,6 +179,7 @@ public class HomeServer {
         alarms = new Alarms(this, data);
         variables = new Variables(data);
         library = new MediaLibrary(data);
+        playlists = new Playlists(library, data);
         doorLocks = new DoorLocks(host, data);
         accept(textSocket, false);
         accept(starSocket, true);
@@ -204,6 +206,8 @@ public class HomeServer {
     public JSONObject raiseAlarm(String channel, String description) throws JSONException { return alarms.raiseAlarm(channel, description); }
     /** A variable's value as the server holds it: a map, a list, a boolean or text. */
     public Object variable(String ns, String id) { return variables.get(ns, id); }
+    /** The media library's playlists, each with its scope and its tracks' ids. */
+    public List<JSONObject> playlists() { return playlists.playlists; }
     /** Each dashboard panel rendered, as "dashboard/panel from to" in ms. */
     public List<String> dashboardRenders() { return dashboards.renders; }
     /** The oids of the doors the door-lock service unlocked, in order. */
@@ -367,6 +371,8 @@ public class HomeServer {
         if (variableReply != null) return variableReply;
         List<Cmd> libraryReply = library.handle(req);
         if (libraryReply != null) return libraryReply;
+        List<Cmd> playlistReply = playlists.handle(req);
+        if (playlistReply != null) return playlistReply;
         switch (type + ":" + sub) {
             case "14:0":
                 return List.of(new Cmd(14, 0).with("addr", naming(req.num("c", -1), req.str("id"))));

@@ -81,6 +81,19 @@ class MediaLibrary {
         return out.isEmpty() ? List.of(HomeServer.ack()) : out;
     }
 
+    /** The item with this id, or null. */
+    JSONObject item(String id) throws JSONException {
+        for (JSONObject m : media) if (m.getString("id").equals(id)) return m;
+        return null;
+    }
+
+    /** The ids of the tracks that the filter selects. */
+    List<String> tracks(String condkeys) throws JSONException {
+        List<String> ids = new ArrayList<>();
+        for (JSONObject m : media) if (m.getString("media_type").equals("audio") && matches(m, condkeys, AUDIO)) ids.add(m.getString("id"));
+        return ids;
+    }
+
     private static boolean matches(JSONObject m, String condkeys, String[] fields) {
         String[] keys = condkeys == null ? new String[0] : condkeys.split(";", -1);
         for (int i = 0; i < keys.length && i < fields.length; i++) {

@@ -69,7 +69,7 @@ public class ScenesTest extends WithServerTest {
         assertTrue("the scene was not modified", runner.runUntil(() -> "Late night".equals(server.scenes().get(1).optString("name")), 5000));
 
         // the calendar: weekly on Monday and Wednesday at the time chosen, set and deleted
-        runner.tap("Quit editing?");
+        runner.tap("Done");
         runner.step();
         View evening = row("Evening");
         evening.findViewById(R.id.scene_calendar_edit).performClick();

@@ -1,0 +1,100 @@
+package it.obderix.sealux;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import it.obderix.arca.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The media room's playlists (legacy stack): the public and personal ones listed; a new one named,
+ * filled with a song and all songs; renamed and a track removed while editing; published; and a
+ * playlist deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AvPlaylistsTest extends WithServerTest {
+
+    private JSONObject playlist(String desc) {
+        for (JSONObject p : server.playlists()) if (desc.equals(p.optString("desc"))) return p;
+        return null;
+    }
+
+    /** The playlist's tracks on the server, -1 for none of that name. */
+    private int tracks(String desc) {
+        return playlist(desc) == null ? -1 : playlist(desc).optJSONArray("tracks").length();
+    }
+
+    /** The swipeable row that shows the text. */
+    private static View row(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == R.id.swipe_layout && AppRunner.texts(view).contains(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private void name(AppRunner runner, String name) {
+        View popup = AlarmsTest.popup(runner, "Done");
+        AppRunner.first(popup, EditText.class).setText(name);
+        AppRunner.find(popup, "Done").performClick();
+    }
+
+    @Test
+    public void playlistsAreCreatedFilledEditedPublishedAndDeleted() throws Exception {
+        AppRunner runner = inArea(started(), "Media room");
+        assertTrue(runner.runUntil(() -> runner.shows("Harbour Songs"), 60000));
+        runner.current().findViewById(R.id.button_playlist).performClick();
+        assertTrue(runner.shows("Party mix", "Quiet evening"));
+
+        // a new playlist, then a song and all songs added
+        runner.current().findViewById(R.id.button4).performClick();
+        name(runner, "Road trip");
+        assertTrue(runner.shows("Add all", "Desert Wind"));
+        runner.tap("Desert Wind");
+        runner.tap("Add all");
+        runner.tap("Done");
+        assertTrue(runner.runUntil(() -> tracks("Road trip") == 4, 10000));
+        assertEquals("t3", playlist("Road trip").getJSONArray("tracks").getString(0));
+        assertEquals("5", playlist("Road trip").getString("pterm"));
+
+        // edited: renamed, its first track removed
+        runner.tap("Road trip");
+        assertTrue(runner.runUntil(() -> row(runner.current().getWindow().getDecorView(), "Morning Tide") != null, 10000));
+        runner.current().findViewById(R.id.button4).performClick();
+        runner.current().findViewById(R.id.button1).performClick();
+        name(runner, "Long drive");
+        assertTrue(runner.runUntil(() -> playlist("Long drive") != null, 10000));
+        View salt = row(runner.current().getWindow().getDecorView(), "Salt Road");
+        salt.findViewById(R.id.tv_delete).performClick();
+        salt.findViewById(R.id.delete_button).performClick();
+        assertTrue(runner.runUntil(() -> tracks("Long drive") == 3, 10000));
+        assertEquals("[\"t3\",\"t1\",\"t3\"]", playlist("Long drive").getJSONArray("tracks").toString());
+        runner.current().findViewById(R.id.button4).performClick();
+
+        // published
+        runner.current().findViewById(R.id.button1).performClick();
+        AppRunner.find(AlarmsTest.popup(runner, "Publish this playlist?"), "Publish").performClick();
+        JSONObject longDrive = playlist("Long drive");
+        assertTrue(runner.runUntil(() -> "*".equals(longDrive.optString("pterm")), 10000));
+
+        // another deleted from the list, reached back
+        runner.current().findViewById(R.id.button_back).performClick();
+        assertTrue(runner.shows("Quiet evening"));
+        runner.current().findViewById(R.id.button1).performClick();
+        View quiet = row(runner.current().getWindow().getDecorView(), "Quiet evening");
+        AppRunner.find(quiet, "Delete").performClick();
+        assertTrue(runner.runUntil(() -> playlist("Quiet evening") == null, 10000));
+    }
+}
