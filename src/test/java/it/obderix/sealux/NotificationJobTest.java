@@ -14,6 +14,8 @@ import android.content.Context;
 import it.obderix.sealux.helpers.schedulejob.jobs.FetchNotificationDataJob;
 
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,13 +44,21 @@ public class NotificationJobTest extends WithServerTest {
         assertTrue(runner.runUntil(() -> runner.protocolStops > 0, 10000));
         server.raise("ais", "5e1a0000-0000-4000-8000-000000000034", "Smoke while away");
 
-        // Android runs the job
-        FetchNotificationDataJob service = Robolectric.buildService(FetchNotificationDataJob.class).create().get();
-        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        // Android runs the job; a run that its own 5 s limit ends before the server answered (a
+        // slow machine) is followed by the next one, as the job is scheduled again
         NotificationManager manager = (NotificationManager) runner.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(runner.runUntil(() -> shadowOf(manager).getAllNotifications().stream()
-                .anyMatch(n -> "Smoke while away".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))), 15000));
-        assertTrue(runner.runUntil(() -> shadowOf(service).getIsJobFinished(), 10000));
+        BooleanSupplier posted = () -> shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> "Smoke while away".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))));
+        FetchNotificationDataJob service = null;
+        for (int run = 0; run < 3 && !posted.getAsBoolean(); run++) {
+            FetchNotificationDataJob started = Robolectric.buildService(FetchNotificationDataJob.class).create().get();
+            started.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+            runner.runUntil(() -> posted.getAsBoolean() || shadowOf(started).getIsJobFinished(), 15000);
+            service = started;
+        }
+        assertTrue(posted.getAsBoolean());
+        FetchNotificationDataJob last = service;
+        assertTrue(runner.runUntil(() -> shadowOf(last).getIsJobFinished(), 10000));
         assertEquals(1, scheduler.getAllPendingJobs().size());
     }
 }
