@@ -107,6 +107,9 @@ public class HomeServer {
     private final Variables variables;
     private final MediaLibrary library;
     private final Playlists playlists;
+    private final PlexLibrary plex;
+    /** Whether the media library answers as the `plex` stack, on the star port. */
+    private volatile boolean plexLibrary;
     volatile boolean running = true;
 
     /** Starts on the given text port (0 for any free one) with the installation in the data file. */
@@ -180,6 +183,7 @@ public class HomeServer {
         variables = new Variables(data);
         library = new MediaLibrary(data);
         playlists = new Playlists(library, data);
+        plex = new PlexLibrary(data);
         doorLocks = new DoorLocks(host, data);
         accept(textSocket, false);
         accept(starSocket, true);
@@ -206,6 +210,8 @@ public class HomeServer {
     public JSONObject raiseAlarm(String channel, String description) throws JSONException { return alarms.raiseAlarm(channel, description); }
     /** A variable's value as the server holds it: a map, a list, a boolean or text. */
     public Object variable(String ns, String id) { return variables.get(ns, id); }
+    /** The media library answers as the `plex` stack from now on: its naming gives the star port. */
+    public void setPlexLibrary(boolean on) { plexLibrary = on; }
     /** The media library's playlists, each with its scope and its tracks' ids. */
     public List<JSONObject> playlists() { return playlists.playlists; }
     /** Each dashboard panel rendered, as "dashboard/panel from to" in ms. */
@@ -373,6 +379,8 @@ public class HomeServer {
         if (libraryReply != null) return libraryReply;
         List<Cmd> playlistReply = playlists.handle(req);
         if (playlistReply != null) return playlistReply;
+        List<Cmd> plexReply = plex.handle(req);
+        if (plexReply != null) return plexReply;
         switch (type + ":" + sub) {
             case "14:0":
                 return List.of(new Cmd(14, 0).with("addr", naming(req.num("c", -1), req.str("id"))));
@@ -486,7 +494,7 @@ public class HomeServer {
     private String naming(int c, String id) {
         if (c == 21) return host.getHostAddress() + ":" + getHttpPort();   // the BMS console is HTTP
         if (c == 0 || c == 4 || c == 6 || c == 7) return host.getHostAddress() + ":" + getAvPort();
-        boolean star = "rw+".equals(id) || (c > 10 && c != 11 && c != 14 && c != 78);
+        boolean star = "rw+".equals(id) || (c > 10 && c != 11 && c != 14 && c != 78) || (c == 3 && plexLibrary);
         return host.getHostAddress() + ":" + (star ? starSocket.getLocalPort() + ":*" : String.valueOf(getTextPort()));
     }
 
