@@ -46,6 +46,8 @@ public class AvLibraryTest extends WithServerTest {
         AppRunner runner = inArea(started(), "Media room");
         // H1: the albums first, then the genres, one genre's albums, an album's songs
         assertTrue(runner.runUntil(() -> shown(runner, "Harbour Songs") && shown(runner, "Dunes"), 60000));
+        // the library settles (it loads its first page twice) before the user's first tap
+        runner.run(2000);
         runner.current().findViewById(R.id.button4).performClick();
         assertTrue(runner.shows("Folk", "Jazz"));
         // H4: a search within the list, then cleared

@@ -55,6 +55,8 @@ public class AvPlaylistsTest extends WithServerTest {
     public void playlistsAreCreatedFilledEditedPublishedAndDeleted() throws Exception {
         AppRunner runner = inArea(started(), "Media room");
         assertTrue(runner.runUntil(() -> runner.shows("Harbour Songs"), 60000));
+        // the library settles (it loads its first page twice) before the user's first tap
+        runner.run(2000);
         runner.current().findViewById(R.id.button_playlist).performClick();
         assertTrue(runner.shows("Party mix", "Quiet evening"));
 

@@ -12,7 +12,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The shows, on the `plex` media stack (the server's library set to it for this run): all shows,
- * one show's seasons, a season's episodes and an episode's detail; the shows of one genre.
+ * one show's seasons, a season's episodes and an episode's detail, which plays on the room's
+ * terminal; the shows of one genre.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -26,8 +27,10 @@ public class AvShowsTest extends WithServerTest {
         server.setPlexLibrary(true);
         AppRunner runner = inArea(started(), "Media room");
         assertTrue(runner.runUntil(() -> runner.shows("No content available"), 60000));
+        // the library settles (it loads its first page twice) before the user's first tap
+        runner.run(2000);
         runner.current().findViewById(R.id.button_show).performClick();
-        assertTrue(runner.runUntil(() -> runner.shows("Harbour Patrol", "Kitchen Stories"), 60000));
+        assertTrue(runner.shows("Harbour Patrol", "Kitchen Stories"));
         runner.tap("Harbour Patrol");
         assertTrue(runner.shows("Season 1", "2 episodes", "Season 2", "1 episodes"));
         runner.tap("Season 1");
@@ -35,6 +38,10 @@ public class AvShowsTest extends WithServerTest {
         assertFalse(shown(runner, "Return"));
         runner.tap("1. Pilot");
         assertTrue(runner.shows("The first night at sea."));
+        // H5: the episode plays on the room's terminal
+        runner.current().findViewById(R.id.av_episode_content_playButton).performClick();
+        org.json.JSONObject tv = server.avTerminal(5);
+        assertTrue(runner.runUntil(() -> "301".equals(tv.optJSONArray("queue").optString(0)) && "playing".equals(tv.optString("status")), 10000));
 
         // the genres of the shows, and one genre's shows
         runner.current().findViewById(R.id.button4).performClick();
