@@ -17,10 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The media room's library on the legacy stack: audio browsed by genre (searched), artist and album down to
- * an album's songs, which play on the room's terminal; video browsed by genre to a movie, which
- * plays from where it stopped; the screen switch; in Settings, the room's terminals, one chosen for
- * the library.
+ * The media room's library on the legacy stack: audio browsed by genre (searched), artist and
+ * album down to an album's songs, which play on the room's terminal; video browsed by year, and by
+ * genre to a movie, which plays from where it stopped; the screen switch; in Settings, the room's
+ * terminals, one chosen for the library.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -80,6 +80,13 @@ public class AvLibraryTest extends WithServerTest {
         assertTrue(runner.shows("Drama", "Thriller"));
         runner.tap("Drama");
         assertTrue(runner.runUntil(() -> asked("vo_as_movieseq", "*;Drama;*;*"), 10000));
+        // and by year
+        runner.current().findViewById(R.id.button3).performClick();
+        assertTrue(runner.shows("2015", "2018"));
+        runner.tap("2018");
+        assertTrue(runner.runUntil(() -> asked("vo_as_movieseq", "2018;*;*;*"), 10000));
+        runner.current().findViewById(R.id.button4).performClick();
+        runner.tap("Drama");
         runner.tap("The Long Winter");
         assertTrue(runner.shows("A village waits for spring."));
         runner.current().findViewById(R.id.video_contents_playButton).performClick();
