@@ -85,10 +85,25 @@ class PlexLibrary {
                     }
                 }
                 break;
+            case "year_show": {
+                // the shows' years, one list
+                TreeSet<String> years = new TreeSet<>();
+                for (JSONObject s : shows) {
+                    if (matches(filter, 0, String.valueOf(s.getInt("year")), null, null, null, null)) years.add(String.valueOf(s.getInt("year")));
+                }
+                for (String year : years) items.add(new Cmd(3, 5).with("gs_type", "year_show").with("itemlist", year));
+                break;
+            }
             default:
                 break;
         }
         if (req.subtype() == 9) return List.of(new Cmd(3, 9).with("count", items.size()));
+        if (req.str("type").equals("year_show")) {
+            int from = req.num("from", 1), to = Math.min(items.size(), req.num("to", items.size()));
+            List<String> page = new ArrayList<>();
+            for (int i = from == 1 ? 1 : from + 1; i <= to; i++) page.add(items.get(i - 1).str("itemlist"));
+            return List.of(new Cmd(3, 5).with("gs_type", "year_show").with("itemlist", String.join(",", page)).with("from", from).with("to", to));
+        }
         // a page holds the items (from == 1 ? 1 : from + 1) to "to", counted from 1
         int from = req.num("from", 1), to = Math.min(items.size(), req.num("to", items.size()));
         List<Cmd> page = new ArrayList<>();

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 /**
  * The shows, on the `plex` media stack (the server's library set to it for this run): all shows,
  * one show's seasons, a season's episodes and an episode's detail, which plays on the room's
- * terminal; the shows of one genre.
+ * terminal; the shows of one year and of one genre.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -42,6 +42,13 @@ public class AvShowsTest extends WithServerTest {
         runner.current().findViewById(R.id.av_episode_content_playButton).performClick();
         org.json.JSONObject tv = server.avTerminal(5);
         assertTrue(runner.runUntil(() -> "301".equals(tv.optJSONArray("queue").optString(0)) && "playing".equals(tv.optString("status")), 10000));
+
+        // the years of the shows, and one year's shows
+        runner.current().findViewById(R.id.button3).performClick();
+        assertTrue(runner.shows("2020", "2021"));
+        runner.tap("2021");
+        assertTrue(runner.runUntil(() -> server.received.stream().anyMatch(c -> c.type() == 3 && c.subtype() == 10
+                && "show".equals(c.str("type")) && String.valueOf(c.str("filter")).contains("year == 2021")), 10000));
 
         // the genres of the shows, and one genre's shows
         runner.current().findViewById(R.id.button4).performClick();
