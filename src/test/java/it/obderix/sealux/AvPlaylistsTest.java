@@ -3,6 +3,7 @@ package it.obderix.sealux;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,8 +18,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The media room's playlists (legacy stack): the public and personal ones listed; a new one named,
- * filled with a song and all songs; renamed and a track removed while editing; published; and a
- * playlist deleted.
+ * filled with a song and all songs; renamed, a track removed and one dragged while editing;
+ * published; and a playlist deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -83,6 +84,25 @@ public class AvPlaylistsTest extends WithServerTest {
         salt.findViewById(R.id.delete_button).performClick();
         assertTrue(runner.runUntil(() -> tracks("Long drive") == 3, 10000));
         assertEquals("[\"t3\",\"t1\",\"t3\"]", playlist("Long drive").getJSONArray("tracks").toString());
+        // reordered: a song dragged by its handle below the next goes to the end of the playlist
+        View first = ((ViewGroup) row(runner.current().getWindow().getDecorView(), "Morning Tide").getParent().getParent()).getChildAt(0);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) first.getParent();
+        View handle = first.findViewById(R.id.handle);
+        int[] h = new int[2], l = new int[2];
+        handle.getLocationInWindow(h);
+        list.getLocationInWindow(l);
+        float x = h[0] - l[0] + handle.getWidth() / 2f, y = h[1] - l[1] + handle.getHeight() / 2f, height = first.getHeight();
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] ys = {y, y + height * 0.3f, y + height * 0.6f, y + height * 0.9f, y + height * 1.2f, y + height * 1.2f};
+        int moves = server.received.size();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * i, action, x, ys[i], 0));
+            runner.run(100);
+        }
+        assertTrue(runner.runUntil(() -> server.received.subList(moves, server.received.size()).stream().anyMatch(c -> c.type() == 10 && c.subtype() == 6), 10000));
+        String moved = server.received.subList(moves, server.received.size()).stream().filter(c -> c.type() == 10 && c.subtype() == 6).findFirst().get().str("tracks");
+        assertTrue(runner.runUntil(() -> tracks("Long drive") == 3 && moved.equals(playlist("Long drive").optJSONArray("tracks").optString(2)), 10000));
         runner.current().findViewById(R.id.button4).performClick();
 
         // published
