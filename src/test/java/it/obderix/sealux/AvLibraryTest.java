@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
  * The media room's library on the legacy stack: audio browsed by genre (searched), artist and
  * album down to an album's songs, which play on the room's terminal; video browsed by year, and by
  * genre to a movie, which plays from where it stopped; the screen switch; in Settings, the room's
- * terminals, one chosen for the library.
+ * terminals, one chosen for the library; in a room with no terminal, the library says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -105,5 +105,12 @@ public class AvLibraryTest extends WithServerTest {
         runner.tap("Reload AV content");
         runner.topBar("Library");
         assertTrue(runner.runUntil(() -> server.received.stream().anyMatch(c -> c.type() == 3 && "6".equals(c.str("term"))), 15000));
+
+        // H5: the kitchen has no AV terminal: its library says so instead of offering what to play
+        inArea(runner, "Kitchen");
+        assertTrue(runner.shows("Cooker hood"));
+        runner.topBar("Library");
+        assertTrue(runner.shows("The AV terminal is not configured or not reachable"));
+        assertFalse(shown(runner, "Harbour Songs"));
     }
 }
