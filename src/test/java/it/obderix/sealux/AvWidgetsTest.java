@@ -76,6 +76,11 @@ public class AvWidgetsTest extends WithServerTest {
         assertTrue("the video popup does not show the movie", runner.runUntil(() -> AppRunner.windowTexts().contains("The Long Winter"), 5000));
         AppRunner.windows().get(AppRunner.windows().size() - 1).findViewById(R.id.avPause).performClick();
         assertTrue(runner.runUntil(() -> "playing".equals(terminal("status")), 5000));
+        // its menu, language and subtitle keys reach the terminal
+        View video = AppRunner.windows().get(AppRunner.windows().size() - 1);
+        for (int key : new int[] {R.id.avMenu, R.id.avLang, R.id.avShufSubt}) video.findViewById(key).performClick();
+        assertTrue(runner.runUntil(() -> server.received.stream().map(c -> c.str("cmd_name")).collect(java.util.stream.Collectors.toList())
+                .containsAll(java.util.List.of("iurca_movies_menu", "iurca_movies_lang", "iurca_movies_subt")), 5000));
 
         runner.press(runner.widget("Amplifier"), "Amplifier");
         assertTrue("the amplifier did not switch off", runner.runUntil(() -> "off".equals(terminal("power")) && images("/power-off.png"), 5000));
