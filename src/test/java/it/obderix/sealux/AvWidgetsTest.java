@@ -81,6 +81,12 @@ public class AvWidgetsTest extends WithServerTest {
         for (int key : new int[] {R.id.avMenu, R.id.avLang, R.id.avShufSubt}) video.findViewById(key).performClick();
         assertTrue(runner.runUntil(() -> server.received.stream().map(c -> c.str("cmd_name")).collect(java.util.stream.Collectors.toList())
                 .containsAll(java.util.List.of("iurca_movies_menu", "iurca_movies_lang", "iurca_movies_subt")), 5000));
+        // its pad: a swipe to the right and a tap
+        View pad = video.findViewById(R.id.av_nowplaying_joystick_gesture);
+        runner.touch(pad, 20, 60, 120, 60, 220, 60);
+        runner.touch(pad, 60, 60, 60, 60);
+        assertTrue(runner.runUntil(() -> server.received.stream().map(c -> c.str("cmd_name")).collect(java.util.stream.Collectors.toList())
+                .containsAll(java.util.List.of("iurca_movies_right", "iurca_movies_ok")), 5000));
 
         runner.press(runner.widget("Amplifier"), "Amplifier");
         assertTrue("the amplifier did not switch off", runner.runUntil(() -> "off".equals(terminal("power")) && images("/power-off.png"), 5000));
