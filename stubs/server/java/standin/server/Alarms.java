@@ -65,9 +65,9 @@ class Alarms {
     synchronized Cmd system(String id) throws JSONException {
         JSONObject s = systems.get(id);
         if (s == null) return null;
-        List<Map<String, Object>> programs = new ArrayList<>();
+        List<Object> programs = new ArrayList<>();
         JSONArray list = s.getJSONArray("programs");
-        for (int i = 0; i < list.length(); i++) programs.add(map(list.getJSONObject(i)));
+        for (int i = 0; i < list.length(); i++) programs.add(HomeServer.plain(list.getJSONObject(i)));
         return new Cmd(19, 2).with("id", id).with("name", s.getString("name")).with("online", s.getBoolean("online")).with("programs", programs);
     }
 
@@ -121,14 +121,14 @@ class Alarms {
                 // the newest records of the class before "to", at most "limit"; with "ack" only
                 // those acknowledged (1) or not (0); count is how many match
                 double to = req.containsKey("to") ? Double.parseDouble(req.str("to")) : Double.MAX_VALUE;
-                List<Map<String, Object>> records = new ArrayList<>();
+                List<Object> records = new ArrayList<>();
                 int count = 0;
                 for (int i = notifications.size() - 1; i >= 0; i--) {
                     JSONObject n = notifications.get(i);
                     if (!n.getString("class").equals(req.str("class")) || n.getDouble("t") >= to) continue;
                     if (req.containsKey("ack") && n.getBoolean("ack") != (req.num("ack", 0) == 1)) continue;
                     count++;
-                    if (records.size() < req.num("limit", 20)) records.add(map(n));
+                    if (records.size() < req.num("limit", 20)) records.add(HomeServer.plain(n));
                 }
                 return List.of(new Cmd(20, 10).with("count", count).with("records", records));
             }
@@ -176,22 +176,6 @@ class Alarms {
             default:
                 return List.of(HomeServer.ack());
         }
-    }
-
-    /** A record as the map a star frame packs, its lists as lists. */
-    private static Map<String, Object> map(JSONObject o) throws JSONException {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (java.util.Iterator<String> k = o.keys(); k.hasNext(); ) {
-            String key = k.next();
-            Object v = o.get(key);
-            if (v instanceof JSONArray) {
-                List<Object> items = new ArrayList<>();
-                for (int i = 0; i < ((JSONArray) v).length(); i++) items.add(((JSONArray) v).get(i));
-                v = items;
-            }
-            m.put(key, v);
-        }
-        return m;
     }
 
     /** Channel 0 stands for every channel. */

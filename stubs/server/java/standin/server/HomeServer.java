@@ -221,6 +221,33 @@ public class HomeServer {
     String host() { return host.getHostAddress(); }
     int getAvPort() { return avSocket.getLocalPort(); }
 
+    /** The 1-based positions of the page a request asks of a list of this size: from 1, or after "from", up to "to". */
+    static int[] range(Cmd req, int size) {
+        int from = req.num("from", 1);
+        return new int[] {from == 1 ? 1 : from + 1, Math.min(size, req.num("to", size))};
+    }
+
+    /** The items of the page a request asks of the list. */
+    static <T> List<T> page(List<T> items, Cmd req) {
+        int[] r = range(req, items.size());
+        return r[0] <= r[1] ? new ArrayList<>(items.subList(r[0] - 1, r[1])) : new ArrayList<>();
+    }
+
+    /** A JSON value as a frame carries it: objects as maps, arrays as lists. */
+    static Object plain(Object v) throws JSONException {
+        if (v instanceof JSONObject) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (String key : keys((JSONObject) v)) m.put(key, plain(((JSONObject) v).get(key)));
+            return m;
+        }
+        if (v instanceof JSONArray) {
+            List<Object> l = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) v).length(); i++) l.add(plain(((JSONArray) v).get(i)));
+            return l;
+        }
+        return v;
+    }
+
     /** The reply that only acknowledges a request. */
     static Cmd ack() { return new Cmd(100, -1).with("errcode", 0); }
 

@@ -56,16 +56,13 @@ class MediaLibrary {
             Cmd reply = new Cmd(3, 0).with("gs_type", type).with("size", size);
             return List.of(req.containsKey("seqtype") ? reply.with("seqtype", req.str("seqtype")) : reply);
         }
-        // a page holds the items (from == 1 ? 1 : from + 1) to "to", counted from 1
-        int from = req.num("from", 1), to = Math.min(size, req.num("to", size));
-        int first = from == 1 ? 1 : from + 1;
+        int[] range = HomeServer.range(req, size);
         List<Cmd> out = new ArrayList<>();
         if (type.contains("stringseq")) {
-            List<String> page = first <= to ? values.subList(first - 1, to) : List.of();
-            return List.of(new Cmd(3, 5).with("gs_type", type).with("itemlist", String.join(";", page)).with("from", from).with("to", to)
-                    .with("seqtype", req.str("seqtype")));
+            return List.of(new Cmd(3, 5).with("gs_type", type).with("itemlist", String.join(";", HomeServer.page(values, req)))
+                    .with("from", req.num("from", 1)).with("to", range[1]).with("seqtype", req.str("seqtype")));
         }
-        for (int i = first; i <= to; i++) {
+        for (int i = range[0]; i <= range[1]; i++) {
             if (field != null) {
                 JSONObject track = null;
                 for (JSONObject m : items) if (m.getString("album").equals(values.get(i - 1)) && track == null) track = m;

@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import standin.server.HomeServer.Cmd;
 
@@ -36,6 +35,7 @@ class Playlists {
     }
 
     /** The reply to a playlist command, or null when the request is none. */
+    @SuppressWarnings("unchecked")
     synchronized List<Cmd> handle(Cmd req) throws JSONException {
         if (req.type() != 10 || req.subtype() > 8) return null;
         JSONObject p = find(req.num("id", -1));
@@ -44,20 +44,17 @@ class Playlists {
             case 0:
                 return List.of(new Cmd(10, 0).with("pterm", req.str("pterm")).with("puser", req.str("puser")).with("size", scope(req).size()));
             case 2: {
-                List<JSONObject> scope = scope(req);
                 List<Cmd> out = new ArrayList<>();
-                int from = req.num("from", 1), to = Math.min(scope.size(), req.num("to", scope.size()));
-                for (int i = from == 1 ? 1 : from + 1; i <= to; i++) out.add(summary(scope.get(i - 1)));
+                for (JSONObject listed : HomeServer.page(scope(req), req)) out.add(summary(listed));
                 return out.isEmpty() ? List.of(HomeServer.ack()) : out;
             }
             case 1:
                 return List.of(p == null ? HomeServer.ack() : summary(p));
             case 3: {
                 List<Cmd> out = new ArrayList<>();
-                JSONArray tracks = p == null ? new JSONArray() : p.getJSONArray("tracks");
-                int from = req.num("from", 1), to = Math.min(tracks.length(), req.num("to", tracks.length()));
-                for (int i = from == 1 ? 1 : from + 1; i <= to; i++) {
-                    JSONObject item = library.item(tracks.getString(i - 1));
+                List<Object> tracks = p == null ? List.of() : (List<Object>) HomeServer.plain(p.getJSONArray("tracks"));
+                for (Object id : HomeServer.page(tracks, req)) {
+                    JSONObject item = library.item(String.valueOf(id));
                     if (item != null) out.add(AvTerminals.item(item));
                 }
                 return out.isEmpty() ? List.of(HomeServer.ack()) : out;

@@ -98,16 +98,13 @@ class PlexLibrary {
                 break;
         }
         if (req.subtype() == 9) return List.of(new Cmd(3, 9).with("count", items.size()));
+        List<Cmd> page = HomeServer.page(items, req);
         if (req.str("type").equals("year_show")) {
-            int from = req.num("from", 1), to = Math.min(items.size(), req.num("to", items.size()));
-            List<String> page = new ArrayList<>();
-            for (int i = from == 1 ? 1 : from + 1; i <= to; i++) page.add(items.get(i - 1).str("itemlist"));
-            return List.of(new Cmd(3, 5).with("gs_type", "year_show").with("itemlist", String.join(",", page)).with("from", from).with("to", to));
+            List<String> years = new ArrayList<>();
+            for (Cmd year : page) years.add(year.str("itemlist"));
+            return List.of(new Cmd(3, 5).with("gs_type", "year_show").with("itemlist", String.join(",", years))
+                    .with("from", req.num("from", 1)).with("to", HomeServer.range(req, items.size())[1]));
         }
-        // a page holds the items (from == 1 ? 1 : from + 1) to "to", counted from 1
-        int from = req.num("from", 1), to = Math.min(items.size(), req.num("to", items.size()));
-        List<Cmd> page = new ArrayList<>();
-        for (int i = from == 1 ? 1 : from + 1; i <= to; i++) page.add(items.get(i - 1));
         return page.isEmpty() ? List.of(HomeServer.ack()) : page;
     }
 

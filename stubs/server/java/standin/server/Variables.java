@@ -35,7 +35,7 @@ class Variables {
         JSONArray list = data.optJSONArray("variables");
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject v = list.getJSONObject(i);
-            put(v.getString("ns"), v.getString("id"), value(v.get("value")));
+            put(v.getString("ns"), v.getString("id"), HomeServer.plain(v.get("value")));
         }
     }
 
@@ -117,27 +117,9 @@ class Variables {
         return true;
     }
 
-    /** A value as it travels: objects as maps, arrays as lists. */
-    private static Object value(Object v) throws JSONException {
-        if (v instanceof JSONObject) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            for (java.util.Iterator<String> k = ((JSONObject) v).keys(); k.hasNext(); ) {
-                String key = k.next();
-                m.put(key, value(((JSONObject) v).get(key)));
-            }
-            return m;
-        }
-        if (v instanceof JSONArray) {
-            List<Object> l = new ArrayList<>();
-            for (int i = 0; i < ((JSONArray) v).length(); i++) l.add(value(((JSONArray) v).get(i)));
-            return l;
-        }
-        return v;
-    }
-
     /** A value that a request carries as text: an object, a boolean or the text itself. */
     private static Object text(String s) throws JSONException {
-        if (s != null && s.trim().startsWith("{")) return value(new JSONObject(s));
+        if (s != null && s.trim().startsWith("{")) return HomeServer.plain(new JSONObject(s));
         if ("true".equals(s) || "false".equals(s)) return Boolean.parseBoolean(s);
         return s;
     }
