@@ -89,23 +89,17 @@ public class AlarmsTest extends WithServerTest {
         runner.tap("Alarm programs");
         assertTrue(runner.shows("Perimeter", "Activate", "Night zone", "Deactivate"));
         runner.tap("Night zone");
-        row(runner, "Night zone", EditText.class).setText("2468");
+        AppRunner.first(runner.row("Night zone"), EditText.class).setText("2468");
         runner.tap("Deactivate");
         AppRunner.find(popup(runner, "Deactivated"), "OK").performClick();
         assertFalse(program(2).getBoolean("active"));
         assertTrue(runner.runUntil(() -> !AppRunner.texts(runner.current().getWindow().getDecorView()).contains("Deactivate"), 10000));
         // a wrong PIN leaves the perimeter off
         runner.tap("Perimeter");
-        row(runner, "Perimeter", EditText.class).setText("1357");
-        row(runner, "Perimeter", android.widget.Button.class).performClick();
+        AppRunner.first(runner.row("Perimeter"), EditText.class).setText("1357");
+        AppRunner.first(runner.row("Perimeter"), android.widget.Button.class).performClick();
         assertTrue(AppRunner.texts(popup(runner, "Activation failed")).contains("Information"));
         assertFalse(program(1).getBoolean("active"));
     }
 
-    /** The first view of the class in the row of the list that shows this text. */
-    private static <T extends View> T row(AppRunner runner, String text, Class<T> cls) {
-        View v = AppRunner.find(runner.current().getWindow().getDecorView(), text);
-        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
-        return AppRunner.first(v, cls);
-    }
 }

@@ -323,6 +323,22 @@ class AppRunner {
         step();
     }
 
+    /** The row of a list on the current screen that shows this text. */
+    View row(String text) {
+        View v = find(current().getWindow().getDecorView(), text);
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    /** The status-bar notification with this title, or null. */
+    android.app.Notification notification(String title) {
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            if (title.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))) return n;
+        }
+        return null;
+    }
+
         /** True once the current screen shows every text given. */
     boolean shows(String... texts) {
         return runUntil(() -> current() != null

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -46,9 +44,7 @@ public class NotificationJobTest extends WithServerTest {
 
         // Android runs the job; a run that its own 5 s limit ends before the server answered (a
         // slow machine) is followed by the next one, as the job is scheduled again
-        NotificationManager manager = (NotificationManager) runner.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        BooleanSupplier posted = () -> shadowOf(manager).getAllNotifications().stream()
-                .anyMatch(n -> "Smoke while away".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))));
+        BooleanSupplier posted = () -> runner.notification("Smoke while away") != null;
         FetchNotificationDataJob service = null;
         for (int run = 0; run < 3 && !posted.getAsBoolean(); run++) {
             FetchNotificationDataJob started = Robolectric.buildService(FetchNotificationDataJob.class).create().get();

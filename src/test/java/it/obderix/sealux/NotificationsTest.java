@@ -4,9 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
@@ -29,20 +26,6 @@ import org.robolectric.annotation.Config;
 public class NotificationsTest extends WithServerTest {
     private static final String SMOKE = "5e1a0000-0000-4000-8000-000000000034";
 
-    private static View row(AppRunner runner, String text) {
-        View v = AppRunner.find(runner.current().getWindow().getDecorView(), text);
-        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
-        return v;
-    }
-
-    private Notification posted(AppRunner runner, String title) {
-        NotificationManager manager = (NotificationManager) runner.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
-            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) return n;
-        }
-        return null;
-    }
-
     @Test
     public void badgesListsActionsAndArrivingAlarms() throws Exception {
         AppRunner runner = AlarmsTest.inTheHall(started());
@@ -52,7 +35,7 @@ public class NotificationsTest extends WithServerTest {
         // G2: the badge leads to the list, one row for the smoke sensor with its newest record
         runner.tapIcon("/alerts-unread.png");
         assertTrue(runner.shows("Smoke in the hall", "Load more"));
-        View smoke = row(runner, "Smoke in the hall");
+        View smoke = runner.row("Smoke in the hall");
         smoke.findViewById(R.id.notification_button).performClick();
         smoke.findViewById(R.id.notification_button_ack).performClick();
         assertTrue(runner.runUntil(() -> server.notifications().get(1).optBoolean("ack"), 10000));
@@ -67,11 +50,11 @@ public class NotificationsTest extends WithServerTest {
 
         // G1: a new alarm shows in the status bar, the badge lights and runs its action
         server.raise("ais", SMOKE, "Smoke in the hall again");
-        assertTrue(runner.runUntil(() -> posted(runner, "Smoke in the hall again") != null, 10000));
+        assertTrue(runner.runUntil(() -> runner.notification("Smoke in the hall again") != null, 10000));
         assertTrue(runner.runUntil(() -> runner.images().contains("/alerts-unread.png"), 10000));
         assertTrue(runner.runUntil(() -> server.httpRequests.contains("/cgi/alerts?unread"), 10000));
         // its tap opens the list of the notification
-        runner.deliver(shadowOf(posted(runner, "Smoke in the hall again").contentIntent).getSavedIntent());
+        runner.deliver(shadowOf(runner.notification("Smoke in the hall again").contentIntent).getSavedIntent());
         assertTrue(runner.runUntil(() -> runner.shows("Smoke in the hall again", "Load more"), 30000));
 
         // the alarm manager's badge leads to channel 1's log; each alarm has its history
@@ -79,24 +62,24 @@ public class NotificationsTest extends WithServerTest {
         runner.tapIcon("/log-unread.png");
         assertTrue(runner.shows("Front door forced", "History"));
         assertFalse(AppRunner.texts(runner.current().getWindow().getDecorView()).contains("Garage tamper"));
-        row(runner, "Front door forced").findViewById(R.id.notification_history_btn).performClick();
+        runner.row("Front door forced").findViewById(R.id.notification_history_btn).performClick();
         View history = AlarmsTest.popup(runner, "Events:");
         assertTrue(AppRunner.texts(history).containsAll(java.util.List.of("Front door forced", "New")));
         AppRunner.find(history, "OK").performClick();
         // closing it sends the action to the alarm manager
-        View door = row(runner, "Front door forced");
+        View door = runner.row("Front door forced");
         door.findViewById(R.id.notification_button).performClick();
         door.findViewById(R.id.notification_button_closed).performClick();
         assertTrue(runner.runUntil(() -> server.alarmLog().get(0).optInt("state") == 1, 10000));
-        assertTrue(runner.runUntil(() -> row(runner, "Front door forced").findViewById(R.id.notification_button_closed).getVisibility() != View.VISIBLE, 10000));
+        assertTrue(runner.runUntil(() -> runner.row("Front door forced").findViewById(R.id.notification_button_closed).getVisibility() != View.VISIBLE, 10000));
         // and marking it new again too
-        row(runner, "Front door forced").findViewById(R.id.notification_button_new).performClick();
+        runner.row("Front door forced").findViewById(R.id.notification_button_new).performClick();
         assertTrue(runner.runUntil(() -> server.alarmLog().get(0).optInt("state") == 0, 10000));
 
         // an alarm that arrives on the channel joins the list and the status bar
         JSONObject window = server.raiseAlarm("1", "Window broken");
         assertTrue(runner.shows("Window broken"));
-        assertTrue(runner.runUntil(() -> posted(runner, "Window broken") != null, 10000));
+        assertTrue(runner.runUntil(() -> runner.notification("Window broken") != null, 10000));
         // the server's console acknowledges it, which no push tells: pulling the list down shows it
         window.put("state", 2);
         View list = runner.current().findViewById(R.id.notifications_refresh);
@@ -115,6 +98,6 @@ public class NotificationsTest extends WithServerTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(list)).onRefresh();
         assertTrue(runner.runUntil(() -> !((SwipeRefreshLayout) list).isRefreshing()
-                && row(runner, "Window broken").findViewById(R.id.notification_button_ack).getVisibility() != View.VISIBLE, 10000));
+                && runner.row("Window broken").findViewById(R.id.notification_button_ack).getVisibility() != View.VISIBLE, 10000));
     }
 }

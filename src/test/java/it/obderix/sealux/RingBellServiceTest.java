@@ -3,11 +3,7 @@ package it.obderix.sealux;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -35,17 +31,11 @@ public class RingBellServiceTest extends WithServerTest {
         return (Integer) ((Map<?, ?>) server.variable("rb2.channel", "state." + channel)).get("state");
     }
 
-    private boolean posted(AppRunner runner, String title) {
-        NotificationManager manager = (NotificationManager) runner.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications().stream()
-                .anyMatch(n -> title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))));
-    }
-
     @Test
     public void requestsAreNotifiedListedAcknowledgedAndChannelsSwitched() throws Exception {
         AppRunner runner = inArea(started(), "Reception");
         // J4: the request waiting at the server reaches the status bar and the dialog; later leaves it
-        assertTrue(runner.runUntil(() -> posted(runner, "Fresh towels:Two bath towels"), 60000));
+        assertTrue(runner.runUntil(() -> runner.notification("Fresh towels:Two bath towels") != null, 60000));
         View dialog = AlarmsTest.popup(runner, "Request from anna in Guest room");
         AppRunner.find(dialog, "Later").performClick();
 
@@ -59,9 +49,7 @@ public class RingBellServiceTest extends WithServerTest {
         assertTrue(runner.runUntil(() -> state("nurse") == 2, 10000));
 
         // a row's acknowledgement
-        View row = AppRunner.find(runner.current().getWindow().getDecorView(), "Two bath towels");
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.ringbell_server_item_ack).performClick();
+        runner.row("Two bath towels").findViewById(R.id.ringbell_server_item_ack).performClick();
         assertTrue(runner.runUntil(() -> state("towels") == 2, 10000));
         assertTrue(runner.runUntil(() -> !runner.shows("Clear all"), 10000));
 
@@ -81,9 +69,7 @@ public class RingBellServiceTest extends WithServerTest {
         // J3: the channels, turned on and off on the server; back returns to the requests
         runner.tap("Channels");
         assertTrue(runner.shows("Book a taxi", "Nurse Rossi", "Back"));
-        View taxi = AppRunner.find(runner.current().getWindow().getDecorView(), "Book a taxi");
-        while (!(taxi.getParent() instanceof android.support.v7.widget.RecyclerView)) taxi = (View) taxi.getParent();
-        CompoundButton active = taxi.findViewById(R.id.ringbell_permission_item_active);
+        CompoundButton active = runner.row("Book a taxi").findViewById(R.id.ringbell_permission_item_active);
         assertFalse(active.isChecked());
         active.performClick();
         assertTrue(runner.runUntil(() -> Boolean.TRUE.equals(server.variable("rb2.channel", "active.taxi")), 10000));

@@ -148,8 +148,6 @@ public class ScenesTest extends WithServerTest {
     /** The row of the scene list that shows this scene. */
     private View row(String name) {
         assertTrue("no scene " + name, runner.shows(name));
-        View v = AppRunner.find(runner.current().getWindow().getDecorView(), name);
-        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
-        return v;
+        return runner.row(name);
     }
 }
