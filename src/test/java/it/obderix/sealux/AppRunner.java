@@ -339,6 +339,16 @@ class AppRunner {
         return null;
     }
 
+    /** A finger on the view as touch() moves it, but a frame of frameMs at a time, as the app draws between. */
+    void stroke(View view, long frameMs, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i + 2 < xy.length ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + frameMs * i / 2, action, xy[i], xy[i + 1], 0));
+            run(frameMs);
+        }
+    }
+
         /** True once the current screen shows every text given. */
     boolean shows(String... texts) {
         return runUntil(() -> current() != null

@@ -3,7 +3,6 @@ package it.obderix.sealux;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -92,14 +91,8 @@ public class AvPlaylistsTest extends WithServerTest {
         handle.getLocationInWindow(h);
         list.getLocationInWindow(l);
         float x = h[0] - l[0] + handle.getWidth() / 2f, y = h[1] - l[1] + handle.getHeight() / 2f, height = first.getHeight();
-        long t = android.os.SystemClock.uptimeMillis();
-        float[] ys = {y, y + height * 0.3f, y + height * 0.6f, y + height * 0.9f, y + height * 1.2f, y + height * 1.2f};
         int moves = server.received.size();
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * i, action, x, ys[i], 0));
-            runner.run(100);
-        }
+        runner.stroke(list, 100, x, y, x, y + height * 0.3f, x, y + height * 0.6f, x, y + height * 0.9f, x, y + height * 1.2f, x, y + height * 1.2f);
         assertTrue(runner.runUntil(() -> server.received.subList(moves, server.received.size()).stream().anyMatch(c -> c.type() == 10 && c.subtype() == 6), 10000));
         String moved = server.received.subList(moves, server.received.size()).stream().filter(c -> c.type() == 10 && c.subtype() == 6).findFirst().get().str("tracks");
         assertTrue(runner.runUntil(() -> tracks("Long drive") == 3 && moved.equals(playlist("Long drive").optJSONArray("tracks").optString(2)), 10000));

@@ -84,13 +84,7 @@ public class NotificationsTest extends WithServerTest {
         window.put("state", 2);
         View list = runner.current().findViewById(R.id.notifications_refresh);
         runner.run(1000);
-        long t = android.os.SystemClock.uptimeMillis();
-        float[] ys = {100, 130, 400, 700, 900, 900};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == ys.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30L * i, action, 100, ys[i], 0));
-            runner.run(30);
-        }
+        runner.stroke(list, 30, 100, 100, 100, 130, 100, 400, 100, 700, 100, 900, 100, 900);
         assertTrue(((SwipeRefreshLayout) list).isRefreshing());
         // the spinner hands on to the listener at the end of its animation, which Robolectric
         // does not draw: the listener is called as that end calls it
