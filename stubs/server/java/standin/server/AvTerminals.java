@@ -43,6 +43,22 @@ class AvTerminals {
         }
         JSONArray items = data.optJSONArray("media");
         for (int i = 0; items != null && i < items.length(); i++) media.put(items.getJSONObject(i).getString("id"), items.getJSONObject(i));
+        // and every episode of the shows, as a video of its show
+        JSONArray shows = data.optJSONArray("shows");
+        for (int i = 0; shows != null && i < shows.length(); i++) {
+            JSONObject show = shows.getJSONObject(i);
+            for (int j = 0; j < show.getJSONArray("seasons").length(); j++) {
+                JSONArray episodes = show.getJSONArray("seasons").getJSONObject(j).getJSONArray("episodes");
+                for (int k = 0; k < episodes.length(); k++) {
+                    JSONObject e = episodes.getJSONObject(k);
+                    media.put(String.valueOf(e.getInt("id")), new JSONObject().put("id", String.valueOf(e.getInt("id"))).put("media_type", "episode")
+                            .put("title", e.getString("title")).put("genre", show.getString("genre")).put("plot", e.getString("plot"))
+                            .put("runtime", String.valueOf(e.getLong("runtime") / 60000)).put("year", String.valueOf(show.getInt("year")))
+                            .put("pos", String.valueOf(k + 1)).put("gs_type", "vo_as_movie").put("artist", "").put("cast", "").put("director", "")
+                            .put("url", "").put("art", "").put("cover_url", ""));
+                }
+            }
+        }
         Thread clock = new Thread(() -> {
             try {
                 for (; server.running; Thread.sleep(1000)) tick();
@@ -114,11 +130,12 @@ class AvTerminals {
                     break;
                 case "4:2":
                 case "4:6": {
-                    // the items given become the queue; the one marked "*" (else the first) plays,
-                    // from its start point
+                    // the items given, or a playlist's, become the queue; the one marked "*" (else
+                    // the first) plays, from its start point
                     JSONArray queue = new JSONArray();
                     int playing = 0;
-                    for (String id : String.valueOf(req.containsKey("idlist") ? req.str("idlist") : req.str("id")).split("[;,]")) {
+                    String idlist = String.valueOf(req.containsKey("idlist") ? req.str("idlist") : req.str("id"));
+                    for (String id : (idlist.startsWith("plistid://") ? fromPlaylist(idlist) : idlist).split("[;,]")) {
                         if (id.endsWith("*")) playing = queue.length();
                         if (media.containsKey(id.replace("*", ""))) queue.put(id.replace("*", ""));
                     }
@@ -240,13 +257,29 @@ class AvTerminals {
                 .with("background", "False").with("prio", 3).with("item_url", "").with("resumept", 0).with("plid", "").with("queue", "");
     }
 
-    /** A media item as the library sends it: 3:3 for audio, 3:4 for video. */
+    /**
+     * A media item as the library sends it: 3:3 for audio, 3:4 for video. An audio item's title
+     * is its album's, as the app reads it; the song's own is its track_name.
+     */
     static Cmd item(JSONObject item) throws JSONException {
         Cmd c = new Cmd(3, item.getString("media_type").equals("audio") ? 3 : 4);
         for (java.util.Iterator<String> it = item.keys(); it.hasNext(); ) {
             String k = it.next();
             if (!k.equals("media_type")) c.put(k, item.get(k).toString());
         }
+        if (c.subtype() == 3) c.put("title", item.getString("album"));
         return c;
+    }
+
+    /** "plistid://<playlist>;<position from 1>" as the playlist's track ids, with that track marked "*". */
+    private String fromPlaylist(String idlist) throws JSONException {
+        String[] parts = idlist.substring("plistid://".length()).split("[;,]");
+        List<String> ids = new ArrayList<>();
+        for (JSONObject p : server.playlists()) {
+            if (!String.valueOf(p.getInt("id")).equals(parts[0])) continue;
+            JSONArray tracks = p.getJSONArray("tracks");
+            for (int i = 0; i < tracks.length(); i++) ids.add(tracks.getString(i) + (parts.length > 1 && parts[1].equals(String.valueOf(i + 1)) ? "*" : ""));
+        }
+        return String.join(";", ids);
     }
 }

@@ -221,10 +221,9 @@ public class HomeServer {
     String host() { return host.getHostAddress(); }
     int getAvPort() { return avSocket.getLocalPort(); }
 
-    /** The 1-based positions of the page a request asks of a list of this size: from 1, or after "from", up to "to". */
+    /** The 1-based positions of the page a request asks of a list of this size: "from" up to "to". */
     static int[] range(Cmd req, int size) {
-        int from = req.num("from", 1);
-        return new int[] {from == 1 ? 1 : from + 1, Math.min(size, req.num("to", size))};
+        return new int[] {Math.max(1, req.num("from", 1)), Math.min(size, req.num("to", size))};
     }
 
     /** The items of the page a request asks of the list. */

@@ -2,8 +2,8 @@
  * Part of the stand-in for the home-automation server (see HomeServer): the variables of the data
  * file (the ring bell's channel assignments and channels). It indexes them by query, sets them and
  * pushes each change to the connections whose watch query matches it. A query joins with "and"
- * the clauses ns == '...', id == '...' and id in ['...', ...]; a query of any other form matches
- * nothing.
+ * the clauses ns == '...', id == '...' and id in ['...', ...], or names one variable as ns::id; a
+ * query of any other form matches nothing.
  */
 package standin.server;
 
@@ -106,6 +106,7 @@ class Variables {
 
     private static boolean matches(String query, Map<String, Object> variable) {
         if (query == null) return false;
+        if (query.contains("::")) return query.equals(variable.get("ns") + "::" + variable.get("id"));
         for (String clause : query.split(" and ")) {
             Matcher m = CLAUSE.matcher(clause.trim());
             if (!m.matches()) return false;

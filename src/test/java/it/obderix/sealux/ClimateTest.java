@@ -16,9 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The fancoil: its power button, its mode buttons (one of a group turns the others off), and
- * the temperature and speed sliders command the device; the extended fancoil shows the chrono
- * state of the BMS console, and its presets, fan speeds, season, humidity, power button and
+ * The fancoil: its power button, its mode buttons (one of a group turns the others off, and
+ * power, speed and setpoint stay), and the temperature and speed sliders command the device, and
+ * its room temperature follows the server; the extended fancoil shows the chrono state of the BMS
+ * console, and its presets, fan speeds, season, humidity, power button and
  * setpoint steps command it too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,16 +69,23 @@ public class ClimateTest extends WithServerTest {
                 && ((Checkable) fancoil().findViewWithTag("heating")).isChecked(), 10000));
         assertTrue(runner.shows("19.5°", "21.0°"));
 
+        // a mode press keeps the power flag, the fan speed and the setpoint
+        runner.touch(fancoil().findViewWithTag("fan_auto"), 1, 1, 1, 1);
+        assertTrue("fan_auto lost power, speed or setpoint: " + server.device("23"), runner.runUntil(() -> has("23", "fan_auto")
+                && has("23", "on") && has("23", "heating") && "1".equals(state("23", "valueSpeed")) && Float.parseFloat(state("23", "valueTemp")) == 21f, 5000));
         runner.touch(fancoil().findViewWithTag("power"), 1, 1, 1, 1);
         assertTrue("power did not switch it off", runner.runUntil(() -> has("23", "off") && !has("23", "on"), 5000));
         // cooling excludes heating and dehumidifying
         runner.touch(fancoil().findViewWithTag("cooling"), 1, 1, 1, 1);
-        assertTrue("cooling did not replace heating", runner.runUntil(() -> has("23", "cooling") && !has("23", "heating") && !has("23", "dehum"), 5000));
+        assertTrue("cooling did not replace heating", runner.runUntil(() -> has("23", "cooling") && !has("23", "heating") && !has("23", "dehum") && has("23", "off"), 5000));
 
         slide(R.id.fan_temp_seek_bar, 0.5f);
         assertTrue("the setpoint slider did not set 22°", runner.runUntil(() -> Float.parseFloat(state("23", "valueTemp")) == 22f, 5000));
         slide(R.id.fan_seek_bar, 1f);
         assertTrue("the speed slider did not set the top speed", runner.runUntil(() -> "3".equals(state("23", "valueSpeed")), 5000));
+        // the room temperature follows the server
+        otherClient("cmd_type:2|subcmd_type:5|dev_id:23|envTemp:17.5");
+        assertTrue(runner.shows("17.5°"));
 
         // the extended fancoil: power off and on again, and the setpoint one step up
         android.support.v7.widget.RecyclerView list = runner.current().findViewById(R.id.fragment_container).findViewById(R.id.omolist_recycler_view);

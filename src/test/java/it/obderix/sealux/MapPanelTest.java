@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import it.obderix.arca.R;
 import it.obderix.sealux.storage.PreferenceUtil;
@@ -17,8 +18,8 @@ import org.robolectric.annotation.Config;
 import standin.server.HomeServer;
 
 /**
- * The map panel: a light tile and a toggle-button tile switch their devices, a dimmer tile and a
- * curtain tile open the full widget in a popup, a tap and a swipe on the plan run the panel's gesture actions, and the superman overlay
+ * The map panel: a push button's icon follows a variable, its tap waits and a hold repeats; a light tile and a toggle-button tile switch their devices, a dimmer tile and a
+ * curtain tile open the full widget in a popup (the curtain's slider set by a finger), a tap and a swipe on the plan run the panel's gesture actions, and the superman overlay
  * shows the panel ids and moves aside when tapped.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,19 @@ public class MapPanelTest extends WithServerTest {
         assertTrue(runner.shows("Lamp", "Dimmer", "Fan", "Curtain", "Living footer"));
         View root = runner.current().getWindow().getDecorView();
 
+        // the push button's icon follows its watched variable, set by another client
+        assertTrue("no icon for the indexed value", runner.runUntil(() -> runner.images().contains("garden-off.png"), 5000));
+        otherClient("cmd_type:1|subcmd_type:24|ns:light|id:garden|type:int|value:1");
+        assertTrue("the pushed value did not change the icon", runner.runUntil(() -> runner.images().contains("garden-on.png"), 5000));
+        // a tap shows its waiting popup and runs its action; a held button repeats until released
+        runner.tapIcon("garden-on.png");
+        assertTrue(runner.runUntil(() -> AppRunner.windowTexts().contains("Switching the garden lamps") && server.httpRequests.contains("/cgi/garden"), 5000));
+        runner.stroke(runner.widget("Fountain"), 400, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5);
+        int repeats = java.util.Collections.frequency(server.httpRequests, "/cgi/fountain");
+        assertTrue("held, the script ran " + repeats + " times", repeats >= 3);
+        runner.run(1500);
+        assertTrue("the script went on after the release", java.util.Collections.frequency(server.httpRequests, "/cgi/fountain") <= repeats + 1);
+
         // the light tile switches the lamp on at the server
         runner.touch(AppRunner.find(root, "Lamp"), 5, 5, 5, 5);
         assertTrue("the lamp was not switched on", runner.runUntil(() -> lampSetTo("1"), 5000));
@@ -58,6 +72,14 @@ public class MapPanelTest extends WithServerTest {
         runner.touch(AppRunner.find(root, "Curtain"), 5, 5, 5, 5);
         assertTrue("no curtain popup", runner.runUntil(() -> AppRunner.windows().stream()
                 .anyMatch(w -> w != root && w.findViewById(R.id.rl_curtain_seek_view) != null), 5000));
+        // its slider is set by a finger: a tap at 30%, then a drag to 50%
+        SeekBar bar = AppRunner.windows().stream().filter(w -> w != root && w.findViewById(R.id.rl_curtain_seek_view) != null)
+                .findFirst().get().findViewById(R.id.seek_bar);
+        float left = bar.getPaddingLeft(), track = bar.getWidth() - left - bar.getPaddingRight(), mid = bar.getHeight() / 2f;
+        runner.touch(bar, left + 0.3f * track, mid, left + 0.3f * track, mid);
+        assertTrue("the tap sent " + server.device("7").str("value"), runner.runUntil(() -> "30".equals(server.device("7").str("value")), 5000));
+        runner.stroke(bar, 50, left + 0.3f * track, mid, left + 0.4f * track, mid, left + 0.5f * track, mid, left + 0.5f * track, mid);
+        assertTrue("the drag sent " + server.device("7").str("value"), runner.runUntil(() -> "50".equals(server.device("7").str("value")), 5000));
 
         // the superman overlay names the main panel; a tap moves it to the other side
         View superman = runner.current().findViewById(R.id.superman_view);

@@ -93,5 +93,13 @@ public class NotificationsTest extends WithServerTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(list)).onRefresh();
         assertTrue(runner.runUntil(() -> !((SwipeRefreshLayout) list).isRefreshing()
                 && runner.row("Window broken").findViewById(R.id.notification_button_ack).getVisibility() != View.VISIBLE, 10000));
+
+        // from elsewhere, the alarm's notification opens the alarm log with it, and the earlier
+        // smoke notification still opens its own list
+        runner.topBar("Security");
+        runner.deliver(shadowOf(runner.notification("Window broken").contentIntent).getSavedIntent());
+        assertTrue("the alarm's tap did not open the log", runner.runUntil(() -> runner.shows("Window broken", "History"), 30000));
+        runner.deliver(shadowOf(runner.notification("Smoke in the hall again").contentIntent).getSavedIntent());
+        assertTrue("the smoke notification did not open its list", runner.runUntil(() -> runner.shows("Smoke in the hall again", "Load more"), 30000));
     }
 }

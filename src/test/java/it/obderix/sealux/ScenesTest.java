@@ -1,7 +1,9 @@
 package it.obderix.sealux;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -11,10 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The scenes panel lists the area's scenes with the global ones, activates, creates, edits,
- * schedules and deletes them on the server.
+ * The scenes panel lists the area's scenes with the global ones, activates, creates (at a
+ * position), edits, schedules and deletes them on the server; an activate-only area records none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -39,8 +42,19 @@ public class ScenesTest extends WithServerTest {
         runner.run(500);
         runner.touch(AppRunner.find(runner.current().getWindow().getDecorView(), "Lamp"), 5, 5, 5, 5);
         runner.run(1000);
+        // the living room may place its scenes: position 5, picked in the name popup
+        runner.current().findViewById(R.id.scenario_create_position).performClick();
+        runner.step();
+        View place = AppRunner.windows().get(AppRunner.windows().size() - 1);
+        place.findViewById(R.id.dialog_position).performClick();
+        runner.step();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        place.findViewById(R.id.dialog_text_ok).performClick();
         runner.tap("Save");
         assertTrue("the scene was not defined", runner.runUntil(() -> server.scenes().size() == 5, 5000));
+        assertEquals(5, server.scenes().get(4).optInt("pos"));
+        runner.topBar("Services");
+        assertTrue("the scene widget at position 5 does not show it: " + ArcaApp.get().getSceneManager().getScenes(), runner.shows("New scene"));
         assertEquals("[{\"subcmd_type\":\"2\",\"dev_id\":\"5\",\"value\":\"0\"},{\"subcmd_type\":\"1\",\"dev_id\":\"6\",\"value\":\"40\"}]",
                 server.scenes().get(4).get("devices").toString());
         assertTrue("the lamp was switched while recording", value("5", "1"));
@@ -137,6 +151,9 @@ public class ScenesTest extends WithServerTest {
         runner.topBar("Floor plan");
         runner.tap("Kitchen");
         assertTrue(runner.runUntil(() -> runner.current() != null && AppRunner.find(runner.current().getWindow().getDecorView(), "Cooking") != null, 30000));
+        // its list records no scene
+        assertTrue(runner.shows("Cooker hood"));
+        assertFalse(AppRunner.texts(runner.current().getWindow().getDecorView()).contains("Save the scene"));
         runner.topBar("Scenes");
         assertTrue(runner.shows("Breakfast", "Away"));
         assertEquals(View.GONE, runner.current().findViewById(R.id.scenario_add).getVisibility());

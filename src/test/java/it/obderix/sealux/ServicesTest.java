@@ -1,6 +1,7 @@
 package it.obderix.sealux;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import it.obderix.arca.R;
@@ -60,8 +61,20 @@ public class ServicesTest extends WithServerTest {
         // the video door asks the installation's address for its snapshot, and its button opens
         // the door
         assertTrue("no snapshot", runner.runUntil(() -> server.imagesServed.contains("/videodoor/snapshot.png"), 5000));
+        // from a thread other than the main one, where Android lets no request go out
+        java.util.Set<Thread> openers = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        java.net.ProxySelector system = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                if (uri.getPath().startsWith("/videodoor/open")) openers.add(Thread.currentThread());
+                return java.util.List.of(java.net.Proxy.NO_PROXY);
+            }
+            @Override public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) { }
+        });
         runner.current().findViewById(R.id.openvideo_door_btn).performClick();
         assertTrue("the door was not opened", runner.runUntil(() -> server.httpRequests.contains("/videodoor/open?relay=1"), 5000));
+        java.net.ProxySelector.setDefault(system);
+        assertFalse("the door was opened from the main thread", openers.isEmpty() || openers.contains(Thread.currentThread()));
 
         // the camera's tile opens it in a popup: it logs in, pulls its frame in that session, and
         // its buttons move it while held

@@ -160,6 +160,10 @@ public class Fancoil extends YasObject implements AreaDevice{
         this.valueSpeed = (int) (speedPerc/ 100f * (maxSpeed - minSpeed)) + minSpeed;
     }
 
+    public void setEnvTemp(float envTemp) {
+        this.envTemp = envTemp;
+    }
+
     public void setValueTemp(float valueTemp) {
         this.valueTemp = valueTemp;
     }

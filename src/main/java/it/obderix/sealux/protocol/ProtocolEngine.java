@@ -1448,10 +1448,11 @@ public class ProtocolEngine implements ProtocolReceiver.Receiver {
                     int tvalueSpeed = lcmd.getValueSpeed();
                     float tvalueTemp = lcmd.getValueTemp();
 
-                    // Speed, temperature and mode are all overwritten on every response, whichever
-                    // fields it carries.
+                    // Speed, setpoint, room temperature and mode are all overwritten on every
+                    // response, whichever fields it carries.
                     fancoil.setValueSpeed(tvalueSpeed);
                     fancoil.setValueTemp(tvalueTemp);
+                    fancoil.setEnvTemp(lcmd.getEnvTemp());
                     fancoil.setMode(tmode);
                     bus.post(new AsObjectUpdate(lcmd.getId()));
                 }

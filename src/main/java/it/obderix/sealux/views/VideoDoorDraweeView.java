@@ -30,6 +30,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.obderix.arca.R;
+import it.obderix.sealux.ArcaApp;
 import it.obderix.sealux.protocol.SimpleHttpURLConnection;
 
 import java.io.BufferedInputStream;
@@ -94,16 +95,19 @@ public class VideoDoorDraweeView extends LinearLayout {
         mVideoDoorBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                try{
-                    String doorUrl = OPEN_VIDEODOOR_URL;
+                // Sends the request on the app's background handler. Any error is only logged.
+                ArcaApp.get().postNormalThread(VideoDoorDraweeView.this, new Runnable() {
+                    @Override
+                    public void run() {
+                        try{
+                            String doorUrl = OPEN_VIDEODOOR_URL;
+                            SimpleHttpURLConnection.sendGet(doorUrl);
 
-                    // Sends the request on the thread that handles the click. Any error is only
-                    // logged.
-                    SimpleHttpURLConnection.sendGet(doorUrl);
-
-                } catch (Throwable t) {
-                    ERROR("Exception while trying to open the video door with url:" + OPEN_VIDEODOOR_URL, t);
-                }
+                        } catch (Throwable t) {
+                            ERROR("Exception while trying to open the video door with url:" + OPEN_VIDEODOOR_URL, t);
+                        }
+                    }
+                });
             }
         });
 

@@ -11,6 +11,7 @@ import de.greenrobot.event.EventBus;
 
 import it.obderix.arca.R;
 import it.obderix.sealux.ArcaApp;
+import it.obderix.sealux.PanelsFactory;
 import it.obderix.sealux.events.NotificationObjectsUpdate;
 import android.support.v7.widget.DividerItemDecoration;
 import it.obderix.sealux.helpers.notificationmanager.NotificationGroupHandler;
@@ -168,7 +169,9 @@ public class NotificationListPanel extends BasePanel {
         NotificationListPanel instance = new NotificationListPanel();
         instance.setPanelObject(panelObject);
 
-        String settings = panelObject.getModel();
+        // A notification may name a model that no panel holds, such as "alarms_manager_log": with
+        // no panel object the list takes the alarm manager's model, all channels.
+        String settings = panelObject != null ? panelObject.getModel() : PanelsFactory.PANEL_ALARM_MANAGER_LOG;
         Bundle data = new Bundle(1);
         data.putInt("item_layout_id_arg", instance.getLayoutId());
         instance.setArguments(data);

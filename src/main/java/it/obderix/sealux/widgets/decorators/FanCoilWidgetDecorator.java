@@ -345,10 +345,10 @@ public class FanCoilWidgetDecorator extends DomoticDecorator implements View.OnC
                                 }
                             }
                         }
-                        // The mode sent is rebuilt from the tags of all checked slot buttons. The
-                        // power button is not in mButtons, so "on" and "off" are not part of this
-                        // set.
+                        // The mode sent is rebuilt from the tags of all checked slot buttons, and
+                        // keeps the fancoil's "on" or "off" flag.
                         HashSet<String> currentButtonsOn = new HashSet<>();
+                        for (String s : fancoil != null ? fancoil.getMode() : new String[0]) if (s.equals("on") || s.equals("off")) currentButtonsOn.add(s);
                         for (CheckableButton btn : mButtons) {
                             if(btn.isChecked()) {
                                 currentButtonsOn.add((String) btn.getTag());
@@ -403,6 +403,8 @@ public class FanCoilWidgetDecorator extends DomoticDecorator implements View.OnC
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only the user's own move changes the device, not a redraw's setProgress.
+        if (!fromUser) return;
         for (Instrument instrument : OmoListPanel.getInstruments(mWidget)) {
             ObjectStore store = ObjectStore.get();
             Fancoil fancoil = (Fancoil) store.getObjectById(Fancoil.class, Integer.parseInt(instrument.getValue()), store.getSelectedAreaId());

@@ -71,9 +71,8 @@ public abstract class NotificationSenderImpl extends ContextWrapper implements N
         // SINGLE_TOP reuses a PanelsActivity already on top instead of stacking another; NEW_TASK
         // lets it start from a non-activity context.
         openIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-        // PendingIntent, so the latest openFragment extra applies to every one still shown.
-        notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        // The notification's id as the request code gives each its own PendingIntent and panel.
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(this, id, openIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         mNotificationManager.notify(id, notificationBuilder.build());
     }

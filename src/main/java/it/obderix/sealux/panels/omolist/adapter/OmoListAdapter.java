@@ -75,7 +75,7 @@ public class OmoListAdapter extends RecyclerView.Adapter<OmolistBaseRVHolder> {
 
         // The footer sits at position mList.size(), the extra slot getItemCount adds under the
         // same condition.
-        if (ArcaApp.get().getScenarioContext().isCanActivate() && position == mList.size()) {
+        if (ArcaApp.get().getScenarioContext().isCanCreate() && position == mList.size()) {
             return FOOTER;
         } else {
             ArcaWidget widget = mList.get(position);
@@ -182,7 +182,7 @@ public class OmoListAdapter extends RecyclerView.Adapter<OmolistBaseRVHolder> {
 
     @Override
     public int getItemCount() {
-        if (ArcaApp.get().getScenarioContext().isCanActivate()) {
+        if (ArcaApp.get().getScenarioContext().isCanCreate()) {
             // With 3 widgets this gives 4 rows, and position 3 is the footer.
             return mList.size() + FOOTER_COUNT;
         } else {
