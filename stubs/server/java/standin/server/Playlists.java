@@ -53,9 +53,12 @@ class Playlists {
             case 3: {
                 List<Cmd> out = new ArrayList<>();
                 List<Object> tracks = p == null ? List.of() : (List<Object>) HomeServer.plain(p.getJSONArray("tracks"));
+                // each track with its place in the playlist
+                int pos = HomeServer.range(req, tracks.size())[0];
                 for (Object id : HomeServer.page(tracks, req)) {
                     JSONObject item = library.item(String.valueOf(id));
-                    if (item != null) out.add(AvTerminals.item(item));
+                    if (item != null) out.add(AvTerminals.item(item).with("pos", String.valueOf(pos)));
+                    pos++;
                 }
                 return out.isEmpty() ? List.of(HomeServer.ack()) : out;
             }
@@ -79,9 +82,9 @@ class Playlists {
             }
             case 7: {
                 if (p == null) return List.of(HomeServer.ack());
-                // the positions, counted from 0, removed from the last
+                // the positions, counted from 1, removed from the last
                 List<Integer> positions = new ArrayList<>();
-                for (String pos : req.str("pos").split(";")) if (!pos.isEmpty()) positions.add(Integer.parseInt(pos));
+                for (String pos : req.str("pos").split(";")) if (!pos.isEmpty()) positions.add(Integer.parseInt(pos) - 1);
                 positions.sort(null);
                 for (int i = positions.size() - 1; i >= 0; i--) p.getJSONArray("tracks").remove(positions.get(i));
                 p.put("mod", now);

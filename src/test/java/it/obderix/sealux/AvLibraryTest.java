@@ -67,6 +67,11 @@ public class AvLibraryTest extends WithServerTest {
         JSONObject tv = server.avTerminal(5);
         assertTrue(runner.runUntil(() -> "playing".equals(tv.optString("status")) && tv.optJSONArray("queue").length() == 2, 10000));
         assertEquals("t1", tv.getJSONArray("queue").getString(0));
+        // the songs show their albums; one other than the first, tapped, plays from there on
+        runner.current().findViewById(R.id.button1).performClick();
+        assertTrue(runner.shows("Desert Wind", "Morning Tide", "Salt Road", "Harbour Songs - The Lanterns", "Dunes - Mirage"));
+        runner.tap("Salt Road");
+        assertTrue("not the song tapped: " + tv, runner.runUntil(() -> "t2".equals(tv.optJSONArray("queue").optString(0)), 10000));
         // the artists, and one artist's albums
         runner.current().findViewById(R.id.button3).performClick();
         assertTrue(runner.shows("Mirage", "The Lanterns"));

@@ -74,6 +74,12 @@ public class AvPlaylistsTest extends WithServerTest {
         // edited: renamed, its first track removed
         runner.tap("Road trip");
         assertTrue(runner.runUntil(() -> row(runner.current().getWindow().getDecorView(), "Morning Tide") != null, 10000));
+        // its second track, tapped, plays the playlist from there
+        View tracks = (View) row(runner.current().getWindow().getDecorView(), "Morning Tide").getParent().getParent();
+        ((ViewGroup) tracks).getChildAt(1).findViewById(R.id.item_foreground_container).performClick();
+        JSONObject tv = server.avTerminal(5);
+        assertTrue("the playlist did not play from its second track: " + tv, runner.runUntil(() -> tv.optJSONArray("queue") != null
+                && tv.optJSONArray("queue").length() == 4 && tv.optInt("playing") == 1 && "playing".equals(tv.optString("status")), 10000));
         runner.current().findViewById(R.id.button4).performClick();
         runner.current().findViewById(R.id.button1).performClick();
         name(runner, "Long drive");

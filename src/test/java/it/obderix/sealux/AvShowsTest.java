@@ -36,12 +36,12 @@ public class AvShowsTest extends WithServerTest {
         runner.tap("Season 1");
         assertTrue(runner.shows("1. Pilot", "2. Fog"));
         assertFalse(shown(runner, "Return"));
-        runner.tap("1. Pilot");
-        assertTrue(runner.shows("The first night at sea."));
+        runner.tap("2. Fog");
+        assertTrue(runner.shows("A ship lost in the fog."));
         // H5: the episode plays on the room's terminal
         runner.current().findViewById(R.id.av_episode_content_playButton).performClick();
         org.json.JSONObject tv = server.avTerminal(5);
-        assertTrue(runner.runUntil(() -> "301".equals(tv.optJSONArray("queue").optString(0)) && "playing".equals(tv.optString("status")), 10000));
+        assertTrue(runner.runUntil(() -> "302".equals(tv.optJSONArray("queue").optString(0)) && "playing".equals(tv.optString("status")), 10000));
 
         // the years of the shows, and one year's shows
         runner.current().findViewById(R.id.button3).performClick();
