@@ -16,7 +16,8 @@ import org.robolectric.annotation.Config;
 /**
  * Changing area: an area action and an area link reconnect to the other area, whose top-level
  * menu panel is shown as a list, or as a map for the panel that names a map-style menu; and the
- * deck and area choosers of Settings, which mark the current area, the first one included.
+ * deck and area choosers of Settings, which mark the current area alone, the first one included,
+ * and lead to the hall and out of it again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -51,7 +52,28 @@ public class AreaTest extends WithServerTest {
         while (!(living.getParent() instanceof RecyclerView)) living = (View) living.getParent();
         assertTrue("the current area is not marked", living.isSelected());
 
+        assertTrue("another area is marked", marksOnly(runner, "Living"));
+
+        runner.tap("Hall");
+        assertTrue("the area chooser did not reach the hall", runner.runUntil(() -> runner.shows("Security", "Alarm programs"), 60000));
+        // the hall is left by its own chooser, which marks the hall alone
+        runner.topBar("Settings");
+        assertTrue(runner.runUntil(() -> runner.current().findViewById(R.id.settings_area) != null, 10000));
+        runner.current().findViewById(R.id.settings_area).performClick();
+        runner.tap("House");
+        assertTrue(runner.shows("Living", "Hall"));
+        runner.run(2000);
+        assertTrue("not the hall alone is marked", marksOnly(runner, "Hall"));
         runner.tap("Kitchen");
         assertTrue("the area chooser did not reach the kitchen", runner.runUntil(() -> runner.shows("Cooker hood"), 60000));
+    }
+
+    /** Whether the area chooser marks the row of the current area, and no other. */
+    private static boolean marksOnly(AppRunner runner, String current) {
+        RecyclerView rows = AppRunner.first(runner.current().findViewById(R.id.fragment_container), RecyclerView.class);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).isSelected() != AppRunner.texts(rows.getChildAt(i)).contains(current)) return false;
+        }
+        return true;
     }
 }

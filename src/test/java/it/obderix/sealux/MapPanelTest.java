@@ -18,9 +18,11 @@ import org.robolectric.annotation.Config;
 import standin.server.HomeServer;
 
 /**
- * The map panel: a push button's icon follows a variable, its tap waits and a hold repeats; a light tile and a toggle-button tile switch their devices, a dimmer tile and a
- * curtain tile open the full widget in a popup (the curtain's slider set by a finger), a tap and a swipe on the plan run the panel's gesture actions, and the superman overlay
- * shows the panel ids and moves aside when tapped.
+ * The map panel: a push button's icon follows a variable, its tap waits and a hold repeats; a
+ * light tile and a toggle-button tile switch their devices, a dimmer tile and a curtain tile open
+ * the full widget in a popup (the curtain's slider set by a finger), a tap and a swipe on the plan
+ * run the panel's gesture actions, and the superman overlay shows the panel ids and moves aside
+ * when tapped; a panel that pans scrolls under a drag.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -100,5 +102,16 @@ public class MapPanelTest extends WithServerTest {
         // index is unwatched once it is gone
         assertTrue(sent(25, "light::garden"));
         assertTrue("the variable was not unwatched", runner.runUntil(() -> sent(26, "light::garden"), 5000));
+
+        // the full panel keeps its own size and pans: a drag to the left scrolls it
+        runner.topBar("Home");
+        runner.tap("Map");
+        runner.tap("Full");
+        assertTrue(runner.shows("Back home"));
+        View pan = AppRunner.find(runner.current().getWindow().getDecorView(), "Back home");
+        while (pan.getId() != R.id.map2d_hscroll) pan = (View) pan.getParent();
+        float w = pan.getWidth(), h = pan.getHeight() / 2f;
+        runner.stroke(pan, 30, w * 0.8f, h, w * 0.6f, h, w * 0.4f, h, w * 0.2f, h, w * 0.2f, h);
+        assertTrue("the panel did not pan", pan.getScrollX() > 0);
     }
 }

@@ -214,13 +214,17 @@ public class ProtocolService extends IntentService {
         serviceCreated = true;
         // On a later creation, while the client state machine is already running, the engine is
         // brand new. The three naming queries and the AV terminal info are therefore requested
-        // again. These go out through startService, so they queue behind any intents already
-        // pending.
+        // again, and the confirmed watches are sent again on its connections. These go out
+        // through startService, so they queue behind any intents already pending.
         if(ClientFsm.get().isStarted()) {
             namingQueryServant(null, 3);
             namingQueryServant(null, PCmdI18n.cmd_type);
             namingQueryServant(null, PCmdI18nLocales.cmd_type);
             ArcaApp.get().getCfgManager().getAVTerminalsGroupHandler().getTerminalsInfo();
+            ArcaApp.get().getDomoWatchContext().resendWatch();
+            ArcaApp.get().getTMSWatchContext().resendWatch();
+            ArcaApp.get().getSEMWatchContext().resendWatch();
+            ArcaApp.get().getAISWatchContext().resendWatch();
         }
      }
 

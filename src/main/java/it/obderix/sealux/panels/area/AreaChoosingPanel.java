@@ -233,11 +233,12 @@ public class AreaChoosingPanel extends BasePanel {
             });
 
             boolean isSelected = (selectedItemPosition == position);
+            // A recycled row drops the mark of the row it showed before.
+            holder.itemView.setSelected(isSelected);
             // The highlighted row also loses its click listener, so choosing the current area
             // again does nothing.
             if (isSelected) {
                 holder.itemView.setBackground(getResources().getDrawable(R.drawable.selector_choose_area));
-                holder.itemView.setSelected(true);
                 holder.itemView.setOnClickListener(null);
             }
         }
