@@ -21,6 +21,9 @@ public class BackgroundTest extends WithServerTest {
         AppRunner runner = registeredDevice();
         runner.launch();
         assertNotNull(runner.runUntilActivity(PanelsActivity.class, 60000));
+        // the screen follows the server: another client switches the lamp on
+        otherClient("cmd_type:2|subcmd_type:2|dev_id:5|value:1");
+        assertTrue("the lamp did not follow the server", runner.runUntil(() -> runner.widget("Lamp").findViewById(R.id.light_popup_on).isSelected(), 15000));
 
         runner.background();
         runner.advance(4000);
@@ -37,7 +40,7 @@ public class BackgroundTest extends WithServerTest {
         assertTrue("no watch after the return", runner.runUntil(() -> server.received.subList(before, server.received.size()).stream()
                 .anyMatch(c -> c.type() == 2 && c.subtype() == 20), 10000));
         runner.run(1000);
-        otherClient("cmd_type:2|subcmd_type:2|dev_id:5|value:1");
-        assertTrue("the lamp did not follow the server", runner.runUntil(() -> runner.widget("Lamp").findViewById(R.id.light_popup_on).isSelected(), 10000));
+        otherClient("cmd_type:2|subcmd_type:2|dev_id:5|value:0");
+        assertTrue("the lamp no longer follows the server", runner.runUntil(() -> runner.widget("Lamp").findViewById(R.id.light_popup_off).isSelected(), 10000));
     }
 }

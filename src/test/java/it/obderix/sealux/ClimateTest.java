@@ -69,7 +69,9 @@ public class ClimateTest extends WithServerTest {
                 && ((Checkable) fancoil().findViewWithTag("heating")).isChecked(), 10000));
         assertTrue(runner.shows("19.5°", "21.0°"));
 
-        // a mode press keeps the power flag, the fan speed and the setpoint
+        // a mode press keeps the power flag, the fan speed and the setpoint; the list settles
+        // (it binds its rows again) before the user's first tap
+        runner.run(2000);
         runner.touch(fancoil().findViewWithTag("fan_auto"), 1, 1, 1, 1);
         assertTrue("fan_auto lost power, speed or setpoint: " + server.device("23"), runner.runUntil(() -> has("23", "fan_auto")
                 && has("23", "on") && has("23", "heating") && "1".equals(state("23", "valueSpeed")) && Float.parseFloat(state("23", "valueTemp")) == 21f, 5000));
