@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the home-automation server (see HomeServer): the variables of the data
- * file (the ring bell's channel assignments and channels). It indexes them by query, sets them and
- * pushes each change to the connections whose watch query matches it. A query joins with "and"
- * the clauses ns == '...', id == '...' and id in ['...', ...], or names one variable as ns::id; a
- * query of any other form matches nothing.
+ * file (the ring bell's channel assignments and channels, and the light a push button follows). It
+ * indexes them by query, sets them and pushes each change to the connections whose watch query
+ * matches it. A query joins with "and" the clauses ns == '...', id == '...' and
+ * id in ['...', ...], or names one variable as ns::id; a query of any other form matches nothing.
  */
 package standin.server;
 

@@ -348,7 +348,13 @@ public class FanCoilWidgetDecorator extends DomoticDecorator implements View.OnC
                         // The mode sent is rebuilt from the tags of all checked slot buttons, and
                         // keeps the fancoil's "on" or "off" flag.
                         HashSet<String> currentButtonsOn = new HashSet<>();
-                        for (String s : fancoil != null ? fancoil.getMode() : new String[0]) if (s.equals("on") || s.equals("off")) currentButtonsOn.add(s);
+                        if (fancoil != null) {
+                            for (String s : fancoil.getMode()) {
+                                if (s.equals("on") || s.equals("off")) {
+                                    currentButtonsOn.add(s);
+                                }
+                            }
+                        }
                         for (CheckableButton btn : mButtons) {
                             if(btn.isChecked()) {
                                 currentButtonsOn.add((String) btn.getTag());
