@@ -49,6 +49,18 @@ public class AskScenarioButtonDecorator extends BaseDecorator {
         return mView;
     }
 
+    /**
+     * The label shows the scene at the position (see decorate), so the widget's translated name,
+     * whose answer may come after decorate, does not take its place.
+     */
+    @Override
+    protected void prepareWidgetLabel() {
+        ExactFitTextView buttonLabel = (ExactFitTextView) mView.findViewById(R.id.button_text);
+        if (buttonLabel != null) {
+            setupTextLabel(buttonLabel);
+        }
+    }
+
     private void initView() {
         scenarioPosition = getSettingsInt("pos");
         label = (ExactFitTextView) mView.findViewById(R.id.button_text);
