@@ -210,6 +210,8 @@ public class HomeServer {
     public JSONObject raiseAlarm(String channel, String description) throws JSONException { return alarms.raiseAlarm(channel, description); }
     /** A variable's value as the server holds it: a map, a list, a boolean or text. */
     public Object variable(String ns, String id) { return variables.get(ns, id); }
+    /** Whether a connection watches the variable query. */
+    public boolean watched(String query) { return variables.watched(query); }
     /** The media library answers as the `plex` stack from now on: its naming gives the star port. */
     public void setPlexLibrary(boolean on) { plexLibrary = on; }
     /** The media library's playlists, each with its scope and its tracks' ids. */

@@ -39,7 +39,7 @@ class Playlists {
     synchronized List<Cmd> handle(Cmd req) throws JSONException {
         if (req.type() != 10 || req.subtype() > 8) return null;
         JSONObject p = find(req.num("id", -1));
-        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        String now = String.valueOf(System.currentTimeMillis());
         switch (req.subtype()) {
             case 0:
                 return List.of(new Cmd(10, 0).with("pterm", req.str("pterm")).with("puser", req.str("puser")).with("size", scope(req).size()));

@@ -76,6 +76,11 @@ class Variables {
         }
     }
 
+    /** Whether a connection watches the query. */
+    synchronized boolean watched(String query) {
+        return watches.values().stream().anyMatch(w -> w.contains(query));
+    }
+
     /** The variable's value as the server holds it. */
     synchronized Object get(String ns, String id) {
         Map<String, Object> v = variables.get(ns + " " + id);

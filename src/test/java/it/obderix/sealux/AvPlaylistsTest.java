@@ -70,6 +70,10 @@ public class AvPlaylistsTest extends WithServerTest {
         assertTrue(runner.runUntil(() -> tracks("Road trip") == 4, 10000));
         assertEquals("t3", playlist("Road trip").getJSONArray("tracks").getString(0));
         assertEquals("5", playlist("Road trip").getString("pterm"));
+        // its creation date, given by the server in milliseconds, is this year's
+        String created = "created on " + java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "/";
+        assertTrue(runner.runUntil(() -> row(runner.current().getWindow().getDecorView(), "Road trip") != null
+                && AppRunner.texts(row(runner.current().getWindow().getDecorView(), "Road trip")).toString().contains(created), 10000));
 
         // edited: renamed, its first track removed
         runner.tap("Road trip");

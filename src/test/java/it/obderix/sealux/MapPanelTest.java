@@ -58,6 +58,17 @@ public class MapPanelTest extends WithServerTest {
         assertTrue("held, the script ran " + repeats + " times", repeats >= 3);
         runner.run(1500);
         assertTrue("the script went on after the release", java.util.Collections.frequency(server.httpRequests, "/cgi/fountain") <= repeats + 1);
+        // rebuilt with an overlay laid on it and lifted, the map's push button shows its variable's value and follows it
+        otherClient("cmd_type:1|subcmd_type:24|ns:light|id:garden|type:int|value:0");
+        assertTrue(runner.runUntil(() -> runner.images().contains("garden-off.png"), 5000));
+        runner.tap("Overlay");
+        assertTrue(runner.shows("Overlay clock"));
+        runner.tap("Overlay");
+        assertTrue(runner.runUntil(() -> !AppRunner.texts(root).contains("Overlay clock"), 5000));
+        assertTrue("the rebuilt button did not show the value", runner.runUntil(() -> runner.images().contains("garden-off.png")
+                && !runner.images().contains("garden-on.png"), 5000));
+        otherClient("cmd_type:1|subcmd_type:24|ns:light|id:garden|type:int|value:1");
+        assertTrue("the rebuilt button did not follow the change", runner.runUntil(() -> runner.images().contains("garden-on.png"), 5000));
 
         // the light tile switches the lamp on at the server
         runner.touch(AppRunner.find(root, "Lamp"), 5, 5, 5, 5);
@@ -101,7 +112,7 @@ public class MapPanelTest extends WithServerTest {
         // the push button's $cm. variable was watched while the map was shown, and the same
         // index is unwatched once it is gone
         assertTrue(sent(25, "light::garden"));
-        assertTrue("the variable was not unwatched", runner.runUntil(() -> sent(26, "light::garden"), 5000));
+        assertTrue("the variable was not unwatched", runner.runUntil(() -> sent(26, "light::garden") && !server.watched("light::garden"), 5000));
 
         // the full panel keeps its own size and pans: a drag to the left scrolls it
         runner.topBar("Home");

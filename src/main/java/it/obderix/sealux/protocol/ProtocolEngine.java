@@ -120,6 +120,7 @@ import it.obderix.sealux.protocol.steward.PCmdStewardResponse;
 import it.obderix.sealux.protocol.variables.PCmdVariableGet;
 import it.obderix.sealux.protocol.variables.PCmdVariableIndex;
 import it.obderix.sealux.protocol.variables.PCmdVariableSet;
+import it.obderix.sealux.protocol.variables.PCmdVariableUnWatch;
 import it.obderix.sealux.protocol.variables.PCmdVariableWatch;
 import it.obderix.sealux.storage.PreferenceUtil;
 
@@ -530,6 +531,7 @@ public class ProtocolEngine implements ProtocolReceiver.Receiver {
         if (   cmd instanceof PCmdVariableIndex
             || cmd instanceof PCmdVariableSet
             || cmd instanceof PCmdVariableWatch
+            || cmd instanceof PCmdVariableUnWatch
             || cmd instanceof PCmdServerTime) {
             // Variable and server-time commands are shifted by the RWPLUS identity hash, so they
             // resolve to their own address. Example: base type 20 with hash H is looked up as

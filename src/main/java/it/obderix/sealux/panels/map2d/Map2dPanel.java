@@ -209,7 +209,13 @@ public class Map2dPanel extends BasePanel
     public void onStart() {
         super.onStart();
         if (ArcaApp.ENABLE_LOGS_LAYOUT) DEBUG("Start onStart" + getShortDesc());
+        startWidgets();
+    }
 
+    /**
+     * Started by onStart, and again by inflateLayout when it rebuilds a panel that is on screen.
+     */
+    private void startWidgets() {
         synchronized (mWidgets) {
             for (int i=0; i<mWidgets.size(); i++) {
                 ArcaWidget w = mWidgets.get(i);
@@ -347,6 +353,7 @@ public class Map2dPanel extends BasePanel
         if (mRootHeight != -1 && mRootWidth != -1) {
             this.onSizeChanged(mRootWidth, mRootHeight);
         }
+        if (isResumed()) startWidgets();
     }
 
     /**
