@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import it.obderix.arca.R;
+import it.obderix.sealux.helpers.avmanager.AVGroupHandler;
 import standin.server.HomeServer;
 
 import org.json.JSONObject;
@@ -48,6 +49,13 @@ public class AvLibraryTest extends WithServerTest {
         assertTrue(runner.runUntil(() -> shown(runner, "Harbour Songs") && shown(runner, "Dunes"), 60000));
         // the library settles (it loads its first page twice) before the user's first tap
         runner.run(2000);
+        // albums that arrive while no page listens, as while the pages are replaced, leave the
+        // list free to be asked for again by the page that comes next
+        AVGroupHandler albums = ArcaApp.get().getBrowseAVManager().getGroupID(3);
+        albums.clear();
+        albums.collect();
+        assertTrue(runner.runUntil(() -> albums.getDataObjs().size() == 2, 10000));
+        assertTrue("the albums stayed busy", runner.runUntil(() -> !albums.isProcessing(), 1000));
         runner.current().findViewById(R.id.button4).performClick();
         assertTrue(runner.shows("Folk", "Jazz"));
         // H4: a search within the list, then cleared

@@ -495,18 +495,18 @@ public abstract class AVGroupHandler {
 	}
 	
 	/**
-	 * mProcessing is cleared inside the loop, so with no listeners it stays set until the timeout
-	 * clears it. Listeners receive the live set, not a copy.
+	 * mProcessing is cleared even with no listeners, e.g. while a page is being replaced, so the
+	 * new page's collect is not ignored. Listeners receive the live set, not a copy.
 	 */
 	protected void onUpdateAllListeners(){
 		if(ArcaApp.ENABLE_LOGS_AV_MANAGER) DEBUG(this+"  send to listeners: " + mListeners.size());
 
+		//PROCESSING CLEARED
+		mProcessing = false;
 		// a copy, as a listener may be added or removed while they are told
 		Iterator<AVDataListener> i = new ArrayList<>(mListeners).iterator();
 		while (i.hasNext()) {
 			AVDataListener f = i.next();
-			//PROCESSING CLEARED
-			mProcessing = false;
 			f.onUpdateData(mHandlerType, mDataObjs);
 		}
 	}
