@@ -474,10 +474,15 @@ public class ArcaApp extends Application {
 	 */
 	private Runnable mStopProtocolRunnable = new Runnable() {
 		public void run() {
-			ERROR("------------------------ BG MODE ------------------------");
-			isBackground = true;
-			avPollingManager.stop();
-			ProtocolService.stopProtocol();
+			synchronized(ArcaApp.this) {
+				if(backgroundCounter != 0) {
+					return;
+				}
+				ERROR("------------------------ BG MODE ------------------------");
+				isBackground = true;
+				avPollingManager.stop();
+				ProtocolService.stopProtocol();
+			}
 		}
 	};
 
@@ -574,12 +579,12 @@ public class ArcaApp extends Application {
 	}
 
 	private int backgroundCounter = 0;
-	private boolean isBackground = true;
+	private volatile boolean isBackground = true;
 
 	//-----------------------------------------------------------------
 	//							onActivityFG
 	//-----------------------------------------------------------------
-	public void onActivityFG() {
+	public synchronized void onActivityFG() {
 		ERROR("------------------------ Start onActivityFG() ------------------------");
 
 		// Each foreground call must be matched by one onActivityBG call. The count then reaches
@@ -602,7 +607,7 @@ public class ArcaApp extends Application {
 	//-----------------------------------------------------------------
 	//							onActivityBG
 	//-----------------------------------------------------------------
-	public void onActivityBG() {
+	public synchronized void onActivityBG() {
 		backgroundCounter--;
 
 		if(backgroundCounter == 0) {
@@ -740,7 +745,7 @@ public class ArcaApp extends Application {
 														f);
 
 				emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uriLog);
-				emailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 
 			// The chooser starts from the caller's context; the NEW_TASK flag set above applies to
@@ -769,24 +774,29 @@ public class ArcaApp extends Application {
 
 			ZipOutputStream out = new ZipOutputStream(
 										 new BufferedOutputStream(dest));
-			// Reused for every file; each read copies at most BUFFER (2048) bytes.
-			byte data[] = new byte[BUFFER];
+			try {
+				// Reused for every file; each read copies at most BUFFER (2048) bytes.
+				byte data[] = new byte[BUFFER];
 
-			for(File f : _files) {
-				FileInputStream fi = new FileInputStream(f);
-				origin = new BufferedInputStream(fi, BUFFER);
+				for(File f : _files) {
+					FileInputStream fi = new FileInputStream(f);
+					origin = new BufferedInputStream(fi, BUFFER);
 
-				ZipEntry entry = new ZipEntry(f.getName());
-				out.putNextEntry(entry);
-				int count;
+					try {
+						ZipEntry entry = new ZipEntry(f.getName());
+						out.putNextEntry(entry);
+						int count;
 
-				while((count = origin.read(data, 0, BUFFER)) != -1) {
-					out.write(data, 0, count);
+						while((count = origin.read(data, 0, BUFFER)) != -1) {
+							out.write(data, 0, count);
+						}
+					} finally {
+						origin.close();
+					}
 				}
-
-				origin.close();
+			} finally {
+				out.close();
 			}
-			out.close();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
