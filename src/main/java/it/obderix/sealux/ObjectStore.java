@@ -60,7 +60,7 @@ public class ObjectStore {
         Log.error(msg, throwable);
     }
 
-    private static ObjectStore instance = null;
+    private static volatile ObjectStore instance = null;
 
     /**
      * The first call creates the instance. After destroySingleton() the next call builds a new,
@@ -393,7 +393,7 @@ public class ObjectStore {
         return objects;
     }
 
-    public <T extends YasObject> T getObjectById(Class<T> classType, int oid, int areaId) {
+    public synchronized <T extends YasObject> T getObjectById(Class<T> classType, int oid, int areaId) {
 
         YasObject result = null;
         for (YasObject object : getObjectsByArea(areaId)) {
