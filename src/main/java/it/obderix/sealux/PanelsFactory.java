@@ -371,6 +371,8 @@ public class PanelsFactory {
         Panel ret = null;
         // Uses the first panel in panel-list order whose required caps do not contain "map2d
         // wurca".
+        if (sTopPanels == null)
+            init();
         for (Panel panel : sTopPanels) {
             if (!panel.getRequired_dev_caps().contains(PANEL_WURCA)) {
                 ret = panel;
@@ -394,6 +396,7 @@ public class PanelsFactory {
         sPanels = null;
         sTopPanels = null;
         sFooterPanels = null;
+        sMainPanels = null;
         mCanAddPanelWidgetMap.clear();
         misCreateScenarioObserverMap.clear();
         cleanCachePanels();
@@ -419,7 +422,9 @@ public class PanelsFactory {
 
 
     public static List<Panel> getMainPanels() {
-        // Returns the shared list itself, which is null before init().
+        // Returns the shared list itself, built on first use or after cleanPanels().
+        if (sMainPanels == null)
+            init();
         return sMainPanels;
     }
 
