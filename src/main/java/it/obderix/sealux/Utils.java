@@ -39,10 +39,12 @@ public class Utils {
 		Size result = new Size();
 		final DisplayMetrics dm = getDisplayMetrics(context);
 		boolean isLandscape = ArcaApp.get().isLandscape();
-		// Because metrics are cached from the first call, this swap yields the landscape width and
-		// height when they were captured in portrait.
-		result.width = isLandscape ? dm.heightPixels : dm.widthPixels;
-		result.height = isLandscape ? dm.widthPixels : dm.heightPixels;
+		// Because metrics are cached from the first call, the longer and shorter sides are picked
+		// by the current orientation, whichever orientation they were captured in.
+		final int longSide = Math.max(dm.widthPixels, dm.heightPixels);
+		final int shortSide = Math.min(dm.widthPixels, dm.heightPixels);
+		result.width = isLandscape ? longSide : shortSide;
+		result.height = isLandscape ? shortSide : longSide;
 		return result;
 	}
 
