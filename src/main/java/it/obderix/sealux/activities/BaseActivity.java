@@ -308,16 +308,17 @@ public class BaseActivity extends AppCompatActivity {
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (ArcaApp.ENABLE_LOGS_LAYOUT) DEBUG("   ReloadTask::onPostExecute:" + activityReference );
-                if (activityReference != null) {
+                BaseActivity activity = activityReference != null ? activityReference.get() : null;
+                if (activity != null) {
                     // When the reloading activity is ConnectActivity itself, it restarts its FSM
                     // in place. Any other activity launches ConnectActivity and finishes.
-                    if (!(activityReference.get() instanceof ConnectActivity)) {
+                    if (!(activity instanceof ConnectActivity)) {
                         if (ArcaApp.ENABLE_LOGS_LAYOUT) DEBUG("   start ConnectActivity");
-                        activityReference.get().startActivity(startIntent);
-                        activityReference.get().finish();
+                        activity.startActivity(startIntent);
+                        activity.finish();
                     } else {
                         if (ArcaApp.ENABLE_LOGS_LAYOUT) DEBUG("   start FSM");
-                        ((ConnectActivity) activityReference.get()).startFSM();
+                        ((ConnectActivity) activity).startFSM();
                     }
                 }
             if (ArcaApp.ENABLE_LOGS_LAYOUT) DEBUG("End ReloadTask::onPostExecute()");
