@@ -199,6 +199,7 @@ public class PanelsActivity extends BaseActivity implements CreateEditScenarioSu
                     return;
                 }
 
+                ArcaApp.get().getPanelsManager().setOpenPanelActivity(null);
                 //start panels
                 bus.register(this);
                 mCreateSceneView.subscribeForCreateEditScenarioSubject(this);
@@ -740,11 +741,6 @@ public class PanelsActivity extends BaseActivity implements CreateEditScenarioSu
                             mPopupWindow.dismiss();
                         }
                         mPopupWindow = null;
-                        int terminalId = ObjectStore.get().getSelectedAVTerminal();
-                        AVTerminal terminal = ObjectStore.get().getAVTerminalById(terminalId);
-                        if (terminal != null) {
-                            terminal.setAckedAVDisconnected(true);
-                        }
                     }
 
                     @Override
@@ -866,7 +862,8 @@ public class PanelsActivity extends BaseActivity implements CreateEditScenarioSu
             // When the selected AV terminal is not playing (its value is not "true" in any case)
             // and a player is the main panel, the player is closed and the footer is refreshed
             // instead of the main panel.
-            if (!getAVTerminal().getGetplaying().equalsIgnoreCase(Boolean.TRUE.toString()) && isPlayerPanel(mMainPanel)) {
+            AVTerminal terminal = getAVTerminal();
+            if (terminal != null && !terminal.getGetplaying().equalsIgnoreCase(Boolean.TRUE.toString()) && isPlayerPanel(mMainPanel)) {
                 closePlayer();
                 mBottomPanel.tryInvalidate();
             } else if (mMainPanel != null) {
@@ -967,6 +964,9 @@ public class PanelsActivity extends BaseActivity implements CreateEditScenarioSu
                 // popups use.
                 // anchored to the activity's root: the new main panel has no view before its
                 // fragment is committed
+                if (mPopupWindow != null) {
+                    mPopupWindow.dismiss();
+                }
                 mPopupWindow = PowerUtils.prepareAndShowAlertDialog(mRoot, this, power.getSettings(), "waitingOnPowerOn", new Runnable() {
                     @Override
                     public void run() {
@@ -1131,15 +1131,13 @@ public class PanelsActivity extends BaseActivity implements CreateEditScenarioSu
         }
 
         /**
-         * popBackStack only queues the pop. The entry read on the next line is taken from the
-         * stack as it stands before that pop runs. Its name is then used as a fragment tag, so
-         * mMainPanel is null when no fragment carries that tag.
+         * The pop runs immediately, so the panel read afterwards is the one now shown in the main
+         * container. With an empty stack nothing is popped and the current panel is kept.
          */
         private void resumePanelFromBackStack() {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.popBackStack();
-            FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
-            BasePanel panel = (BasePanel) fragmentManager.findFragmentByTag(entry.getName());
+            fragmentManager.popBackStackImmediate();
+            BasePanel panel = (BasePanel) fragmentManager.findFragmentById(R.id.fragment_container);
 
             mMainPanel = panel;
         }
