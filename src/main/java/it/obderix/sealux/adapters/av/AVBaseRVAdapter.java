@@ -170,6 +170,7 @@ public abstract class AVBaseRVAdapter<Data> extends RecyclerView.Adapter {
 
         EditText searchInput;
         View cancelSearchButton;
+        AfterTextChangedWatcher searchWatcher;
 
         SearchHeaderViewHolder(View itemView) {
             super(itemView);
@@ -209,7 +210,10 @@ public abstract class AVBaseRVAdapter<Data> extends RecyclerView.Adapter {
     private void initSearchText(final SearchHeaderViewHolder searchHolder) {
         // Each text change updates the cancel button and posts a search. Empty text asks for the
         // full list.
-        searchHolder.searchInput.addTextChangedListener(new AfterTextChangedWatcher() {
+        if (searchHolder.searchWatcher != null) {
+            searchHolder.searchInput.removeTextChangedListener(searchHolder.searchWatcher);
+        }
+        searchHolder.searchWatcher = new AfterTextChangedWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (canSearch(searchHolder.searchInput)) {
@@ -220,7 +224,8 @@ public abstract class AVBaseRVAdapter<Data> extends RecyclerView.Adapter {
 
                 performSearch(searchHolder.searchInput);
             }
-        });
+        };
+        searchHolder.searchInput.addTextChangedListener(searchHolder.searchWatcher);
 
         searchHolder.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
