@@ -493,7 +493,7 @@ public class AlphabeticalListAdapter<Data extends AVItem> extends SectioningAdap
                 }
 
                 if (index++ == lastIndexNoGhost) {
-                    mLastSection = mSections.size() - 1;
+                    mLastSection = mSections.size();
                     mLastIndex = section.values.size() - 1;
                 }
 
@@ -538,7 +538,7 @@ public class AlphabeticalListAdapter<Data extends AVItem> extends SectioningAdap
                 }
                 if (left.getQueryIndex() == right.getQueryIndex()) {
                     if (left.getTitle() == null) {
-                        return -1;
+                        return right.getTitle() == null ? 0 : -1;
                     }
                     if (right.getTitle() == null) {
                         return 1;
