@@ -66,13 +66,16 @@ public class PlayListsAdapter extends AVBaseRVAdapter<PlayListObject> {
         holder.buttonDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The event carries the playlist object, not an index. It is posted before the row
-                // is removed.
-                EventBus.getDefault().post(new PlayListDeleteEvent(object));
-
                 // The index is looked up at click time, so it stays right after earlier deletions
                 // shifted the list.
                 int index = mList.indexOf(object);
+                if (index < 0) {
+                    return;
+                }
+
+                // The event carries the playlist object, not an index. It is posted before the row
+                // is removed.
+                EventBus.getDefault().post(new PlayListDeleteEvent(object));
 
                 getDataList().remove(index);
 
