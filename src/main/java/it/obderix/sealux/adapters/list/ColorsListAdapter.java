@@ -215,7 +215,7 @@ public class ColorsListAdapter extends RecyclerView.Adapter<ColorsListAdapter.Vi
     private void setBackColor(int pos, Button btn, boolean isRgb, boolean isUtilityV1) {
         if (ArcaApp.get().getPanelsManager().getUiPresentaion() == PanelsManager.UIPresentation.UI_PRESENTATION_V2) {
             LayerDrawable layerDrawable = (LayerDrawable) btn.getResources()
-                    .getDrawable(R.drawable.btn_rgbw_circle_btn);
+                    .getDrawable(R.drawable.btn_rgbw_circle_btn).mutate();
             GradientDrawable foregroundShape =
                     (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.foreground_circle);
             if (getSelectedItem() == pos)
