@@ -217,6 +217,7 @@ public class UtilitiesListAdapter
 
                 double arrColorsLab[] = new double[3];
                 ColorObject lf = arr.get(i);
+                if (lf.white1 != -1) continue;
                 int lightColorFromSrv = lf.color;
                 Color.RGBToHSV(Color.red(lightColorFromSrv), Color.green(lightColorFromSrv), Color.blue(lightColorFromSrv), myColorsLab);
                 myColorsLab[2] = 1;
