@@ -1008,9 +1008,13 @@ public class ClientFsm implements FsmReceiver.Receiver {
         FsmFunction f = event_handler.get(clientStatus.fsmState);
         State newstate = f.onEvent(clientStatus, Event.ON_START, null);
         StateFunction sf = state_handler.get(newstate);
-        // Only one ingress runs here, with no loop to a fixed point. With a known tid the state is
-        // stored as HAS_CONFIG without running HAS_CONFIG's ingress.
+        // Ingress functions are chained until one returns its own state. With a known tid this
+        // runs HAS_CONFIG's ingress, which sends the area request.
         State ving = sf.onIngress(clientStatus, null);
+        while (ving != newstate) {
+            newstate = ving;
+            ving = state_handler.get(newstate).onIngress(clientStatus, null);
+        }
         clientStatus.fsmState = ving;
     }
 
@@ -1165,10 +1169,12 @@ public class ClientFsm implements FsmReceiver.Receiver {
                     if (!clientStatus.fsmState.equals(State.READY)) {
                         EventBus.getDefault().post(new ProgressStatus(newstate));
                     }
-                    // The timeout is rearmed only while the previous state was mid-sequence. After
-                    // READY, ERROR or ERROR_DEV_NOTREG no timeout is pending.
+                    // The timeout is rearmed only while the previous state was mid-sequence and the
+                    // new state is not READY. After READY, ERROR or ERROR_DEV_NOTREG no timeout is
+                    // pending.
                     if (!clientStatus.fsmState.equals(State.READY) && !clientStatus.fsmState.equals(State.ERROR)
-                            && !clientStatus.fsmState.equals(State.ERROR_DEV_NOTREG))
+                            && !clientStatus.fsmState.equals(State.ERROR_DEV_NOTREG)
+                            && !newstate.equals(State.READY))
                         ArcaApp.get().getNormalPriorityHandler().postDelayed(mTimeoutCallback, ArcaApp.TIMEOUT_CLIENT_FSM);
                     clientStatus.fsmState = newstate;
                     break;
