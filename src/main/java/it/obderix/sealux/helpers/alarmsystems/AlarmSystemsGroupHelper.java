@@ -144,8 +144,7 @@ public class AlarmSystemsGroupHelper {
                 AlarmSetResponse alarmSetResponse = null;
                 if (command instanceof PCmdAisSetAlarmProfile) {
                     final PCmdAisSetAlarmProfile pCmdAisSetAlarmProfile = (PCmdAisSetAlarmProfile) command;
-                    pCmdAisSetAlarmProfile.isSuccess();
-                    alarmSetResponse = new AlarmSystemSetResponse(true);
+                    alarmSetResponse = new AlarmSystemSetResponse(pCmdAisSetAlarmProfile.isSuccess());
                 } else if (command instanceof PCmdAisAlarmSystemResponse) {
                     final PCmdAisAlarmSystemResponse pCmdAisAlarmSystemResponse = (PCmdAisAlarmSystemResponse)command;
                     alarmSetResponse = new AlarmSystemSetResponse(pCmdAisAlarmSystemResponse.getSuccess());
