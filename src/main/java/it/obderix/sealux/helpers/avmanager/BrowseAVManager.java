@@ -41,7 +41,7 @@ public class BrowseAVManager implements ArcaManager
     private static Logger Log = LoggerFactory.getLogger(BrowseAVManager.class.getSimpleName());
 
     private static void DEBUG(String msg) {
-        if (ArcaApp.ENABLE_LOGS_NOTIFICATION_MANAGER) {
+        if (ArcaApp.ENABLE_LOGS_AV_MANAGER) {
             Log.debug(msg);
         }
     }
