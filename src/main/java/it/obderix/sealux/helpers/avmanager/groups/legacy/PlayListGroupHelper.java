@@ -87,15 +87,15 @@ public class PlayListGroupHelper extends AVPlaylistGroupHelper {
 	@SuppressWarnings("unchecked")
 	@Override
 	public PlayListObject getPlaylist(int id) {
-		// Linear scan of the loaded objects. An id that is not loaded returns null; the cache is
-		// not read here.
+		// Linear scan of the loaded objects. An id that is not loaded is looked up in the cache,
+		// and returns null if not cached either.
 		for(PlayListObject playlist:(HashSet<PlayListObject>) (HashSet) mDataObjs) {
 			if (playlist.getPlayListlId() == id) {
 				mPlayListObjsCache.put(id, playlist);
 				return playlist;
 			}
 		}
-		return null;
+		return mPlayListObjsCache.get(id);
 	}
 	
 	@Override
@@ -163,7 +163,7 @@ public class PlayListGroupHelper extends AVPlaylistGroupHelper {
 
 	@Override
 	public void private2Public(int plid) {
-		// plid must belong to a loaded playlist, or pl is null. The local flag flips before the
+		// plid must belong to a loaded or cached playlist, or pl is null. The local flag flips before the
 		// update is sent. The update widens scope to "*" and keeps the current description as the
 		// name.
 		PlayListObject pl = getPlaylist(plid);
