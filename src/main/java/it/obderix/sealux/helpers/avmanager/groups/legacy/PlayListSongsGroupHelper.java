@@ -44,16 +44,16 @@ public class PlayListSongsGroupHelper extends AVPlaylistGroupHelper {
         // A public playlist is queried with "*" for both destination and user; a private one is
         // scoped to the current AV terminal and user.
         PlayListObject playlist = ArcaApp.get().getBrowseAVManager().getPlayListContainer().getPlaylist(mPlaylistID);
-        String destination = playlist.isPublic() ? "*" : getCurrentAVTerminal();
-        String user = playlist.isPublic() ? "*" : getCurrentUser();
+        String destination = playlist != null && playlist.isPublic() ? "*" : getCurrentAVTerminal();
+        String user = playlist != null && playlist.isPublic() ? "*" : getCurrentUser();
         return new PCmdGetPlayList(mPlaylistID, destination, user);
     }
 
     @Override
     protected ProtocolCommand prepareQueryCmd(int from, int numTracks) {
         PlayListObject playlist = ArcaApp.get().getBrowseAVManager().getPlayListContainer().getPlaylist(mPlaylistID);
-        String destination = playlist.isPublic() ? "*" : getCurrentAVTerminal();
-        String user = playlist.isPublic() ? "*" : getCurrentUser();
+        String destination = playlist != null && playlist.isPublic() ? "*" : getCurrentAVTerminal();
+        String user = playlist != null && playlist.isPublic() ? "*" : getCurrentUser();
         if (destination.isEmpty()) {
             destination = "*";
         }
@@ -132,8 +132,8 @@ public class PlayListSongsGroupHelper extends AVPlaylistGroupHelper {
         // Public playlists are addressed with "*" for destination and user; private ones go to the
         // current terminal and user.
         PlayListObject playlist = ArcaApp.get().getBrowseAVManager().getPlayListContainer().getPlaylist(playlistId);
-        String destination = playlist.isPublic() ? "*" : getCurrentAVTerminal();
-        String user = playlist.isPublic() ? "*" : getCurrentUser();
+        String destination = playlist != null && playlist.isPublic() ? "*" : getCurrentAVTerminal();
+        String user = playlist != null && playlist.isPublic() ? "*" : getCurrentUser();
         PCmdDeletePlayListTracks cmd = new PCmdDeletePlayListTracks(playlistId, indexes, destination, user);
         // Sent with a null receiver, so no response is handled here.
         ProtocolService.sendCommand(null, cmd);
