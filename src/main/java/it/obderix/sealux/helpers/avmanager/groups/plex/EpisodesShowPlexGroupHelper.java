@@ -107,6 +107,8 @@ public class EpisodesShowPlexGroupHelper extends AVShowGroupHelper {
         if (    seasonIdValue != null
                 &&  !seasonIdValue.isEmpty()
                 &&  !seasonIdValue.equals("*")) {
+            if (!this.mFilter.isEmpty())
+                this.mFilter += " and";
             this.mFilter += String.format(" season.id == %s", seasonIdValue);
         }
     }
