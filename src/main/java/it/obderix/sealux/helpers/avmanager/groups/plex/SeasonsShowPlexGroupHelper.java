@@ -63,18 +63,18 @@ public class SeasonsShowPlexGroupHelper extends AVShowGroupHelper {
         mFilter = "";
         // season may be null, but filter must not be.
         if (season != null && !season.isEmpty() && (!season.equals("*"))) {
-            mFilter +=   String.format(" id == %s", season);
+            mFilter +=   String.format("%s id == %s", mFilter.isEmpty() ? "" : " and", season);
         }
 
         // For example, season "" and filter "12" give " show.id == 12".
         if (!filter.isEmpty() && (!filter.equals("*"))) {
-            mFilter +=   String.format(" show.id == %s", filter);
+            mFilter +=   String.format("%s show.id == %s", mFilter.isEmpty() ? "" : " and", filter);
         }
     }
     @Override
     public void setQuery(String season, String season2, String season3) {
 
-        mFilter = "";
+        setQuery(season, season2, season3, "*");
 
     }
     @Override
