@@ -58,7 +58,7 @@ public class AVPollingManager implements ArcaManager {
                 } else {
                     if (ArcaApp.ENABLE_LOGS_AV_POLLING_MANAGER)
                         DEBUG(" already present:" + pEvent.getZoneID());
-                    pEvent.refresh();
+                    mEvents.get(pEvent.getID()).refresh();
                 }
             }
         }
