@@ -72,7 +72,8 @@ public class I18NTranslationsGroupHandler extends ResultReceiver{
 
                 // The callback is removed here, so only the first PCmdI18n in a reply notifies it;
                 // later ones in the same reply find none.
-                final OnTranslate callback = mCallBackCache.remove(key);
+                final OnTranslate callback;
+                synchronized (this) { callback = mCallBackCache.remove(key); }
 
                 mTranslationCache.put(key, translated);
 
@@ -136,7 +137,7 @@ public class I18NTranslationsGroupHandler extends ResultReceiver{
         // Only the latest callback per key is kept; an earlier caller waiting on the same key
         // never gets the translation, and each call sends its own request.
         mCallBackCache.remove(key);
-        mCallBackCache.put(key, callback);
+        if (callback != null) mCallBackCache.put(key, callback);
 
         ProtocolService.sendCommand(this, new PCmdI18n(key));
     }
