@@ -26,8 +26,6 @@ import it.obderix.sealux.storage.PreferenceUtil;
 public abstract class NotificationSenderImpl extends ContextWrapper implements NotificationSender {
 
 
-    private static final String CHANNEL_ID = "arca_alarmnotification_channel";
-
     protected abstract String getChannelId();
 
     private NotificationManager mNotificationManager;
@@ -58,7 +56,7 @@ public abstract class NotificationSenderImpl extends ContextWrapper implements N
         // The id comes from the sender string, so a newer notification from the same sender
         // replaces the previous one. A null from fails here.
         int id = from.hashCode();
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), getChannelId())
                 .setContentTitle(title)
                 .setContentText(message)
                 .setSound(soundUri)
@@ -80,15 +78,19 @@ public abstract class NotificationSenderImpl extends ContextWrapper implements N
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void createChannel() {
-        NotificationChannel channel = new NotificationChannel(CHANNEL_ID,"Channel", NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel channel = new NotificationChannel(getChannelId(),"Channel", NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription("Description");
         channel.setShowBadge(true);
         channel.enableVibration(true);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
-        // Deleting first makes the settings above take effect, since createNotificationChannel
-        // alone does not change the importance of an existing channel.
-        mNotificationManager.deleteNotificationChannel(CHANNEL_ID);
+        // Deleting first, only when the existing channel's importance differs, makes the settings
+        // above take effect, since createNotificationChannel alone does not change the importance
+        // of an existing channel.
+        NotificationChannel existing = mNotificationManager.getNotificationChannel(getChannelId());
+        if (existing != null && existing.getImportance() != channel.getImportance()) {
+            mNotificationManager.deleteNotificationChannel(getChannelId());
+        }
         mNotificationManager.createNotificationChannel(channel);
     }
 
