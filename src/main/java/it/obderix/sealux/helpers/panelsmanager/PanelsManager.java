@@ -108,6 +108,8 @@ public class PanelsManager implements ArcaManager {
         // Derived flags are cleared first so panels of a previously selected area don't carry
         // over.
         systemEnabled = false;
+        avEnabled = false;
+        alarmNotificationEnabled = false;
         areaSwitchEnabled = false;
         ringbellClientEnabled = false;
         ringbellServerEnabled = false;
