@@ -85,6 +85,10 @@ public class PassyManager implements ArcaManager{
 		
 		switch(action.getType()){
 			case DOOR_LOCK:
+				if(mCertificate.length() == 0)
+					init();
+				if(mCertificate.length() == 0)
+					break;
 				ret = DoorLockService.setActionRest(action, payload, mCertificate.toString(), oid);
 				break;
 			case NOT_DEFINED:
