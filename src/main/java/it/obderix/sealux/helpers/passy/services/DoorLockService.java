@@ -77,7 +77,7 @@ public class DoorLockService extends BaseService {
 						if(nxw_status.equals("GENERIC_ERROR"))
 						{
 							ERROR("Error on unlock: " + status.toString());
-							String ext_code = response.getJSONObject("ext_status").optString("code", "PASSY_OK");
+							String ext_code = response.getJSONObject("ext_status").optString("code", "");
 							if(ext_code.equals("PASSY_OK"))
 								return ActionResult.SUCCESS;
 							
