@@ -73,6 +73,8 @@ public class AIProgramPopup implements View.OnClickListener{
 	 */
 	public View createView(Context context){
 		mRoot = LayoutInflater.from(context).inflate( R.layout.popup_ai_program, null);
+		if(mProgramobj == null)
+			return mRoot;
 		
 		TextView textView = (TextView) mRoot.findViewById(R.id.dialog_ai_program_title);
 		if(mProgramobj.isOn())
