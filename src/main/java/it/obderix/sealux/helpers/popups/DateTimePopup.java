@@ -70,6 +70,7 @@ public class DateTimePopup implements PopupView {
 		mTimePicker.setIs24HourView(true);
 		
 		mDatePicker = (DatePicker) mRoot.findViewById(R.id.datePicker);
+		mDatePicker.updateDate(year, month - 1, day);
 		
 		mSaveButton = (Button) mRoot.findViewById(R.id.dialog_text_ok);
 		mSaveButton.setText(context.getResources().getText(mOKID));
