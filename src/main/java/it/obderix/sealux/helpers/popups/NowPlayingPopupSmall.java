@@ -191,11 +191,12 @@ public class NowPlayingPopupSmall implements NowPlayingPopup, AVDataListener {
             mRoot.setVisibility(View.VISIBLE);
 
             // Each update first resets the views it may hide, because an earlier update with
-            // another media type could have left them gone. m1stLabel is not reset here.
+            // another media type could have left them gone.
             mCoverVideo.setVisibility(View.GONE);
             mCoverMusic.setVisibility(View.GONE);
             mCoverShow.setVisibility(View.GONE);
             mTitle.setVisibility(View.VISIBLE);
+            m1stLabel.setVisibility(View.VISIBLE);
             m1stText.setVisibility(View.VISIBLE);
             m2ndText.setVisibility(View.VISIBLE);
             m2ndLabel.setVisibility(View.VISIBLE);
@@ -217,8 +218,8 @@ public class NowPlayingPopupSmall implements NowPlayingPopup, AVDataListener {
                             m1stText.setText(cm.getDirector());
                         } else {
                             m1stLabel.setVisibility(View.GONE);
+                            m1stText.setVisibility(View.GONE);
                         }
-                        m1stText.setVisibility(View.GONE);
                         if (cm.getYear() != null && !cm.getYear().equals("null")) {
                             m2ndLabel.setText(mRoot.getResources().getString(R.string.av_library_now_playing_year));
                             m2ndText.setText(cm.getYear());
@@ -316,7 +317,11 @@ public class NowPlayingPopupSmall implements NowPlayingPopup, AVDataListener {
                 } else {
                     // Without a resume point, the terminal's current time is used as the elapsed
                     // seconds.
-                    point = Integer.parseInt(terminal.getCurrtime());
+                    try {
+                        point = Integer.parseInt(terminal.getCurrtime());
+                    } catch (NumberFormatException e) {
+                        ERROR("Parsing elapsed time", e);
+                    }
                 }
                 mElapsedTime.setText(TimeUtils.seconds2Time(point));
             } else {
