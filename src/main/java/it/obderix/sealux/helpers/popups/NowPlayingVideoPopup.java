@@ -49,6 +49,7 @@ public class NowPlayingVideoPopup implements NowPlayingPopup, AVDataListener {
     private View view = null;
     private SeasonShow cachedSeason = null;
     private Show cachedShow = null;
+    private String requestedShowId = null;
     private AVTerminal av;
 
     /**
@@ -243,14 +244,19 @@ public class NowPlayingVideoPopup implements NowPlayingPopup, AVDataListener {
                         m3rdLabel.setVisibility(View.VISIBLE);
                         m3rdText.setVisibility(View.VISIBLE);
                     }
-                    else
+                    else if (!String.valueOf(season.getShowId()).equals(requestedShowId))
                     {
                         // The show is not loaded yet, so register, query by show ID and collect.
-                        // onUpdateData() then reruns update(), which finds the show and
-                        // unregisters.
+                        // onUpdateData() then reruns update(), which unregisters whether or not
+                        // it finds the show.
+                        requestedShowId = String.valueOf(season.getShowId());
                         plexhelp.addListener(this);
                         plexhelp.setQuery("", "", "", season.getShowId());
                         plexhelp.collect();
+                    }
+                    else
+                    {
+                        plexhelp.removeListener(this);
                     }
                 }
                 else
@@ -433,6 +439,8 @@ public class NowPlayingVideoPopup implements NowPlayingPopup, AVDataListener {
 
     @Override
     public void onDestroy() {
+        ArcaApp.get().getBrowseAVManager().getGroupID(11).removeListener(this);
+        ArcaApp.get().getBrowseAVManager().getGroupID(10).removeListener(this);
     }
 
     @Override
