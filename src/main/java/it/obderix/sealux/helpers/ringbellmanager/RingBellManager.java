@@ -232,7 +232,7 @@ public abstract class RingBellManager implements ArcaManager, NotificationDataJo
                                 RINGBELL_CHANNEL, mKey + "." + mIdentifier, null, value));
                     }
                     catch (Throwable t) {
-
+                        ERROR("Error while sending update", t);
                     }
                 }
             }
@@ -589,6 +589,8 @@ public abstract class RingBellManager implements ArcaManager, NotificationDataJo
                             replyObj = new JSONTokener(reply).nextValue();
                             if (replyObj instanceof JSONObject) {
                                 parseMessageObject((JSONObject) replyObj);
+                                prepareMsgList();
+                                EventBus.getDefault().post(new RingBellUpdate());
                             } else if (replyObj instanceof JSONArray) {
                                 JSONArray array = (JSONArray) replyObj;
 
@@ -597,8 +599,8 @@ public abstract class RingBellManager implements ArcaManager, NotificationDataJo
                                     parseMessageObject(obj);
                                 }
 
-                                // The sorted list and the RingBellUpdate event are refreshed only
-                                // for array replies.
+                                // The sorted list and the RingBellUpdate event are refreshed
+                                // after the reply is parsed.
                                 prepareMsgList();
                                 EventBus.getDefault().post(new RingBellUpdate());
                             }
