@@ -42,18 +42,22 @@ public class SoundManager implements ArcaManager {
             }
             mRingtone = RingtoneManager.getRingtone(mContext.getApplicationContext(), ringtoneUri);
             mRingtone.play();
+            final Ringtone ringtone = mRingtone;
 
             // stop the ringtone after a few seconds
             ArcaApp.get().getNormalPriorityHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Reads the field when it runs, so it stops whichever ringtone is current at
-                    // that moment.
-                    if (mRingtone != null)
+                    // Stops the ringtone this request started, and clears the field only if that
+                    // ringtone is still the current one.
+                    if (ringtone != null)
                     {
-                        mRingtone.stop();
+                        ringtone.stop();
                     }
-                    mRingtone = null;
+                    if (mRingtone == ringtone)
+                    {
+                        mRingtone = null;
+                    }
                 }
             },4000);
 
