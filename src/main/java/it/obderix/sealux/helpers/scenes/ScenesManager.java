@@ -101,7 +101,7 @@ public class ScenesManager implements ArcaManager {
 
     public int firstPosAvailable() {
         // Sorts the shared list in place by pos. The result is the smallest pos from 1 that has no
-        // scene: 1,2,4 gives 3; 1,2,3 gives 4; an empty list gives 1; 1,1,2 gives 2.
+        // scene: 1,2,4 gives 3; 1,2,3 gives 4; an empty list gives 1; 1,1,2 gives 3.
         Collections.sort(scenes, new Comparator<Scene>(){
             @Override
             public int compare(Scene o1, Scene o2) {
@@ -110,8 +110,8 @@ public class ScenesManager implements ArcaManager {
         });
         int pos = 1;
         for (Scene sc: scenes) {
-            if(sc.getPos() != pos) return pos;
-            else pos++;
+            if(sc.getPos() > pos) return pos;
+            else if(sc.getPos() == pos) pos++;
         }
         return pos;
     }
