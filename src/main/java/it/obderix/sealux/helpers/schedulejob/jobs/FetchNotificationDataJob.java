@@ -67,6 +67,8 @@ public class FetchNotificationDataJob  extends JobService {
 				mEngine = new ProtocolEngine();
 				mEngine.onCreate();
 				mEngine.connect(PreferenceUtil.getServerAddress(), PreferenceUtil.getServerPort());
+				if (mHandlers == null)
+					mHandlers = new ArrayList<>();
 
 				for (String notificationGroupName : PreferenceUtil.getNotificationGroups()) {
 					// Empty group names get no handler.
