@@ -75,9 +75,10 @@ public class ActionPerformer {
 
     /**
      * With an empty list nothing is posted and the listener is never called. Calling this while a
-     * run is still posting starts a second chain that shares the same position.
+     * run is still posting cancels its pending step and starts again from the beginning.
      */
     public void execute() {
+    	mHandler.removeCallbacks(mActionRunnable);
     	interrupt = false;
         if (mActions.size() > 0) {
 			mCurrentPosition = 0;
@@ -120,6 +121,7 @@ public class ActionPerformer {
         long delay = 0;
         boolean increasePosition = true;
         boolean needRefresh = false;
+        int startPosition = mCurrentPosition;
 		try {
 			increasePosition = true;
 			if(actionObj instanceof String) {
@@ -200,10 +202,11 @@ public class ActionPerformer {
 		} 
 		catch (Throwable e) {
 			ERROR("Exception on handle action:"+actionObj, e);
+			if(mCurrentPosition == startPosition)
+				mCurrentPosition++;
 		}
         // The repost sits outside the try, so the sequence continues after a failed action. If a
-        // throw happens before the increment, the position stays the same and that action is tried
-        // again.
+        // throw happens before the position moves, that action is skipped.
         mHandler.postDelayed(mActionRunnable, delay);
     }
     
@@ -227,9 +230,9 @@ public class ActionPerformer {
 							final String address = matchResult.group(1);
 							final Integer port = Integer.parseInt(matchResult.group(2));
 							final String message = matchResult.group(3);
-							// Starting at -1 permits, two releases are needed before the
-							// one-permit acquire below can succeed.
-							final Semaphore semaphore = new Semaphore(-1);
+							// Starting at 0 permits, the callback's single release lets the
+							// one-permit acquire below succeed.
+							final Semaphore semaphore = new Semaphore(0);
 							final TCPClient tcpClient = new TCPClient(address, port, null, false);
 		    				tcpClient.setNeedRetry(false);
 		    				tcpClient.startClient();
