@@ -116,9 +116,16 @@ public abstract class ConditionsEvaluator implements ArcaManager
 			String[] panelList = ObjectStore.get().getPanelList(ObjectStore.get().getSelectedAreaId()).getPanelidlist();
 			for (String panel : panelList)
 			{
-				int currPanelId = Integer.parseInt(panel);
-				if (currPanelId != panelId)
-					initInterrupt(ObjectStore.get().getPanelById(currPanelId, ObjectStore.get().getSelectedAreaId()), panelId);
+				try
+				{
+					int currPanelId = Integer.parseInt(panel);
+					if (currPanelId != panelId)
+						initInterrupt(ObjectStore.get().getPanelById(currPanelId, ObjectStore.get().getSelectedAreaId()), panelId);
+				}
+				catch (Throwable t)
+				{
+					ERROR("Exception while initializing interrupts of panel:" + panel, t);
+				}
 			}
 			initInterrupt(ObjectStore.get().getPanelById(panelId, ObjectStore.get().getSelectedAreaId()), panelId);
 		}
@@ -272,10 +279,10 @@ public abstract class ConditionsEvaluator implements ArcaManager
 		}
 
 		if (input.contains("$(loggedUser)"))
-			input = input.replaceAll("\\$\\(loggedUser\\)", loggedUser);
+			input = input.replace("$(loggedUser)", loggedUser);
 
 		if (input.contains("$loggedUser"))
-			input = input.replaceAll("\\$loggedUser", loggedUser);
+			input = input.replace("$loggedUser", loggedUser);
 
 		return input;
 	}
