@@ -313,6 +313,7 @@ public abstract class WatchContext {
                         if (ArcaApp.ENABLE_LOGS_WATCH)
                             DEBUG(" a pending request found " + oid);
                         mPendingRequests.add(new UnWatchEvent(currentObj.oid));
+                        itr.remove();
                         continue;
                     } else {
                         currentObj.decrObserver();
@@ -356,9 +357,9 @@ public abstract class WatchContext {
 
             for (String s : oids) {
                 WatchObject currentObj = watchRegistry.get(s);
-                // Only CANCEL and REQ entries are removed; a CONF entry survives an unwatch ack.
+                // Only CANCEL entries are removed; REQ and CONF entries survive an unwatch ack.
                 if (currentObj != null &&
-                        (currentObj.getState() == WatchState.CANCEL || currentObj.getState() == WatchState.REQ)) {
+                        (currentObj.getState() == WatchState.CANCEL)) {
                     if (ArcaApp.ENABLE_LOGS_WATCH)
                         DEBUG("UNWATCH CONFIRMED " + s);
 
@@ -418,8 +419,11 @@ public abstract class WatchContext {
         }
 
         // At most one batch is sent per call, and a watch batch takes precedence.
-        if (watchOids.size() > 0)
+        if (watchOids.size() > 0) {
             watchImpl(watchOids);
+            if (watchOids.isEmpty())
+                dequeueEvents();
+        }
         else if (unwatchOids.size() > 0)
             unwatchImpl(unwatchOids);
     }
