@@ -334,11 +334,9 @@ public class ScenarioViewHolder extends OmolistBaseRVHolder implements TimePopup
 
                 //  GET DATE AND BUILD DIALOG
                 if (mCurrentScene.isRepeatWeekly()) {
-                    // Weekly mode relies on the button text being "HH:mm", as written by
-                    // createDateTimeText; "07:30" gives 7 and 30. Text in another form makes the
-                    // parse fail.
-                    String[] startTime = dateButton.getText().toString().split(":");
-                    popupView = TimePopup.newInstance("", Integer.parseInt(startTime[0]), Integer.parseInt(startTime[1]),
+                    // Weekly mode opens the time popup at the scene's stored hour and minute,
+                    // the same values that createDateTimeText shows as "HH:mm".
+                    popupView = TimePopup.newInstance("", mCurrentScene.getHour(), mCurrentScene.getMinute(),
                             R.string.playlist_edit_quit, R.string.generic_user_cancel, ScenarioViewHolder.this);
                 } else {
                     if (mCurrentScene.isCalendar()) {
@@ -440,7 +438,7 @@ public class ScenarioViewHolder extends OmolistBaseRVHolder implements TimePopup
 
     //MARK: date time popup callback
     @Override
-    public void onOK(View view, int hour, int minute, int year, int month, int dayOfMonth) {
+    public void onOK(View view, int hour, int minute, int dayOfMonth, int month, int year) {
         // Closes and forgets the window before applying the chosen values.
         if (null != mPopupWindow)
             mPopupWindow.dismiss();
@@ -453,9 +451,9 @@ public class ScenarioViewHolder extends OmolistBaseRVHolder implements TimePopup
         }
         mCurrentScene.setMinute(minute);
         mCurrentScene.setHour(hour);
-        mCurrentScene.setYear(dayOfMonth);
+        mCurrentScene.setYear(year);
         mCurrentScene.setMonth(month);
-        mCurrentScene.setDay(year);
+        mCurrentScene.setDay(dayOfMonth);
     }
 
     @Override
