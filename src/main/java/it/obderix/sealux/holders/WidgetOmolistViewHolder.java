@@ -69,6 +69,7 @@ public class WidgetOmolistViewHolder extends OmolistBaseRVHolder {
             // instrument value must parse as an integer id.
             if (mArcaWidget.getDecorator() != null && mArcaWidget.getWidgetObject().isSelectable()) {
                 int id = Integer.parseInt(OmoListPanel.getInstrument(mArcaWidget).getValue());
+                getCheckButton().setVisibility(View.VISIBLE);
                 if (SceneDevicesMap.get().contains(id)) {
                     getCheckButton().setChecked(true);
                 } else {
