@@ -17,7 +17,7 @@ public class AISensor extends SensorObject {
 		super(area, id, name, type, desc, value);
 		this.wireless = wireless;
 		this.mode = mode;
-		this.modes = mode;
+		this.modes = modes;
 	}
 
 	public boolean isWireless() {
