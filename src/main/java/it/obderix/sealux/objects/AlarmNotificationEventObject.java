@@ -46,7 +46,7 @@ public class AlarmNotificationEventObject {
 			JSONArray ja = new JSONArray(data);
 			for (int i=0; i<ja.length(); i++){
 				JSONObject jo = ja.getJSONObject(i);
-				String description = StringEscapeUtils.unescapeJava(jo.getString("description"));
+				String description = jo.getString("description");
 				//in secondi il server
 				long time = jo.getLong("timestamp")*1000;
 				int state=jo.getInt("state");
@@ -115,7 +115,7 @@ public class AlarmNotificationEventObject {
 	@Override
 	public boolean equals(Object o){
 		if(o == null){
-			return true;
+			return false;
 		}
 		else  if(!(o instanceof AlarmNotificationEventObject)){
 			return false;
