@@ -97,12 +97,12 @@ public class DimmerRgbw extends YasObject implements AreaDevice {
     }
 
     /**
-     * Adds min to each channel, and getRealValue reverses this. Example: min R:10 and value R:5
-     * give R:15.
+     * Adds min to each channel (W stays -1 when min W is -1), and getRealValue reverses this.
+     * Example: min R:10 and value R:5 give R:15.
      */
     public RGBWvalue getPerc(RGBWvalue value) {
         RGBWvalue min = getMin();
-        return new RGBWvalue(value.getR() + min.getR(), value.getG() + min.getG(), value.getB() + min.getB(), value.getW() + min.getW());
+        return new RGBWvalue(value.getR() + min.getR(), value.getG() + min.getG(), value.getB() + min.getB(), min.getW() != -1 ? value.getW() + min.getW() : -1);
     }
 
     public RGBWvalue getRealValue(RGBWvalue value) {
