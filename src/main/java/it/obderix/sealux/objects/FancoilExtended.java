@@ -48,8 +48,8 @@ public class FancoilExtended extends YasObject implements AreaDevice {
     private int setpointMode = 1;
     private boolean isChronoActive = false;
     /**
-     * Only the full constructor creates this list. After the no-arg constructor it stays null, and
-     * getHvacs returns null.
+     * The full constructor creates this list. After the no-arg constructor it stays null, and
+     * getHvacs returns null, until prepareHvacs creates it.
      */
     private ArrayList<HVACMode> hvacs = null;
     private boolean isDisabled;
@@ -122,6 +122,9 @@ public class FancoilExtended extends YasObject implements AreaDevice {
      * string.
      */
     private void prepareHvacs() {
+        if (hvacs == null) {
+            hvacs = new ArrayList<>();
+        }
         hvacs.clear();
         if (StringUtils.containsIgnoreCase(this.getModesWrite(), HVACMode.CHRONO.getCmdString()) && isChronoActive()) {
             hvacs.add(HVACMode.CHRONO);
@@ -610,37 +613,58 @@ public class FancoilExtended extends YasObject implements AreaDevice {
     }
 
     /**
-     * For each of flag and mask, only the first old value found is replaced. Matching is by
-     * substring, not by ';' item. replaceAll treats the old value as a regex and replaces every
-     * occurrence. If nothing is found and newValue is absent, it is appended. Example:
+     * For each of flag and mask, only the first old value found is replaced. Matching is by whole
+     * ';'-separated entry, and an old or new value that itself contains ';' is matched as one
+     * entry. If newValue is already present, the old entry is removed instead. If nothing is
+     * found and newValue is absent, it is appended. Example:
      * "temp;fan_auto" with {"fan_auto"}→"fan_manual" gives "temp;fan_manual". "temp" gives
      * "temp;fan_manual". "" gives ";fan_manual". Requires workingFlag and workingMask to be
      * non-null.
      */
     public void replaceWorkingAttribute(String[] oldValues, String newValue) {
-        boolean found = false;
-        for (String stringToReplace : oldValues) {
-            if (workingFlag.contains(stringToReplace)) {
-                workingFlag = workingFlag.replaceAll(stringToReplace, newValue);
-                found = true;
-                break;
-            }
-        }
-        if (!found && !workingFlag.contains(newValue)) {
-            workingFlag += ";" + newValue;
-        }
+        workingFlag = replaceEntry(workingFlag, oldValues, newValue);
+        workingMask = replaceEntry(workingMask, oldValues, newValue);
+    }
 
-        found = false;
-        for (String stringToReplace : oldValues) {
-            if (workingMask.contains(stringToReplace)) {
-                workingMask = workingMask.replaceAll(stringToReplace, newValue);
-                found = true;
-                break;
+    private static String replaceEntry(String attribute, String[] oldValues, String newValue) {
+        List<String> candidates = new ArrayList<>();
+        for (String oldValue : oldValues) {
+            candidates.add(oldValue);
+        }
+        candidates.add(newValue);
+        String[] tokens = attribute.split(";", -1);
+        List<String> entries = new ArrayList<>();
+        int i = 0;
+        while (i < tokens.length) {
+            String entry = tokens[i];
+            int length = 1;
+            for (String candidate : candidates) {
+                int count = candidate.split(";", -1).length;
+                if (count > length && i + count <= tokens.length
+                        && candidate.equals(StringUtils.join(tokens, ";", i, i + count))) {
+                    entry = candidate;
+                    length = count;
+                }
+            }
+            entries.add(entry);
+            i += length;
+        }
+        boolean hasNew = entries.contains(newValue);
+        for (String oldValue : oldValues) {
+            int index = entries.indexOf(oldValue);
+            if (index >= 0) {
+                if (hasNew) {
+                    entries.remove(index);
+                } else {
+                    entries.set(index, newValue);
+                }
+                return TextUtils.join(";", entries);
             }
         }
-        if (!found && !workingMask.contains(newValue)) {
-            workingMask += ";" + newValue;
+        if (!hasNew) {
+            entries.add(newValue);
         }
+        return TextUtils.join(";", entries);
     }
 
     public enum FancoilHumidityMode {
