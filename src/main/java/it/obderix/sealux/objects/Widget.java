@@ -80,7 +80,7 @@ public class Widget extends YasObject
      * a string, this returns "" and does not fall back to icon.
      */
     public String getIcon() {
-        if(settingsObj.has("icon-on")){
+        if(getSettingsObj().has("icon-on")){
             try {
                 String v = settingsObj.getString("icon-on");
                 return LinkUtil.getLink(v, "");
@@ -92,7 +92,7 @@ public class Widget extends YasObject
     public String getIcon(boolean on) {
         // Gives "icon-on" or "icon-off".
         String key = String.format("icon-%s", (on ? "on" : "off"));
-        if(settingsObj.has(key)){
+        if(getSettingsObj().has(key)){
             try {
                 String v = settingsObj.getString(key);
                 return LinkUtil.getLink(v, "");
