@@ -96,8 +96,8 @@ public class EpisodeShow extends AVObject implements AVItem {
 
     @Override
     public boolean equals(Object o) {
-        if (o instanceof Show) {
-            return this.getId().equals(((Show) o).getId());
+        if (o instanceof EpisodeShow) {
+            return this.getId().equals(((EpisodeShow) o).getId());
         }
         return false;
     }
