@@ -125,6 +125,8 @@ public class AlarmProfilesPanel extends BasePanel {
 	 * so on.
 	 */
 	private void populateView() {
+		if (mGroupHelper == null)
+			return;
 		mAdapter.clear();
 		
 		int index = 0;
