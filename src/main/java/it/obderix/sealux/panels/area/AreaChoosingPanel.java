@@ -155,7 +155,9 @@ public class AreaChoosingPanel extends BasePanel {
                 if (mDeck != null) {
                     mAreas = mDeck.getAreas();
                 }
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 break;
             default:
                 break;
