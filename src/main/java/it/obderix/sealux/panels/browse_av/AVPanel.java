@@ -272,7 +272,7 @@ public class AVPanel extends BasePanel implements AVDataListener {
         }
         if (null != mLocaleSelectorWidget) {
             if (null != mLocaleSelectorWidget.getView() && null != mLocaleSelectorWidget.getView().getParent()) {
-                ((ViewGroup)mLocaleSelectorWidget.getView().getParent()).removeView(mRoot);
+                ((ViewGroup)mLocaleSelectorWidget.getView().getParent()).removeView(mLocaleSelectorWidget.getView());
             }
         }
 
@@ -835,7 +835,7 @@ public class AVPanel extends BasePanel implements AVDataListener {
         setToolBarButtonsVisibility(true, false, true, true);
         updateSwitchButton(R.string.MOVIE);
 
-        setOnOffText(mButton4, R.string.browseav_audio_genres_off);
+        setOnOffText(mButton4, R.string.browseav_video_genres_off);
         setOnOffText(mButton3, R.string.browseav_video_years_off);
         setOnOffText(mButton1, R.string.browseav_video_titles_off);
         // Titles (button1) starts checked, matching navigateToVideoTitles in setupVideoPages.
