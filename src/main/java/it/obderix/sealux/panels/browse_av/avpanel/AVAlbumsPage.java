@@ -59,18 +59,19 @@ public class AVAlbumsPage extends AlphaAdapterAVBaseRVPage<AudioAlbum,AudioAlbum
 
     @Override
     public void onUpdateData(int id, HashSet<Object> set) {
-        // mData is rebuilt on the calling thread. Every element is cast to AudioAlbum, so any
-        // other type throws ClassCastException.
+        // A new list is built on the calling thread and handed over on the main thread. Every
+        // element is cast to AudioAlbum, so any other type throws ClassCastException.
         super.onUpdateData(set);
-        mData.clear();
+        final List<AudioAlbum> data = new ArrayList<>();
         Iterator<Object> iterator = set.iterator();
         while(iterator.hasNext()){
-            mData.add((AudioAlbum) iterator.next());
+            data.add((AudioAlbum) iterator.next());
         }
 
         ArcaApp.get().postMainThread(this, new Runnable() {
             @Override
             public void run() {
+                mData = data;
                 // The adapter is re-checked on the main thread, because the view may be gone by
                 // the time this runs.
                 if(mAlphabeticalListAdapter == null)
