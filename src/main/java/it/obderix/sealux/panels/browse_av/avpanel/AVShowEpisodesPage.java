@@ -40,6 +40,7 @@ public class AVShowEpisodesPage extends AVParallaxPage<EpisodeShow> {
     private TextView mAVShowEpisodesLabel;
     private TextView mAVShowRuntimeLabel;
     private String mSeasonID;
+    private String mRequestedSeasonID;
 
     public AVShowEpisodesPage() {
         AVGroupHandler handler = ArcaApp.get().getBrowseAVManager().getGroupID(12);
@@ -116,7 +117,9 @@ public class AVShowEpisodesPage extends AVParallaxPage<EpisodeShow> {
             ArcaApp.get().getMainUIHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    updateCover();
+                    if (mData != null) {
+                        updateCover();
+                    }
                 }
             });
         }
@@ -147,7 +150,8 @@ public class AVShowEpisodesPage extends AVParallaxPage<EpisodeShow> {
         // If the season is not loaded yet, it is requested. The group 11 callback then runs
         // updateCover again.
         if (s == null) {
-            if (mSeasonID != null) {
+            if (mSeasonID != null && !mSeasonID.equals(mRequestedSeasonID)) {
+                mRequestedSeasonID = mSeasonID;
                 groupHandler.setQuery(mSeasonID, "", "", "");
                 groupHandler.collect();
             }
