@@ -97,10 +97,16 @@ public class AVShowSeasonsPage extends AVParallaxPage<SeasonShow>{
 	@Override
 	public void onUpdateData(int groupID, HashSet<Object> data) {
 		ArrayList<SeasonShow> datas = new ArrayList<>();
-		// Results from group 10 are not used here, because updateCover reads that group's objects
-		// directly.
+		// Results from group 10 rerun updateCover when they hold this show, because updateCover
+		// reads that group's objects directly.
 		switch (groupID){
 			case 10:{
+				for (Object o : data){
+					if(o instanceof Show && ((Show) o).getId().equals(mShowID)){
+						updateCover();
+						break;
+					}
+				}
 				break;
 			}
 			case 11:{
