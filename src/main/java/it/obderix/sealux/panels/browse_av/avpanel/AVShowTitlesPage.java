@@ -67,21 +67,22 @@ public class AVShowTitlesPage extends AlphaAdapterAVBaseRVPage<List<Show>, Show>
 	public void onUpdateData(int groupID, HashSet<Object> data) {
 		super.onUpdateData(data);
 		if(mAlphabeticalListAdapter == null) return;
-		mData.clear();
+		final List<Show> newData = new ArrayList<>();
 		for (Object object : data){
 
 			// Every object is cast to Show, so any other type throws ClassCastException.
 			Show show = (Show)object;
-			mData.add(show);
+			newData.add(show);
 
 		}
 
-		// The same mData instance is handed to the adapter on every update and refilled in place.
+		// A new list is built on every update and handed to the adapter on the main thread.
 		ArcaApp.get().postMainThread(this, new Runnable() {
 			@Override
 			public void run() {
 				// Checked again here because the adapter is read only when the post runs.
 				if(mAlphabeticalListAdapter == null) return;
+				mData = newData;
 				mAlphabeticalListAdapter.setData(mData);
 				mAlphabeticalListAdapter.notifyDataSetChanged();
 			}
