@@ -52,6 +52,7 @@ public class AVVideoContentPage extends AVBasePage<Movie> implements OnResumePtR
 	private View mContainer;
 	private Movie mMovie;
     private PopupWindow mPopupWindow;
+    private String mRequestedID;
 
 	@Override
 	public void onViewCreated(View v, @Nullable Bundle data) {
@@ -101,8 +102,11 @@ public class AVVideoContentPage extends AVBasePage<Movie> implements OnResumePtR
         // The movie is not cached, so it is requested by id. Meanwhile toggleViewVisibility shows
         // the progress bar, and onUpdateData binds again when results arrive.
         if (mMovie == null) {
-            group.setQuery("", "", "", mContentID);
-            group.collect();
+            if (!mContentID.equals(mRequestedID)) {
+                mRequestedID = mContentID;
+                group.setQuery("", "", "", mContentID);
+                group.collect();
+            }
         }
         else {
 
@@ -264,6 +268,7 @@ public class AVVideoContentPage extends AVBasePage<Movie> implements OnResumePtR
 	@Override
 	public void updatePage(Bundle arguments) {
 		mMovie = null;
+		mRequestedID = null;
 		bindData();
 	}
 
