@@ -72,12 +72,12 @@ public class AVVideoTitlesPage extends AlphaAdapterAVBaseRVPage<List<Movie>, Mov
         if( mAlphabeticalListAdapter == null)
             return;
 
-        // mData is filled on the calling thread, then handed to the adapter on the main thread.
+        // A new list is filled on the calling thread, then stored in mData and handed to the adapter on the main thread.
         // Every element must be a Movie or the loop throws ClassCastException.
-        mData.clear();
+        final List<Movie> list = new ArrayList<>();
         for (Movie string: (HashSet<Movie>)(Object)data)
         {
-            mData.add(string);
+            list.add(string);
         }
 
 
@@ -88,6 +88,7 @@ public class AVVideoTitlesPage extends AlphaAdapterAVBaseRVPage<List<Movie>, Mov
                 if( mAlphabeticalListAdapter == null)
                     return;
 
+                mData = list;
                 mAlphabeticalListAdapter.setData(mData);
                 mAlphabeticalListAdapter.notifyDataSetChanged();
             }
