@@ -98,11 +98,11 @@ public class AvSongsListPage extends AlphaAdapterAVBaseRVPage<AudioObject, Audio
         if( mAlphabeticalListAdapter == null)
             return;
 
-        mData.clear();
+        final List<AudioObject> list = new ArrayList<>();
         // Every element must be an AudioObject or the loop throws ClassCastException.
         for (AudioObject string: (HashSet<AudioObject>)(Object)data)
         {
-            mData.add(string);
+            list.add(string);
         }
 
         // The same list filled on the calling thread is handed over on the main thread. The
@@ -114,6 +114,7 @@ public class AvSongsListPage extends AlphaAdapterAVBaseRVPage<AudioObject, Audio
                 if( mAlphabeticalListAdapter == null)
                     return;
 
+                mData = list;
                 mAlphabeticalListAdapter.setData(mData);
                 mAlphabeticalListAdapter.notifyDataSetChanged();
             }
