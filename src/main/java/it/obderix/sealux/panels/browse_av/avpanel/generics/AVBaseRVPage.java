@@ -111,7 +111,7 @@ public abstract class AVBaseRVPage<Data> extends AVBasePage<Data> {
      * onViewCreated.
      */
     public void onUpdateData(HashSet<Object> data) {
-        if(ArcaApp.ENABLE_LOGS_AV_MANAGER) DEBUG("onUpdateData: " + data.toString());
+        if(ArcaApp.ENABLE_LOGS_AV_MANAGER) DEBUG("onUpdateData: " + data);
         AVTerminal avTerminal = ObjectStore.get().getAVTerminalByAreaId(ObjectStore.get().getSelectedAVTerminal(), ObjectStore.get().getSelectedAreaId());
         // A terminal is treated as usable only when it is found for the selected area and
         // canNotifyAVDisconnected() is false.
