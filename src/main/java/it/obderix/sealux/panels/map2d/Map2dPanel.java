@@ -691,7 +691,7 @@ public class Map2dPanel extends BasePanel
             // Panel width over height. For example, a 200 by 100 panel gives 2.
             float panelRatio = (float) panelSize.width / (float) panelSize.height;
             if (yMode.equals("pan") && xMode.equals("pan")) {
-                if (!(panelSize.height > widgetHeight && panelSize.width > widgetWidth)) {
+                if (!(panelSize.height > screenSize.height && panelSize.width > screenSize.width)) {
                     if (widgetWidth > widgetHeight) {
                         // Landscape area. With panelRatio 2 and an area of 1000 by 400, 1000 > 400
                         // * 2 = 800, so the panel pans vertically and its width is fitted.
@@ -832,11 +832,13 @@ public class Map2dPanel extends BasePanel
      * Every panel receives this event. isChild limits it to buttons inside this fragment's view.
      */
     public void onEventMainThread(PopupWidgetEvent event){
-        mPopupWidget = event.widget;
         Button widgetAncor = event.button;
         // show custom popup
 
         if (isChild(widgetAncor.getParent())) {
+            if (mPopupWindow!=null)
+                mPopupWindow.dismiss();
+            mPopupWidget = event.widget;
             try {
                 mPopupWidget.update();
                 View view = mPopupWidget.getView();
@@ -1173,7 +1175,7 @@ public class Map2dPanel extends BasePanel
         }
 
         if(mPopupWidget!= null && mPopupWidget.getDecorator()!= null) {
-            if (mPopupWidget.getDecorator() instanceof VolumeDecorator){
+            if (mPopupWidget.getDecorator() instanceof AmpVolumeDecorator){
                 AmpVolumeDecorator volumeDecorator = (AmpVolumeDecorator) mPopupWidget.getDecorator();
                 int zoneID2 = volumeDecorator.getZoneID();
                 if (zoneID2 == zoneID &&  volumeDecorator.isDbVolume() == isDbVolume) {
