@@ -68,7 +68,8 @@ public class NotificationListPanel extends BasePanel {
         // which is why onResume and watch check for null.
         try {
             // Lets onEventMainThread receive NotificationObjectsUpdate posts; undone in onDestroy.
-            EventBus.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().register(this);
             inflateLayout(v);
         } catch (Throwable e) {
             ERROR("Exception while creating panel", e);
@@ -148,10 +149,12 @@ public class NotificationListPanel extends BasePanel {
 
     /**
      * Runs on the main thread for each NotificationObjectsUpdate. It rereads the filtered history,
-     * hands a fresh copy to the adapter and stops the refresh spinner. It relies on inflateLayout
-     * having set the handler, adapter and refresh layout.
+     * hands a fresh copy to the adapter and stops the refresh spinner. It does nothing until
+     * inflateLayout has set the handler, adapter and refresh layout.
      */
     public void onEventMainThread(NotificationObjectsUpdate event) {
+        if (mNotificationGroupHandler == null || mAdapter == null || mRefreshLayout == null)
+            return;
         if (ArcaApp.ENABLE_LOGS_LAYOUT)
             DEBUG("Event AsObjectUpdate got.");
         mNotifications = new ArrayList<>(mNotificationGroupHandler.getHistory(mFilteredChannels));
