@@ -150,6 +150,9 @@ public class OmoListAdapter extends RecyclerView.Adapter<OmolistBaseRVHolder> {
     }
 
     private void bindEmptyItem(EmptyViewHolder view, int position) {
+        if (position >= mList.size()) {
+            return;
+        }
         ArcaWidget widget = mList.get(position);
         String title = widget.getWidgetObject().getLabel();
         if (title != null) {
