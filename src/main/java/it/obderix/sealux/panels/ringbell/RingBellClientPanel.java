@@ -82,6 +82,11 @@ public class RingBellClientPanel extends BasePanel
     @Override
     public void onDestroy() {
         bus.unregister(this);
+        if (mPopupWindow != null) {
+            mPopupWindow.setOnDismissListener(null);
+            mPopupWindow.dismiss();
+            mPopupWindow = null;
+        }
         super.onDestroy();
     }
 
@@ -128,7 +133,7 @@ public class RingBellClientPanel extends BasePanel
                 if (group.equals("."))
                     groupText = "";
                 sectionList.add(new RingBellClientSectionAdapter.Section(i, groupText));
-                lastGroup = groupText;
+                lastGroup = group;
             }
             mAdapter.addItem(i++, msg);
         }
@@ -220,6 +225,7 @@ public class RingBellClientPanel extends BasePanel
             });
         } catch (Throwable e) {
             ERROR("Cannot update ring bell message", e);
+            mPopupWindow = null;
         }
     }
 
