@@ -49,7 +49,7 @@ public class RingBellServerMessageAdapter extends RecyclerView.Adapter<RingBellS
         String text = msg.getMessage();
         holder.label.setText(text != null && !text.isEmpty() ? text : msg.getLabel());
         String origin = msg.isOriginVisible() ? msg.getAreaName() : null;
-        String user = msg.getUser();
+        String user = msg.isOriginVisible() ? msg.getUser() : null;
         StringBuilder from = new StringBuilder();
         if (origin != null) from.append(origin);
         if (user != null && !user.isEmpty()) from.append(from.length() > 0 ? " - " : "").append(user);
