@@ -102,6 +102,7 @@ public class ScenariosPanel extends BasePanel implements View.OnClickListener {
             mView = view;
             // The timer must exist before inflateLayout, because inflateLayout ends by scheduling
             // on it through updateServerTime.
+            if (mTimer != null) mTimer.cancel();
             mTimer = new Timer();
             inflateLayout(mView);
         } catch (Throwable t) {
@@ -182,6 +183,8 @@ public class ScenariosPanel extends BasePanel implements View.OnClickListener {
         mScenarios = ArcaApp.get().getSceneManager().getScenariosByAreaId(mArea.getAreaId());
 
         Collections.sort(mScenarios);
+        //noinspection unchecked
+        mAdapter.setData((List) mScenarios);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -190,6 +193,8 @@ public class ScenariosPanel extends BasePanel implements View.OnClickListener {
         mScenarios = ArcaApp.get().getSceneManager().getScenariosByAreaId(mArea.getAreaId());
 
         Collections.sort(mScenarios);
+        //noinspection unchecked
+        mAdapter.setData((List) mScenarios);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -217,13 +222,13 @@ public class ScenariosPanel extends BasePanel implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mTimer.cancel();
-        mTimerTask.cancel();
+        if (mTimer != null) mTimer.cancel();
+        if (mTimerTask != null) mTimerTask.cancel();
         mTimerTask = null;
         // Unregistering comes before the adapter and area are cleared, so no later event reaches
         // the nulled fields.
         EventBus.getDefault().unregister(this);
-        mAdapter.deinit();
+        if (mAdapter != null) mAdapter.deinit();
         mAdapter = null;
         rv_scene_list = null;
         mScenarios.clear();
@@ -234,6 +239,8 @@ public class ScenariosPanel extends BasePanel implements View.OnClickListener {
     public void onEventMainThread(AsObjectUpdate event) {
         // Only events with no id trigger a reload; per-object updates are ignored.
         if(event.getId() != null)
+            return;
+        if (mAdapter == null)
             return;
 
         mScenarios = ArcaApp.get().getSceneManager().getScenariosByAreaId(mArea.getAreaId());
