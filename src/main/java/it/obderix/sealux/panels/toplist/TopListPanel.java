@@ -82,7 +82,9 @@ public class TopListPanel extends BasePanel {
             mAdapter.deinit();
             ((CreateEditScenarioSubject) getContext()).removeObserver(mAdapter);
         }
-        mWidgetObjects.clear();
+        if (mWidgetObjects != null) {
+            mWidgetObjects.clear();
+        }
         mAdapter = null;
         mRecycledView = null;
         super.onDestroy();
