@@ -49,7 +49,7 @@ public class CmdAddressKey {
 			return false;
 		
 		CmdAddressKey other = (CmdAddressKey)o;
-		return this.cmdType == other.cmdType;
+		return this.cmdType == other.cmdType && this.avtid == other.avtid;
 	}
 	
 	@Override
