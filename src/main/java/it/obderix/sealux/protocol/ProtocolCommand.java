@@ -200,9 +200,9 @@ public abstract class ProtocolCommand implements Parcelable {
 
     protected static final String KEY_OBJ_VALUE = "value";
 
-    private static int cmd_type = -1;
+    private int cmd_type = -1;
 
-    private static int subcmd_type = -1;
+    private int subcmd_type = -1;
 
     private boolean isAvailable = true;
 
@@ -768,7 +768,9 @@ public abstract class ProtocolCommand implements Parcelable {
          return EncoderUTF8.escapeJava(text)
                  .replaceAll("\\:", "\\\\u003a")
                  .replaceAll("\\;", "\\\\u003b")
-                 .replaceAll("\\,", "\\\\u002c");
+                 .replaceAll("\\,", "\\\\u002c")
+                 .replaceAll("\\|", "\\\\u007c")
+                 .replaceAll("\\!", "\\\\u0021");
     }
 
     /**
@@ -953,8 +955,8 @@ public abstract class ProtocolCommand implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(cmd_type);
-        dest.writeInt(subcmd_type);
+        dest.writeInt(getCmdType());
+        dest.writeInt(getSubCmdType());
         dest.writeBundle(params);
     }
 
