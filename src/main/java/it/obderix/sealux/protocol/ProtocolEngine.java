@@ -172,8 +172,8 @@ public class ProtocolEngine implements ProtocolReceiver.Receiver {
     /**
      * Static, so it is shared by every engine instance. It is -1 until onCreate() sets it to 1.
      * pendingMsgs is keyed by this value, so each frame sent must carry a value not already in use
-     * there. sendProtocolCmdImpl uses the value and then increments it. sendProtocolRawFrameImpl
-     * increments it first and then uses it.
+     * there. sendProtocolCmdImpl and sendProtocolRawFrameImpl both use the value and then
+     * increment it.
      */
     public static int numseq = -1;
 
@@ -618,7 +618,7 @@ public class ProtocolEngine implements ProtocolReceiver.Receiver {
                             // getIpaddress().
                             int avyid = cmdAddrKey.getAvtid();
                             if (avyid != -1) {
-                                String parts[] = address.split(":", 2);
+                                String parts[] = address.split(":");
                                 if (parts.length > 1) {
                                     String destAddr = parts[0];
                                     int destPort = Integer.parseInt(parts[1]);
@@ -795,9 +795,9 @@ public class ProtocolEngine implements ProtocolReceiver.Receiver {
     // send the raw frame to the address
     void sendProtocolRawFrameImpl(String address, String identity, JSONObject obj, ResultReceiver rec) throws Exception {
         startTcpIfNeeded(address);
-        numseq++;
+        int seq = numseq++;
         if (!obj.has("numseq"))
-            obj.put("numseq", numseq);
+            obj.put("numseq", seq);
         if (!obj.has("ver"))
             obj.put("ver", "9.2");
         if (!obj.has("commands"))
@@ -809,10 +809,10 @@ public class ProtocolEngine implements ProtocolReceiver.Receiver {
             // prepare the pending message
             ProtocolCommand cmd = (ProtocolCommand) frame.getCommands().get(0);
             synchronized (pendingMsgs) {
-                PendingData pend = new PendingData(numseq, address, rec, cmd, null);
+                PendingData pend = new PendingData(seq, address, rec, cmd, null);
                 if (ENABLE_LOGS_PROTOCOL_DETAILED)
                     DEBUG("[PENDING MSG] add raw:"+pend);
-                pendingMsgs.put(numseq, pend);
+                pendingMsgs.put(seq, pend);
             }
 
             int cmdType = cmd.getCmdType();
@@ -2011,6 +2011,8 @@ public class ProtocolEngine implements ProtocolReceiver.Receiver {
                 for (CmdAddressKey k : listKeys) {
                     int avyid = k.getAvtid();
                     AVTerminal atv = ObjectStore.get().getAVTerminalById(avyid);
+                    if (atv == null)
+                        continue;
                     // notify av disconnection to comunicate off
                     atv.incrAvDisconnection();
                     // reset playing in case fo crash of avterminal
