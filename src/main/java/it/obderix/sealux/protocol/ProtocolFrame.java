@@ -6,6 +6,7 @@ import it.obderix.sealux.protocol.generic.PCmdSceneSave;
 
 import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -183,7 +184,7 @@ public class ProtocolFrame
 					newArray[nCmds++] = pcmd;
 				}
 			}
-			cmds = newArray;
+			cmds = Arrays.copyOf(newArray, nCmds);
 		} catch (JSONException je) {
 			throw new ParseException("Invalid JSON.", 0);
 		}
@@ -253,7 +254,8 @@ public class ProtocolFrame
 				seenNumseq==0 || seenType==0 || seenVersion==0) )
 			throw new ParseException("Invalid frame header.", 0);
 
-		return frame.indexOf( TOKEN_SEP, frame.indexOf("count:") )+1;
+		int sep = frame.indexOf( TOKEN_SEP, frame.indexOf("count:") );
+		return sep == -1 ? -1 : sep+1;
 	}
 	
 	@Override
