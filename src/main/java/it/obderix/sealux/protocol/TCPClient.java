@@ -546,9 +546,17 @@ public class TCPClient {
 
                         out = new BufferedOutputStream(new DataOutputStream(socket.getOutputStream()));
                         // The writer thread is created in startClient but only started here, after
-                        // the first successful connect. Until then, messages wait in its queue.
-                        if (mWriter != null && !mWriter.isAlive()) {
-                            mWriter.start();
+                        // the first successful connect, and replaced here if it has ended. Until then,
+                        // messages wait in its queue.
+                        TCPClientWriter writer = mWriter;
+                        if (writer != null && writer.getState() == Thread.State.TERMINATED) {
+                            TCPClientWriter fresh = new TCPClientWriter();
+                            writer.writerQueue.drainTo(fresh.writerQueue);
+                            mWriter = fresh;
+                            writer = fresh;
+                        }
+                        if (writer != null && !writer.isAlive()) {
+                            writer.start();
                         }
 
                         // protocol star frames arrive as MessagePack values
@@ -592,7 +600,7 @@ public class TCPClient {
                                 tcpStatus = 1;
                                 sendUpdateWithStatusCode("TCPClient: connected, in/out ready", tcpStatus);
 
-                                int recvd = in.read(buffer, 0, room);
+                                int recvd = in.read(buffer, pos, room);
                                 if (ArcaApp.ENABLE_LOGS_PROTOCOL_DETAILED) DEBUG("1----------------recvd: " + Integer.toString(recvd));
 
                                 if (recvd == -1) {
@@ -602,10 +610,11 @@ public class TCPClient {
                                 } else {
 
                                     pos += recvd;
+                                    room -= recvd;
                                     String strloc = null;
 
                                     // Delivery waits until more than 2 characters in total have
-                                    // been received on this connection.
+                                    // been received since the last delivery.
                                     if (pos > 2) {
 
                                         if (receiver != null) {
@@ -618,6 +627,8 @@ public class TCPClient {
                                             b.putString("tcpID", tcpIdentifier);
                                             receiver.send(3, b);
                                         }
+                                        pos = 0;
+                                        room = BUFFER_SIZE;
                                     }
                                 }
                             }
