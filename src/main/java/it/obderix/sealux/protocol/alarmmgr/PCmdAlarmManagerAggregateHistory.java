@@ -101,6 +101,9 @@ public class PCmdAlarmManagerAggregateHistory extends ProtocolCommand{
         // The star format is a three-entry map of cmd_type, subcmd_type and idlist. On IOException
         // the trace is printed and the packer is still returned, possibly partly written.
         String idlist[] = params.getStringArray("idlist");
+        if (idlist == null) {
+            idlist = new String[0];
+        }
 
         try {
             packer.writeMapBegin(3);
