@@ -95,6 +95,9 @@ public class PCmdAlarmManagerHistory extends ProtocolCommand{
         // The star format is a three-entry map of cmd_type, subcmd_type and idlist. An IOException
         // is printed, and the packer is returned in whatever state it reached.
         String idlist[] = params.getStringArray("idlist");
+        if(idlist == null){
+            idlist = new String[0];
+        }
 
         try {
             packer.writeMapBegin(3);
