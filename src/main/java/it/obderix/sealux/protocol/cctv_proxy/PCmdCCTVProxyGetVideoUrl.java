@@ -63,7 +63,7 @@ public class PCmdCCTVProxyGetVideoUrl extends ProtocolCommand {
     }
 
     public String getCameraId(){
-        return this.params.getString("camera_id");
+        return this.params.containsKey("camera_id") ? Integer.toString(this.params.getInt("camera_id")) : null;
     }
 
     public String getVideoSourceID(){
