@@ -60,7 +60,7 @@ public class PCmdCCTVProxyStopPtz extends ProtocolCommand {
     }
 
     public String getCameraId(){
-        return this.params.getString("cam_id");
+        return this.params.containsKey("cam_id") ? String.valueOf(this.params.getInt("cam_id")) : null;
     }
 
     public String getVideoSourceID(){
