@@ -35,7 +35,7 @@ public class PCmdAisAlarmProgramResponse extends ProtocolCommand {
 
     @Override
     public String toString() {
-        return String.format("AIS::alarm response:  success: %s", params.get("success"));
+        return String.format("AIS::alarm response:  success: %s", params.get("status"));
     }
 
     /**
