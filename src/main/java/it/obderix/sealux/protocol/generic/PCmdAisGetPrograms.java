@@ -61,7 +61,7 @@ public class PCmdAisGetPrograms extends ProtocolCommand {
 
     @Override
     public String toString() {
-        return String.format("AIS::programs: command: %s", params.get("command"));
+        return String.format("AIS::programs: id: %s", params.get("id"));
     }
 
     @Override
