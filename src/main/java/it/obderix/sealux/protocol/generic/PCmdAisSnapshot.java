@@ -27,8 +27,9 @@ public class PCmdAisSnapshot extends ProtocolCommand {
     public PCmdAisSnapshot(Map<String, String> config)
     {
     	// "area" must be present and numeric, otherwise Integer.parseInt throws
-    	// NumberFormatException. This constructor stores no "idlist" entry.
+    	// NumberFormatException. This constructor stores an empty "idlist" entry.
     	params.putInt("areaId", Integer.parseInt(config.get("area")));
+    	params.putStringArray("idlist", new String[0]);
     	params.putString("type",  config.get("snap_type"));
     	
     }
@@ -95,9 +96,9 @@ public class PCmdAisSnapshot extends ProtocolCommand {
      */
     @Override
     public String toString() {
-    	// Prints the bundle's "idlist" value through Arrays.asList.
+    	// Prints the bundle's "idlist" value through Arrays.toString.
     	return String.format("AIS::snapshot: "
-    			+ " isList: %s", Arrays.asList(params.get("idlist")).toString());
+    			+ " isList: %s", Arrays.toString(params.getStringArray("idlist")));
     	}
 
     public int getAreaId() { return params.getInt("areaId"); }
