@@ -40,13 +40,12 @@ public class PCmdAisWatch extends ProtocolCommand {
         else
         	params.putStringArray("idlist", new String[]{""});
 
-        // These write back into the caller's map, so config must be mutable. This constructor
-        // never sets curr, avg, min or max in params, so those entries get whatever params already
-        // held, or null.
-        config.put("curr", params.getString("curr"));
-        config.put("avg", params.getString("avg"));
-        config.put("min", params.getString("min"));        
-        config.put("max", params.getString("max"));        
+        // These copy curr, avg, min and max from the caller's map into params; a missing entry
+        // becomes null.
+        params.putString("curr", config.get("curr"));
+        params.putString("avg", config.get("avg"));
+        params.putString("min", config.get("min"));        
+        params.putString("max", config.get("max"));        
     }
     
     /**
