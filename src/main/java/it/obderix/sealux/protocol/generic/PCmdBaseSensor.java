@@ -3,6 +3,7 @@ package it.obderix.sealux.protocol.generic;
 import it.obderix.sealux.ArcaApp;
 import it.obderix.sealux.protocol.ProtocolCommand;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -128,7 +129,7 @@ public abstract class PCmdBaseSensor extends ProtocolCommand {
 
         // %f prints six decimals, so a value of 3.5 is sent as 3.500000.
         return CmdHeader(cmd_type, subcmd_type)
-             + "|" + String.format("dev_id:%s|value:%f", getId(), getValue())
+             + "|" + String.format(Locale.US, "dev_id:%s|value:%f", getId(), getValue())
              + "!";
     }
 
