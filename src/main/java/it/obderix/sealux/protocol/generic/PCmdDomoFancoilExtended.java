@@ -159,10 +159,13 @@ public class PCmdDomoFancoilExtended extends ProtocolCommand {
             updatedParams.add(KEY_WORKING_FLAG);
         }
 
-        // Unlike every other key, actualFlags is listed as updated even when the map lacks it.
+        // Like every other key, actualFlags is listed as updated only when the map carries it.
         value = getValue(KEY_ACTUAL_FLAG,"", m);
         params.putString(KEY_ACTUAL_FLAG, value);
-        updatedParams.add(KEY_ACTUAL_FLAG);
+        if (m.containsKey(KEY_ACTUAL_FLAG))
+        {
+            updatedParams.add(KEY_ACTUAL_FLAG);
+        }
 
         value = getValue(KEY_HVAC_MODE,"0", m);
         params.putInt(KEY_HVAC_MODE, Integer.valueOf(value));
