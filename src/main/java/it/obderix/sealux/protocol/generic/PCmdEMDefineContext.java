@@ -78,7 +78,7 @@ public class PCmdEMDefineContext extends ProtocolCommand {
              }
             packer.writeMapEnd();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return packer;
     }
