@@ -58,7 +58,7 @@ public class PCmdEMDestroyContext extends ProtocolCommand {
              }
             packer.writeMapEnd();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
          
          return packer;
