@@ -83,11 +83,9 @@ public class PCmdGwSimple extends ProtocolCommand implements PCmdAVTerminalInter
 
 	// Parcelable
 	public PCmdGwSimple(Parcel in) {
-		super();
 		// Reads the command type, then the text, in the order writeToParcel writes them. The avtid
-		// entry is not part of the parcel.
-		mCmdType = in.readInt();
-		mData = in.readString();
+		// entry is not part of the parcel; it is parsed again from the text.
+		this(in.readInt(), in.readString());
 	}
 	public int describeContents() {
 		return 0;
