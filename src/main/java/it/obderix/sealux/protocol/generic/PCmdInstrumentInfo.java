@@ -28,9 +28,8 @@ public class PCmdInstrumentInfo extends ProtocolCommand {
 
     public PCmdInstrumentInfo(Instrument instrument) {
         super();
-        // The object id is stored under "dev_id", not "instrumentid", so toString reports IID 0
-        // for commands built this way.
-        params.putInt("dev_id", instrument.getOid());
+        // The object id is stored under "instrumentid", as in the map constructor.
+        params.putInt("instrumentid", instrument.getOid());
         params.putString("value", instrument.getValue());
         params.putString("inst_type", instrument.getInst_type());
     }
