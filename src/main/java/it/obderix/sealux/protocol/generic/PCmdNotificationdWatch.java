@@ -66,7 +66,9 @@ public class PCmdNotificationdWatch extends ProtocolCommand {
 	@Override
 	public Packer formatAsProtocolStar(Packer p) {
 		try {
-			p.writeMapBegin(3);
+			p.writeMapBegin(3 + (params.containsKey("class") ? 1 : 0)
+					+ (params.containsKey("type") ? 1 : 0)
+					+ (params.containsKey("group") ? 1 : 0));
 
 			p.write("cmd_type");
 			p.write(cmd_type);
