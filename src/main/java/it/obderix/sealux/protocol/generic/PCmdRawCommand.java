@@ -51,11 +51,12 @@ public class PCmdRawCommand extends ProtocolCommand {
 		try {
 			JSONArray names = mRawObj.names();
 			
-			// One map entry per JSON key. For an empty object names() gives null; the exception is
-			// swallowed and the packer comes back with nothing written.
-			p.writeMapBegin(names.length());
+			// One map entry per JSON key. For an empty object names() gives null, and an empty
+			// map is written.
+			int count = names == null ? 0 : names.length();
+			p.writeMapBegin(count);
 				
-			for (int i = 0; i < names.length(); i++) {	
+			for (int i = 0; i < count; i++) {	
 				String name = names.getString(i);
 				Object value = mRawObj.get(name);
 				p.write(name);
@@ -78,6 +79,7 @@ public class PCmdRawCommand extends ProtocolCommand {
 			
 			p.writeMapEnd();
 		} catch (Throwable t) {
+			throw new RuntimeException(t);
 		}
 
 		return p;
