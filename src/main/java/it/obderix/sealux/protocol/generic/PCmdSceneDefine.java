@@ -49,13 +49,13 @@ public class PCmdSceneDefine extends ProtocolCommand {
         // yaslist and tidlist are appended raw rather than through String.format, so the ";"
         // separators they hold pass through unchanged.
         c += "|yaslist:" + params.getString("yaslist");
-        c += "|tidlist:" + params.getString("tidlist");
+        c += "|tidlist:" + params.getString("tidlist", "");
         c += "|" + String.format("mode:%s", params.getString("mode"));
         // This "!" closes the scene record. Each embedded command in domoCmds carries its own
         // header and trailing "!".
         c += "!";
         // Only the device-list and Scene constructors set domoCmds.
-        c += params.getString("domoCmds");
+        c += params.getString("domoCmds", "");
 
         return c;
     }
@@ -144,7 +144,6 @@ public class PCmdSceneDefine extends ProtocolCommand {
                 } else {
                     pc.setHvacMode(ro.getHvacMode());
                 }
-                pc.setHvacMode(ro.getHvacMode());
 
                 pc.setValueSpeed(ro.getValueSpeed());
 
@@ -174,10 +173,10 @@ public class PCmdSceneDefine extends ProtocolCommand {
             if (pcmd != null) {
                 cmds += pcmd.formatAsProtocol();
                 count++;
-                yas += String.format("%d",objs.getDevId());
-                if (count < list.size()) {
+                if (count > 1) {
                     yas += ";";
                 }
+                yas += String.format("%d",objs.getDevId());
             }
         }
         // cmdCount is the number of embedded commands actually built, and getCmdCount reads it
@@ -227,7 +226,8 @@ public class PCmdSceneDefine extends ProtocolCommand {
 
     /**
      * Builds one DOMO_CMDTYPE command per id in yaslist: "12;15" yields two commands if both ids
-     * resolve. Every entry must be a numeric id, because Long.parseLong throws on anything else.
+     * resolve. Empty entries are skipped. Every other entry must be a numeric id, because
+     * Long.parseLong throws on anything else.
      * Ids that ObjectStore does not know are skipped and not counted.
      */
     private void prepereDomoCmd() {
@@ -236,6 +236,9 @@ public class PCmdSceneDefine extends ProtocolCommand {
         int count = 0;
         String[] yss = params.getString("yaslist").split(";");
         for (String t : yss) {
+            if (t.isEmpty()) {
+                continue;
+            }
             YasObject obj = ObjectStore.get().getDomoObjectById(Long.parseLong(t));
             if (obj != null) {
                 count++;
