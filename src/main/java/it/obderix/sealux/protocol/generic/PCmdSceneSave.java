@@ -40,7 +40,10 @@ public class PCmdSceneSave extends ProtocolCommand {
         // objIds is set only by the array constructor. The Scene and map constructors leave it
         // absent.
         int[] objid = params.getIntArray("objIds");
-        String ilist = "";
+        String ilist = objid != null ? "" : params.getString("ilist", "");
+        if (objid == null)
+            objid = new int[0];
+        cmdCount = 0;
         String data = "";
         for (int i = 0; i < objid.length; i++) {
             cmdCount++;
