@@ -58,7 +58,7 @@ public class PCmdSemUnwatch extends ProtocolCommand{
 		outStr = CmdHeader(cmd_type,subcmd_type);
 		
 		//lista parametri
-		outStr+="|"+String.format("|idlist:%s",mkStringList(params.getStringArray("idlist")));
+		outStr+=String.format("|idlist:%s",mkStringList(params.getStringArray("idlist")));
 		
 		//fine comando
 		outStr+="!";
