@@ -68,7 +68,7 @@ public class PCmdTmsSnapshot extends ProtocolCommand{
 	public String toString(){
 		String outStr;
 
-		outStr=String.format("SEM::snapshot:  isList: %s",Arrays.asList(params.get("idlist")).toString());
+		outStr=String.format("SEM::snapshot:  isList: %s",Arrays.toString(params.getStringArray("idlist")));
 
 		return outStr;
 	}
