@@ -62,7 +62,7 @@ public class PCmdTmsWatch extends ProtocolCommand {
                 outStr = CmdHeader(cmd_type,subcmd_type);
 
                 //lista parametri
-                outStr+="|"+String.format("|idlist:%s",mkStringList(params.getStringArray("idlist")));
+                outStr+="|"+String.format("idlist:%s",mkStringList(params.getStringArray("idlist")));
 
                 //fine comando
                 outStr+="!";
