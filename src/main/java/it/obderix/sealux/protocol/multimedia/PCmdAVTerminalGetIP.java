@@ -81,7 +81,7 @@ public class PCmdAVTerminalGetIP extends ProtocolCommand {
 
 	@Override
 	public String toString() {
-		return String.format("Config::GetAVTerminal: area %s", this.params.get("areaId"));
+		return String.format("Config::GetAVTerminal: terminal %s", this.params.get("avtid"));
 	}
 	
 
