@@ -48,6 +48,9 @@ public class PCmdAVTerminalSetPlayList extends ProtocolCommand implements PCmdAV
 	}
 	@Override
 	public int getAVTid() {
+		Object avtid = params.get("avtid");
+		if (avtid instanceof String)
+			return Integer.parseInt((String) avtid);
 		return params.getInt("avtid");
 	}
 	public PCmdAVTerminalSetPlayList(Map<String, String> par) {
