@@ -75,7 +75,7 @@ public class PCmdAmpVol extends ProtocolCommand implements PCmdAVTerminalInterfa
     public boolean isDb() {
         if (!params.containsKey("absolute"))
             return false;
-        return params.getBoolean("absolute");
+        return Boolean.parseBoolean(String.valueOf(params.get("absolute")));
     }
 
     public String formatAsProtocol() {
@@ -89,7 +89,8 @@ public class PCmdAmpVol extends ProtocolCommand implements PCmdAVTerminalInterfa
         if (params.containsKey("vol"))
             cmd += sep + String.format("vol:%d", (int) (params.getFloat("vol")));
         if (params.containsKey("absolute"))
-            cmd += sep + String.format("absolute:%s", params.getString("absolute"));
+            cmd += sep + String.format("absolute:%s",
+                    Boolean.parseBoolean(String.valueOf(params.get("absolute"))) ? "True" : "False");
         return cmd + "!";
     }
 
@@ -99,7 +100,7 @@ public class PCmdAmpVol extends ProtocolCommand implements PCmdAVTerminalInterfa
     }
 
     public int getValue() {
-        return params.getInt("vol");
+        return (int) (params.getFloat("vol"));
     }
 
     @Override
