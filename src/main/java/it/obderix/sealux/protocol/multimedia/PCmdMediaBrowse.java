@@ -86,7 +86,7 @@ public class PCmdMediaBrowse extends ProtocolCommand {
             this.params.getString("type"),
             this.params.getString("filter"),
             this.params.getString("locale"),
-            this.params.getString("order"),
+            this.params.getString("order")==null?"":this.params.getString("order"),
             this.params.getInt("from"),
             this.params.getInt("to"),
             this.params.getString("user")==null?"":this.params.getString("user")
@@ -156,7 +156,7 @@ public class PCmdMediaBrowse extends ProtocolCommand {
 
     @Override
     public String toString() {
-        return String.format("Media::Browse: ", this.formatAsProtocol());
+        return String.format("Media::Browse: %s", this.formatAsProtocol());
     }
 
     public int getCount() {
