@@ -102,7 +102,7 @@ public class PCmdMediaCount extends ProtocolCommand {
 
     @Override
     public String toString() {
-        return String.format("Media::Count ", this.formatAsProtocol());
+        return String.format("Media::Count %s", this.formatAsProtocol());
     }
 
     public int getCount() {
