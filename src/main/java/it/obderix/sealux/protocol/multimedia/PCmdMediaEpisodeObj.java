@@ -94,7 +94,7 @@ public class PCmdMediaEpisodeObj extends ProtocolCommand {
     
     @Override
     public String toString() {
-        return String.format("Media::PCmdMediaEpisodeObj %d %d %s", this.getId(), this.getPos(), this.getTitle());
+        return String.format("Media::PCmdMediaEpisodeObj %s %s %s", params.getString("id"), params.getString("pos"), this.getTitle());
     }
     
     @Override
