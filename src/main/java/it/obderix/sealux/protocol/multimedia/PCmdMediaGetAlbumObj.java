@@ -87,7 +87,7 @@ public class PCmdMediaGetAlbumObj extends ProtocolCommand {
 
     @Override
     public String toString() {
-        return String.format("Media::GET_ALBOM_OBJ: gs_type %s", this.params.get("gs_type"));
+        return String.format("Media::GET_ALBOM_OBJ: gs_type %s", this.params.get("ga_type"));
     }
 
     /**
