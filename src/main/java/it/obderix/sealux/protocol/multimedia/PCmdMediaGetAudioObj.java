@@ -195,7 +195,7 @@ public class PCmdMediaGetAudioObj extends ProtocolCommand {
 
     @Override
     public String toString() {
-        return String.format("Media::GET_AUDIO_OBJ: gs_type %s", this.params.get("gs_type"));
+        return String.format("Media::GET_AUDIO_OBJ: gs_type %s", this.params.get("ga_type"));
     }
 
     public String getGaType(){
