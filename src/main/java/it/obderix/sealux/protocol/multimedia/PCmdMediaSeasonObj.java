@@ -85,7 +85,7 @@ public class PCmdMediaSeasonObj extends ProtocolCommand {
 
 	@Override
 	public String toString() {
-		return String.format("Media::GetSeasonObj: %d %s %s", getId(), getSeasonNum(), getTitle());
+		return String.format("Media::GetSeasonObj: %s %s %s", params.getString("id"), getSeasonNum(), getTitle());
 	}
 	
 	@Override
