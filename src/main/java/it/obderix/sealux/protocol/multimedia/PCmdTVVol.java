@@ -26,7 +26,7 @@ public class PCmdTVVol extends ProtocolCommand implements PCmdAVTerminalInterfac
     public PCmdTVVol(Map<String,String> jsonMap) {
         super();
         // Integer.parseInt throws NumberFormatException when "vol" is absent or not numeric.
-        params.putInt("dev_id",Integer.parseInt(jsonMap.get("vol")));
+        params.putInt("vol",Integer.parseInt(jsonMap.get("vol")));
     }
 
     @Override
@@ -37,9 +37,9 @@ public class PCmdTVVol extends ProtocolCommand implements PCmdAVTerminalInterfac
         // the command.
         cmd += "|" + String.format("avtid:%d", params.getInt("avtid"));
         if(params.containsKey("tvlist"))
-            cmd += "|" + String.format("tvlist:%d", params.getInt("tvlist"));
+            cmd += "|" + String.format("tvlist:%s", mkStringList(params.getStringArray("tvlist")));
         if(params.containsKey("tvvollist"))
-            cmd += "|" + String.format("tvvollist:%d", params.getBoolean("tvvollist"));
+            cmd += "|" + String.format("tvvollist:%s", mkIntList(params.getIntArray("tvvollist")));
         cmd += "!";
         return cmd;
     }
