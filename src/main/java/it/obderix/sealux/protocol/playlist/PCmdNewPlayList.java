@@ -28,14 +28,13 @@ public class PCmdNewPlayList extends ProtocolCommand {
     };
 
     /**
-     * The author argument is stored under "puser", so "author" and "pterm" stay unset and
-     * getAuthor returns null.
+     * The author argument is stored under "author"; "pterm" and "puser" stay unset.
      */
     public PCmdNewPlayList(int id, String desc, String author) {
         super();
         this.params.putInt("id", id);
         this.params.putString("desc", desc);
-        this.params.putString("puser", author);
+        this.params.putString("author", author);
     }
 
     /**
@@ -53,15 +52,15 @@ public class PCmdNewPlayList extends ProtocolCommand {
     }
 
     /**
-     * "id" must be a numeric string, or Integer.parseInt throws. "tracks" is stored as text, not
-     * as an int.
+     * "id" must be a numeric string, or Integer.parseInt throws. "tracks" is stored as an int,
+     * or 0 when absent.
      */
     public PCmdNewPlayList(Map<String, String> params) {
         super();
         this.params.putString("pterm", params.get("pterm"));
         this.params.putString("puser", params.get("puser"));
         this.params.putInt("id", Integer.parseInt(params.get("id")));
-        this.params.putString("tracks", params.get("tracks") );
+        this.params.putInt("tracks", params.get("tracks") == null ? 0 : Integer.parseInt(params.get("tracks")) );
         this.params.putString("desc", params.get("desc"));
         this.params.putString("author", params.get("author") );
     }
