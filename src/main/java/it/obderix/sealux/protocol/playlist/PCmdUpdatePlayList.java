@@ -39,8 +39,7 @@ public class PCmdUpdatePlayList extends ProtocolCommand {
     }
 
     /**
-     * "id" must be a numeric string, or Integer.parseInt throws. "author" is not copied, so
-     * getAuthor returns null for these instances.
+     * "id" must be a numeric string, or Integer.parseInt throws.
      */
     public PCmdUpdatePlayList(Map<String, String> params) {
         super();
@@ -48,6 +47,7 @@ public class PCmdUpdatePlayList extends ProtocolCommand {
         this.params.putString("puser", params.get("puser"));
         this.params.putInt("id", Integer.parseInt(params.get("id")));
         this.params.putString("desc", params.get("desc"));
+        this.params.putString("author", params.get("author"));
     }
 
     /**
