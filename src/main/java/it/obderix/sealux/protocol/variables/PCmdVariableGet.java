@@ -5,10 +5,14 @@ import android.os.Parcelable;
 
 import it.obderix.sealux.protocol.ProtocolCommand;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.msgpack.packer.Packer;
 
@@ -138,7 +142,7 @@ public class PCmdVariableGet extends ProtocolCommand {
             Iterator<String> keys = json.keys();
             while(keys.hasNext()) {
                 String key = keys.next();
-                map.put(key, json.get(key));
+                map.put(key, toPackable(json.get(key)));
             }
             packer.write(map);
 
@@ -148,6 +152,29 @@ public class PCmdVariableGet extends ProtocolCommand {
         }
 
         return packer;
+    }
+
+    static Object toPackable(final Object v) throws JSONException {
+        if (v == JSONObject.NULL)
+            return null;
+        if (v instanceof JSONObject) {
+            final JSONObject o = (JSONObject) v;
+            final Map<String, Object> m = new HashMap<>();
+            final Iterator<String> it = o.keys();
+            while (it.hasNext()) {
+                final String k = it.next();
+                m.put(k, toPackable(o.get(k)));
+            }
+            return m;
+        }
+        if (v instanceof JSONArray) {
+            final JSONArray a = (JSONArray) v;
+            final List<Object> l = new ArrayList<>();
+            for (int i = 0; i < a.length(); i++)
+                l.add(toPackable(a.get(i)));
+            return l;
+        }
+        return v;
     }
 
     public final String getID()  {
