@@ -103,11 +103,15 @@ public class PCmdVariableSet extends ProtocolCommand {
             packer.write(type);
             packer.write("value");
 
-            // For ids starting with "active.", value must be an integer string and goes out as a
+            // For ids starting with "active.", an integer string value goes out as a
             // boolean: "1" becomes true, while any other integer such as "0" or "2" becomes false.
-            // id must be non-null here.
+            // Any other value is sent raw. id must be non-null here.
             if(id.startsWith("active.")) {
-                packer.write(Integer.parseInt(value) == 1);
+                try {
+                    packer.write(Integer.parseInt(value) == 1);
+                } catch (NumberFormatException e) {
+                    packer.write(value);
+                }
             } else {
                 try {
 
@@ -121,7 +125,7 @@ public class PCmdVariableSet extends ProtocolCommand {
                         Iterator<String> keys = json.keys();
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            map.put(key, json.get(key));
+                            map.put(key, PCmdVariableGet.toPackable(json.get(key)));
                         }
                         packer.write(map);
                     }
