@@ -256,13 +256,14 @@ public class PreferenceUtil {
         // The event is posted only when the value changes, a selected AV terminal is found, and
         // that terminal cannot notify AV disconnection. A null argument throws here.
         if (!loggedAVUser.equals(PreferenceUtil.loggedAVUser)) {
+            PreferenceUtil.loggedAVUser = loggedAVUser;
             AVTerminal avTerminal = ObjectStore.get().getAVTerminalById(ObjectStore.get().getSelectedAVTerminal());
             if (avTerminal != null && !avTerminal.canNotifyAVDisconnected()) {
                 EventBus.getDefault().post(new AvTerminalOnLoggedUserUpdate());
             }
         }
-        // The field is assigned after posting, so subscribers that run during post() still read
-        // the old value from getLoggedAVUser. This value is never written to storage.
+        // The field is assigned before posting, so subscribers that run during post() read
+        // the new value from getLoggedAVUser. This value is never written to storage.
         PreferenceUtil.loggedAVUser = loggedAVUser;
     }
 
