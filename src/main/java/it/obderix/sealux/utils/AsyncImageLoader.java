@@ -89,6 +89,7 @@ public class AsyncImageLoader extends AsyncTask<Object, String, Bitmap>  {
             }
             catch (IOException e) {
                 Log.e(TAG, "IOException " + e.toString());
+                src.delete();
             }
             finally {
                 try {
