@@ -8,9 +8,9 @@ public class ColorUtils {
 	public static int MIN_VALUE = 0;
 
 	public static int getHEXValue(int percentage){
-		// Integer division makes the step 2: 100 gives 200, 50 gives 100.
-		int white = MAX_VALUE/100;
-		white = white*percentage;
+		// Multiply before dividing so the scale is exact: 100 gives 255, 50 gives 127.
+		int white = MAX_VALUE*percentage;
+		white = white/100;
 		return white;
 	}
 
