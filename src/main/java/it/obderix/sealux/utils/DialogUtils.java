@@ -18,15 +18,16 @@ public class DialogUtils {
      */
     public static PopupWindow showAlertDialog(View parent, Context ctx, String title, String message, String okError,
                                    final Runnable runOnDismiss) {
+        final boolean[] dismissed = new boolean[1];
         MessagePopup wp = MessagePopup.newInstance(title, message, okError, new TextPopupListener() {
             @Override
             public void onOK(View v, String text, int tag) {
-                if (runOnDismiss != null) runOnDismiss.run();
+                runOnce(dismissed, runOnDismiss);
             }
 
             @Override
             public void onCancel(View v) {
-                if (runOnDismiss != null) runOnDismiss.run();
+                runOnce(dismissed, runOnDismiss);
             }
         });
 
@@ -38,16 +39,22 @@ public class DialogUtils {
         // the popup's own view visible.
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
-        // runOnDismiss is called from OK, Cancel and this listener, so it can run more than once
+        // runOnDismiss is called from OK, Cancel and this listener, but runs at most once
         // per popup.
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (runOnDismiss != null) runOnDismiss.run();
+                runOnce(dismissed, runOnDismiss);
                 mPopupWindow.dismiss();
             }
         });
 
         return mPopupWindow;
+    }
+
+    private static void runOnce(boolean[] done, Runnable r) {
+        if (r == null || done[0]) return;
+        done[0] = true;
+        r.run();
     }
 }
