@@ -90,9 +90,9 @@ public class FlickeringAnimation {
     public void cancel() {
         cancelAnimation();
 
+        stopAutoCancel();
         if(mStopListener != null) {
             mStopListener.canceledManually();
-            stopAutoCancel();
         }
     }
 
@@ -120,7 +120,7 @@ public class FlickeringAnimation {
             if(mAutoCancelDelay > 0) {
                 runAutoCancel();
             }
-        } else {
+        } else if(mAutoCancelDelay > 0) {
             restartAutoCancel();
         }
     }
