@@ -54,12 +54,14 @@ abstract public class ImageLoader {
         final DataSource<CloseableReference<PooledByteBuffer>> result =
             imagePipeline.fetchEncodedImage(req, ctx);
 
+        CloseableReference<PooledByteBuffer> ref = null;
         try
         {
             // A null final result means the fetch ended without data, and resDrawable stays null.
-            if (DataSources.waitForFinalResult(result) != null)
+            ref = DataSources.waitForFinalResult(result);
+            if (ref != null)
             {
-                PooledByteBuffer bytes = result.getResult().get();
+                PooledByteBuffer bytes = ref.get();
                 InputStream theInputStream =
                     new PooledByteBufferInputStream(bytes);
                 resDrawable =
@@ -71,6 +73,7 @@ abstract public class ImageLoader {
             ERROR("Exception while loading image: "+uri, e);
         } finally {
             // The data source is closed on every path, including after an exception.
+            CloseableReference.closeSafely(ref);
             result.close();
         }
         return resDrawable;
