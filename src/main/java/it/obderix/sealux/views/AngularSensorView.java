@@ -13,9 +13,11 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.memory.PooledByteBufferInputStream;
 import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -49,6 +51,8 @@ public class AngularSensorView extends View {
 
     private CloseableReference<PooledByteBuffer> bytesBG;
     private CloseableReference<PooledByteBuffer> bytesNeedle;
+    private DataSource<CloseableReference<PooledByteBuffer>> mBgDataSource;
+    private DataSource<CloseableReference<PooledByteBuffer>> mNeedleDataSource;
 
     public AngularSensorView(Context context) {
         super(context);
@@ -142,23 +146,45 @@ public class AngularSensorView extends View {
         } else if (imageType == ImageType.IMAGE_NEEDLE) {
             mDraweeHolder = mDraweeNeedleHolder;
         }
+        if (imageType == ImageType.IMAGE_NEEDLE) {
+            if (mNeedleDataSource != null) mNeedleDataSource.close();
+            mNeedleDataSource = dataSource;
+        } else {
+            if (mBgDataSource != null) mBgDataSource.close();
+            mBgDataSource = dataSource;
+        }
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setOldController(mDraweeHolder.getController())
                 .setImageRequest(request)
                 .setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo,
-                                                @Nullable Animatable animatable) {
+                    public void onFinalImageSet(final String id, @Nullable final ImageInfo imageInfo,
+                                                @Nullable final Animatable animatable) {
                         CloseableReference<PooledByteBuffer> bytes = bytesBG;
                         if (imageType == ImageType.IMAGE_BG) {
                             bytes = bytesBG;
                         } else if (imageType == ImageType.IMAGE_NEEDLE) {
                             bytes = bytesNeedle;
                         }
+                        boolean pending = false;
                         try {
-                            // If the fetch has no result yet, nothing is decoded and the previous
-                            // drawable stays.
+                            // If the fetch has no result yet, decoding waits until it finishes and
+                            // the previous drawable stays meanwhile.
                             if (bytes == null) bytes = dataSource.getResult();
+                            if (bytes == null && !dataSource.isFinished()) {
+                                pending = true;
+                                dataSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
+                                    @Override
+                                    protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> source) {
+                                        if (source.isFinished()) onFinalImageSet(id, imageInfo, animatable);
+                                    }
+
+                                    @Override
+                                    protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> source) {
+                                        source.close();
+                                    }
+                                }, UiThreadImmediateExecutorService.getInstance());
+                            }
                             if (bytes != null) {
                                 PooledByteBuffer mPooledByteBuffer = bytes.get();
                                 PooledByteBufferInputStream mPooledByteBufferInputStream = new PooledByteBufferInputStream(mPooledByteBuffer);
@@ -171,17 +197,20 @@ public class AngularSensorView extends View {
                                 AngularSensorView.this.invalidate();
                             }
                         } finally {
-                            // Runs on every path; the drawable has already been decoded into its
-                            // own bitmap, so releasing the pooled buffer here does not affect
-                            // drawing.
-                            dataSource.close();
-                            CloseableReference.closeSafely(bytes);
+                            // Runs on every path except while waiting for the fetch; the drawable
+                            // has already been decoded into its own bitmap, so releasing the
+                            // pooled buffer here does not affect drawing.
+                            if (!pending) {
+                                dataSource.close();
+                                CloseableReference.closeSafely(bytes);
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(String id, Throwable throwable) {
                         super.onFailure(id, throwable);
+                        dataSource.close();
                     }
                 })
                 .build();
