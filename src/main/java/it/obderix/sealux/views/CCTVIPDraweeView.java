@@ -237,6 +237,7 @@ public class CCTVIPDraweeView extends LinearLayout implements View.OnTouchListen
                             baseUrl = ps.getUrl();
                             URL url = new URL(baseUrl);
                             stop();
+                            isPlaying = true;
                             mDownloader = new CameraDownloader(url, isJpegSnapshot);
                             mDownloader.setListener(CCTVIPDraweeView.this);
                             mDownloader.start();
@@ -271,6 +272,7 @@ public class CCTVIPDraweeView extends LinearLayout implements View.OnTouchListen
     public void onMjpegErrorReceived() {
         try {
             stop();
+            isPlaying = true;
             URL url = new URL(baseUrl);
             mDownloader = new CameraDownloader(url, isJpegSnapshot);
             mDownloader.setListener(CCTVIPDraweeView.this);
@@ -450,7 +452,9 @@ public class CCTVIPDraweeView extends LinearLayout implements View.OnTouchListen
          */
         public void cancel() {
             if (ArcaApp.ENABLE_LOGS_CAMERA) {DEBUG("Start cancel()");}
-            run = false;
+            synchronized (CCTVIPDraweeView.this) {
+                run = false;
+            }
             interrupt();
             try {
                 if (mDataInputStream != null) {
@@ -496,6 +500,7 @@ public class CCTVIPDraweeView extends LinearLayout implements View.OnTouchListen
                         String newUrl = urlConnection.getHeaderField("Location");
                         if (ArcaApp.ENABLE_LOGS_CAMERA) {DEBUG("  Connection redirected to "+newUrl);}
                         mServerUrl = new URL(newUrl);
+                        urlConnection.disconnect();
                         urlConnection = (HttpURLConnection) mServerUrl.openConnection();
                         urlConnection.setRequestMethod("GET");
                         urlConnection.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(60));
@@ -510,7 +515,11 @@ public class CCTVIPDraweeView extends LinearLayout implements View.OnTouchListen
                         buffin = new BufferedInputStream(in, FRAME_MAX_LENGTH);
                     }
 
-                    mDataInputStream = new DataInputStream(buffin);
+                    synchronized (CCTVIPDraweeView.this) {
+                        if (run) {
+                            mDataInputStream = new DataInputStream(buffin);
+                        }
+                    }
                     // In MJPEG mode a null frame is skipped and reading continues on the same
                     // connection.
                     while (run) {
@@ -541,14 +550,14 @@ public class CCTVIPDraweeView extends LinearLayout implements View.OnTouchListen
                                 // Cancelling ends both loops and closes this connection; the
                                 // delayed listener call then starts a fresh downloader for the
                                 // next picture.
-                                CCTVIPDraweeView.this.stop();
+                                cancel();
 
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         long millis = System.currentTimeMillis();
                                         lastSnapTime = millis;
-                                        if (listener != null) {
+                                        if (listener != null && isPlaying) {
                                             listener.onMjpegErrorReceived();
                                         }
                                     }
@@ -599,8 +608,8 @@ public class CCTVIPDraweeView extends LinearLayout implements View.OnTouchListen
 
         /**
          * Consumes bytes until the whole sequence has been read and returns how many bytes that
-         * took, marker included. Example: "ab" FF D8 gives 4. Returns -1 at end of stream, on any
-         * read error, or after FRAME_MAX_LENGTH bytes without a match.
+         * took, marker included. Example: "ab" FF D8 gives 4. Returns -1 after FRAME_MAX_LENGTH
+         * bytes without a match; end of stream or a read error throws IOException.
          */
         private int getEndOfSeqeunce(DataInputStream in, byte[] sequence) throws IOException {
             int matches = 0;
@@ -615,6 +624,8 @@ public class CCTVIPDraweeView extends LinearLayout implements View.OnTouchListen
                     } else {
                         matches = 0;
                     }
+                } catch (IOException ioe) {
+                    throw ioe;
                 } catch (Throwable tex) {
                     return -1;
                 }
