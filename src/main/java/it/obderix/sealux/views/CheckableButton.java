@@ -56,18 +56,21 @@ public class CheckableButton extends ImageButton implements Checkable {
     public CheckableButton(Context context) {
         super(context);
 
+        refreshDrawableState();
         setOnClickListener(mClickListener);
     }
 
     public CheckableButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
+        refreshDrawableState();
         setOnClickListener(mClickListener);
     }
 
     public CheckableButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
+        refreshDrawableState();
         setOnClickListener(mClickListener);
     }
 
