@@ -84,8 +84,9 @@ public class ExactFitTextView extends View {
 
         // Any exception here skips the remaining attributes and keeps their defaults. textStyle,
         // halign and valign are parsed from strings with Integer.parseInt.
+        TypedArray appearance = null;
         try {
-            TypedArray appearance = context.getTheme().obtainStyledAttributes(
+            appearance = context.getTheme().obtainStyledAttributes(
                     attrs, R.styleable.ExactFitTextView, 0, 0);
 
             // attribute indices: 1=text, 3=textSize, 2=textColor, 4=textStyle
@@ -104,6 +105,9 @@ public class ExactFitTextView extends View {
 
             setTypeface(paint.getTypeface(), typefaceStyle);
         } catch (Throwable t) {
+        } finally {
+            if (appearance != null)
+                appearance.recycle();
         }
 
         this._sizeTester = new SizeTester() {
@@ -225,6 +229,7 @@ public class ExactFitTextView extends View {
     public void setTextSize(int unit, float size) {
         textPxSize = Math.round(TypedValue.applyDimension(unit, size,
                 getResources().getDisplayMetrics()));
+        oldH = 0;
         invalidate();
     }
 
