@@ -248,7 +248,7 @@ public class GestureRecognizerView extends RelativeLayout {
         int swipeThreshold = ViewConfiguration.get(this.getContext()).getScaledTouchSlop();
 
         for (int i = 0; i < mActiveDeltas.size(); i++) {
-            final PointF delta = mActiveDeltas.get(i);
+            final PointF delta = mActiveDeltas.valueAt(i);
             if (delta != null) {
                 deltaX = delta.x;
                 deltaY = delta.y;
@@ -259,8 +259,8 @@ public class GestureRecognizerView extends RelativeLayout {
     
                 // A tap needs both axes under the slop. With a slop of 8, deltas of (5, -3) are a
                 // tap and (12, 3) are a swipe.
-                if (!cancelled && (Math.abs(deltaX) < swipeThreshold && Math.abs(deltaY) < swipeThreshold)) {
-                    current = GESTUTE_TYPES.SINGLE_TAP;
+                if (Math.abs(deltaX) < swipeThreshold && Math.abs(deltaY) < swipeThreshold) {
+                    current = cancelled ? GESTUTE_TYPES.UNKNOWN : GESTUTE_TYPES.SINGLE_TAP;
                 } else if (Math.abs(deltaX) > Math.abs(deltaY)) {
                     if (deltaX < 0)
                         current = GESTUTE_TYPES.SWIPE_RIGHT;
