@@ -41,11 +41,11 @@ public class GrafanaDraweeView extends ConstraintLayout {
     private String mToken = null;
     private int mRefresh;
     
-    private DownloadImageRunnable mDowloadImage = null;
+    private volatile DownloadImageRunnable mDowloadImage = null;
     private ImageView mImageView;
     private ProgressBar mProgressIndicatorView;
     
-    private boolean stopRunnable;
+    private volatile boolean stopRunnable;
 
 	private static void DEBUG(String m) {
 		Log.debug(m);
@@ -244,10 +244,11 @@ public class GrafanaDraweeView extends ConstraintLayout {
 			} catch (Exception e) {
 				ERROR("Exception on grafana view", e);
 			} finally {
-				if (!stopRunnable) {
+				disconnect();
+				if (!stopRunnable && mDowloadImage == this) {
 					// Reposts after failures too, so errors retry on the next cycle. A refresh of
 					// 30 waits 30000 ms, and 0 reposts with no delay.
-					ArcaApp.get().getNormalPriorityHandler().postDelayed(mDowloadImage, TimeUnit.SECONDS.toMillis(mRefresh));
+					ArcaApp.get().getNormalPriorityHandler().postDelayed(this, TimeUnit.SECONDS.toMillis(mRefresh));
 				}
 			}
 
