@@ -13,9 +13,11 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.memory.PooledByteBufferInputStream;
 import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -193,7 +195,7 @@ public class LinearSensorView extends View
             final float imgW = b.getWidth();
             float posx = 0;
             float posy = 0;
-            float scaleX = horizontal ? pos / imgW : height / h;
+            float scaleX = horizontal ? pos / imgW : width / imgW;
             float scaleY = horizontal ? height / h : pos / h;
             // Mirrored orientations shift the bar so it ends at the far edge. Example: DOWN2UP,
             // height 300, pos 120 draws it from y 180 to 300.
@@ -273,9 +275,9 @@ public class LinearSensorView extends View
                                 new BaseControllerListener<ImageInfo>() {
                                     @Override
                                     public void onFinalImageSet(
-                                            String id,
+                                            final String id,
                                             @Nullable final ImageInfo imageInfo,
-                                            @Nullable Animatable anim) {
+                                            @Nullable final Animatable anim) {
                                         CloseableReference<PooledByteBuffer> wrappedbyteBuf = null;
                                         if(imageType == ImageType.IMAGE_BG)
                                             wrappedbyteBuf = bytesBG;
@@ -283,6 +285,22 @@ public class LinearSensorView extends View
                                             wrappedbyteBuf = bytesBar;
                                         else if(imageType == ImageType.IMAGE_BAR)
                                             wrappedbyteBuf = bytesNeedle;
+                                        if (wrappedbyteBuf == null && !dataSource.isFinished()) {
+                                            final BaseControllerListener<ImageInfo> listener = this;
+                                            dataSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
+                                                @Override
+                                                protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> source) {
+                                                    if (source.isFinished())
+                                                        listener.onFinalImageSet(id, imageInfo, anim);
+                                                }
+
+                                                @Override
+                                                protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> source) {
+                                                    source.close();
+                                                }
+                                            }, UiThreadImmediateExecutorService.getInstance());
+                                            return;
+                                        }
                                         try {
                                             // If getResult gives null, nothing is assigned and the
                                             // previous drawable stays.
@@ -312,6 +330,7 @@ public class LinearSensorView extends View
                                     @Override
                                     public void onFailure(String id, Throwable throwable) {
                                         super.onFailure(id, throwable);
+                                        dataSource.close();
                                     }
                                 })
                         .build();
