@@ -19,6 +19,8 @@ import android.view.View;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.memory.PooledByteBufferInputStream;
 import com.facebook.common.references.CloseableReference;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -211,7 +213,23 @@ public class ShadowImageView extends View {
         PipelineDraweeControllerBuilder tmp2 = (PipelineDraweeControllerBuilder)(tmp.setImageRequest(request));
         AbstractDraweeController controller = tmp2.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
-            public void onFinalImageSet( String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
+            public void onFinalImageSet(final String id, @Nullable final ImageInfo imageInfo, @Nullable final Animatable animatable) {
+                if (!dataSource.isFinished()) {
+                    dataSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
+                        @Override
+                        protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> source) {
+                            if (source.isFinished()) {
+                                onFinalImageSet(id, imageInfo, animatable);
+                            }
+                        }
+
+                        @Override
+                        protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> source) {
+                            source.close();
+                        }
+                    }, UiThreadImmediateExecutorService.getInstance());
+                    return;
+                }
                 CloseableReference<PooledByteBuffer> closeableByteBuffer = null;
                 try {
                     closeableByteBuffer = dataSource.getResult();
@@ -241,6 +259,7 @@ public class ShadowImageView extends View {
             @Override
             public void onFailure(String id, Throwable throwable) {
                 super.onFailure(id, throwable);
+                dataSource.close();
             }
         }).build();
         mDraweeBgHolder.setController(controller);
