@@ -48,6 +48,8 @@ public class TextDraweeView extends LinearLayout implements ImageDownloadListene
      */
     private CloseableReference<PooledByteBuffer> bytes;
 
+    private DataSource<CloseableReference<PooledByteBuffer>> mEncodedDataSource;
+
     public TextDraweeView(Context context) {
         super(context);
         init(context);
@@ -86,6 +88,10 @@ public class TextDraweeView extends LinearLayout implements ImageDownloadListene
         final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         final DataSource<CloseableReference<PooledByteBuffer>> dataSource = imagePipeline.fetchEncodedImage(request, this);
+        if (mEncodedDataSource != null) {
+            mEncodedDataSource.close();
+        }
+        mEncodedDataSource = dataSource;
 
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         PipelineDraweeControllerBuilder tmp = controllerBuilder.setOldController(mDraweeHolder.getController());
@@ -124,6 +130,7 @@ public class TextDraweeView extends LinearLayout implements ImageDownloadListene
             @Override
             public void onFailure(String id, Throwable throwable) {
                 super.onFailure(id, throwable);
+                dataSource.close();
             }
         }).setTapToRetryEnabled(true).build();
         mDraweeHolder.setController(controller);
