@@ -10,6 +10,8 @@ import android.widget.SeekBar;
 
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  * A slider over [min, max] in steps. Ticks with the bounds are drawn under the bar and the
  * current value above the thumb; moves are reported as a Long for integer sliders and as a Float
@@ -102,7 +104,7 @@ public class SeekBarHint extends SeekBar implements SeekBar.OnSeekBarChangeListe
         float v = minValue + progress * step;
         if (type == SeekBarHintType.SEEK_BAR_TYPE_INT) return Long.valueOf(Math.round(v));
         // Rounded to the decimals of the step, so that 0.1 steps print as 21.3 and not 21.300001.
-        float scale = (float) Math.pow(10, Math.max(0, (int) Math.ceil(-Math.log10(step))));
+        float scale = (float) Math.pow(10, Math.max(0, new BigDecimal(Float.toString(step)).stripTrailingZeros().scale()));
         return Float.valueOf(Math.round(v * scale) / scale);
     }
 
