@@ -88,8 +88,10 @@ public class VideoDoorDraweeView extends LinearLayout {
     public void init(Context context) {
         mClosed = false;
         mHandler = new Handler();
-        View view = LayoutInflater.from(context).inflate(R.layout.layout_videodoor, null);
-        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        if (mImageView == null) {
+            View view = LayoutInflater.from(context).inflate(R.layout.layout_videodoor, null);
+            addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
         mImageView = (ImageView) findViewById(R.id.cctvImage);
         mVideoDoorBtn = (ImageButton) findViewById(R.id.openvideo_door_btn);
         mVideoDoorBtn.setOnClickListener(new OnClickListener() {
@@ -246,6 +248,8 @@ public class VideoDoorDraweeView extends LinearLayout {
                     public void onFailure(String id, Throwable throwable) {
                         super.onFailure(id, throwable);
                         ERROR("onFailure" + id, throwable);
+                        dataSource.close();
+                        mHandler.postDelayed(mGetRawImageRunnable, 1000);
                     }
                 })
                 .setTapToRetryEnabled(true)
