@@ -48,8 +48,8 @@ public class GaugeHandle {
      * @param angle
      */
     public void setAngle(int angle) {
-        // Unlike the constructor, no 90 offset is added here, so this value is used as given.
-        this.angle = angle;
+        // As in the constructor, 90 is added to the gauge angle before it is used on the canvas.
+        this.angle = angle + 90;
     }
 
     /**
