@@ -113,7 +113,7 @@ public class GaugeView extends View {
                 if (jsonParam.has("gaugeStartColor"))
                     startColor = Utils.decodeColor(jsonParam.getString("gaugeStartColor"), startColor);
                 if (jsonParam.has("gaugeEndColor"))
-                    endColor = Utils.decodeColor(jsonParam.getString("gaugeEndColor"), startColor);
+                    endColor = Utils.decodeColor(jsonParam.getString("gaugeEndColor"), endColor);
                 if (jsonParam.has("gaugeStartDegree"))
                     startDegree = (float) jsonParam.getDouble("gaugeStartDegree");
                 if (jsonParam.has("gaugeEndDegree"))
@@ -366,7 +366,7 @@ public class GaugeView extends View {
         mGaugeText.setCenter(center);
         mGaugeText.setAngle(0);
 
-        mGaugeText.setText("");
+        mGaugeText.setText(value != null ? value : "");
 
         // textSize is the configured point value, not the pixel size set on textPaint. Radius 160
         // and textSize 12 place the text 80 + 6 = 86 from the center.
@@ -412,6 +412,7 @@ public class GaugeView extends View {
         float sweepAngle = (endDegree - startDegree) % 360;
         sweepAngle = sweepAngle < 0 ? sweepAngle + 360 : sweepAngle;
         handleAngle = (int) (handleRelValue * sweepAngle + startDegree);
+        initialize();
         mGaugeText.setText(this.value);
 
         // The text element is rebuilt here, and invalidate() schedules a redraw that shows the new
