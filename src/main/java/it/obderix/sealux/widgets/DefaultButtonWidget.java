@@ -243,7 +243,7 @@ public class DefaultButtonWidget extends ArcaWidget implements Observer{
                 DEBUG("onTouch:" + v + " motionEvent:" + event);
 
             // Every event is consumed, so click and long-click listeners on the button never fire.
-            // A cancelled gesture runs the same action as a release.
+            // A cancelled gesture only clears the overlay and runs no action.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     Button b = (Button) v;
@@ -253,6 +253,9 @@ public class DefaultButtonWidget extends ArcaWidget implements Observer{
                     v.invalidate();
                     return true;
                 case MotionEvent.ACTION_CANCEL:
+                    ((Button) v).getBackground().clearColorFilter();
+                    v.invalidate();
+                    return true;
                 case MotionEvent.ACTION_UP:
                     ERROR("  isCheckable" + isChekable);
                     if (isChekable)
