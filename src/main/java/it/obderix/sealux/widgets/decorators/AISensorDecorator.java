@@ -99,7 +99,7 @@ public class AISensorDecorator extends BaseDecorator {
 
     private void decorateMode(int index) {
         try {
-            decorateIcon(iconStates.get(index));
+            decorateIcon(iconModes.get(index));
         } catch (Throwable ex) {
             ERROR("Exception on decorate SensorLedDecorator()", ex);
         }
