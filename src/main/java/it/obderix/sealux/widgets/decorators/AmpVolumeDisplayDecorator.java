@@ -52,10 +52,10 @@ public class AmpVolumeDisplayDecorator extends BaseDecorator implements AmpVolum
     OmoListPanel.getInstrument(mWidget);
     mAbsoluteVolume = getSettingsBoolean("absolute_volume", false);
     try {
-      // getInt throws when "zone" is missing. The exception also skips the next line, so
-      // mAvTerminalID stays 0 rather than -1 and the preference fallback is not used.
-      mZoneID = settingsJO.getInt("zone");
+      // getInt throws when "zone" is missing. The terminal is read first so that it is still
+      // set in that case.
       mAvTerminalID = getSettingsInt("avTerminal");
+      mZoneID = settingsJO.getInt("zone");
     } catch (JSONException e) {
       ERROR("Exception parsing settings", e);
     }
@@ -65,9 +65,9 @@ public class AmpVolumeDisplayDecorator extends BaseDecorator implements AmpVolum
       ArcaApp.get().getI18NManager().getWidgetString(mWidget, new OnTranslate(this) {
         @Override
         public void translated(String translation) {
-          // Only stored here. The label shows it on the next decorate, normally the next
-          // setVolume.
+          // Stored and shown at once if a volume is already known.
           mFormattedString = translation;
+          decorate();
         }
       });
     } catch (Throwable t) {
