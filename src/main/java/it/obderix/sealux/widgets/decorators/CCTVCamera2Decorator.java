@@ -1,5 +1,6 @@
 package it.obderix.sealux.widgets.decorators;
 
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -81,6 +82,8 @@ public class CCTVCamera2Decorator extends BaseDecorator {
             llCCTVCamera.addView(cctTVView, imgLp);
 
         }catch (Throwable t){
+            Log.e("CCTVCamera2Decorator", "Unable to create camera view", t);
+            cctTVView = null;
         }
     }
 
@@ -99,7 +102,7 @@ public class CCTVCamera2Decorator extends BaseDecorator {
 
     public boolean isPlaying(){
         if (cctTVView!=null)
-            cctTVView.isPlaying();
+            return cctTVView.isPlaying();
 
         return false;
     }
