@@ -1,5 +1,6 @@
 package it.obderix.sealux.widgets.decorators;
 
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -97,6 +98,8 @@ public class CCTVCameraDecorator extends BaseDecorator {
             llCCTVCamera.addView(cctTVView, imgLp);
 
         }catch (Throwable t){
+            Log.e("CCTVCameraDecorator", "Unable to build camera view", t);
+            cctTVView = null;
         }
     }
 
@@ -115,7 +118,7 @@ public class CCTVCameraDecorator extends BaseDecorator {
 
     public boolean isPlaying(){
         if (cctTVView!=null)
-            cctTVView.isPlaying();
+            return cctTVView.isPlaying();
 
         return false;
     }
