@@ -58,11 +58,15 @@ public class CurtainWidgetDecorator extends DomoticDecorator {
                     ((Button)view).getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                     view.invalidate();
                     break;
-                // A cancelled touch sends the command just like a release. The command goes to
+                // A cancelled touch only clears the filter and sends no command.
+                case MotionEvent.ACTION_CANCEL:
+                    ((Button)view).getBackground().clearColorFilter();
+                    view.invalidate();
+                    break;
+                // A release sends the command. The command goes to
                 // every curtain instrument of the widget, not only the one shown. Open sends 0 and
                 // close sends 100.
                 case MotionEvent.ACTION_UP:
-                case MotionEvent.ACTION_CANCEL:
                     for ( Instrument instrument : OmoListPanel.getInstruments(mWidget) ){
                         // parseInt throws on a non-numeric instrument value. Curtains not found in
                         // the selected area are skipped.
