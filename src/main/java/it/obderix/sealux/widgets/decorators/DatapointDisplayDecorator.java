@@ -209,14 +209,15 @@ public class DatapointDisplayDecorator extends BaseDecorator {
             case DATAPOINT_TYPE_DIGIT:
                 break;
         }
-        // The integer type gets a digits-only keyboard, other types also allow a decimal point.
+        // Both keyboards allow a sign. The integer type gets no decimal point, other types also
+        // allow one.
         // The field starts with the current value.
         final TextPopup dialog = TextPopup.newInstance(
                 mView.getContext().getString(R.string.dp_display_set_value),
                 description,
                 dPoint.getValue(),
                 null,
-                dPoint.getType() == Datapoint.DatapointType.DATAPOINT_TYPE_INTEGER ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
+                dPoint.getType() == Datapoint.DatapointType.DATAPOINT_TYPE_INTEGER ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED,
                 R.string.generic_user_confirm,
                 R.string.generic_user_cancel,
                 -1,
