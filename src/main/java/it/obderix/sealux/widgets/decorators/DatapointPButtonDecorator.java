@@ -73,7 +73,7 @@ public class DatapointPButtonDecorator extends BaseDecorator {
     protected void handleCustomMessage(){
         super.handleCustomMessage();
         // Nothing is sent when no "value" setting was given.
-        if(mValue != null){
+        if(mValue != null && dPoint != null){
             dPoint.update(mValue);
         }
     }
