@@ -53,9 +53,9 @@ public class DimmerDecorator extends DomoticDecorator implements View.OnClickLis
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			for (Instrument i : OmoListPanel.getInstruments(mWidget)) {
-				// This overwrites the field on every pass. Afterwards it holds the last
-				// instrument's dimmer, or null if that lookup failed.
-				dimmer = (Dimmer) ObjectStore.get().getObjectById(Dimmer.class, Integer.parseInt(i.getValue()), ObjectStore.get().getSelectedAreaId());
+				// Each dimmer is looked up into a local, so the field keeps the widget's own
+				// dimmer.
+				Dimmer dimmer = (Dimmer) ObjectStore.get().getObjectById(Dimmer.class, Integer.parseInt(i.getValue()), ObjectStore.get().getSelectedAreaId());
 				if (dimmer != null) dimmer.setPerc(seekBar.getProgress());
 			}
 			Integer textColor = ColorUtils.getYellowWithAlpha(mSeekBar.getProgress());
