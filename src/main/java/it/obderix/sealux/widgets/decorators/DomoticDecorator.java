@@ -66,9 +66,9 @@ public class DomoticDecorator extends BaseDecorator {
                 if (alreadyOpen) {
                     if (isInCreateScenarioMode()) {
                         checkSelectScenarioButton.setVisibility(View.VISIBLE);
-                        // objectId is only set by the listener, so it holds the last instrument id
-                        // handled there, or 0 before any change.
-                        if (SceneDevicesMap.get().contains(objectId)) {
+                        // The button is checked when every instrument bound to the widget is
+                        // already in the scene device map.
+                        if (areInstrumentsInScene()) {
                             checkSelectScenarioButton.setChecked(true);
                         }
                         else {
@@ -84,6 +84,18 @@ public class DomoticDecorator extends BaseDecorator {
             }
 
         return mView;
+    }
+
+    private boolean areInstrumentsInScene() {
+        if (OmoListPanel.getInstrument(mWidget) == null) {
+            return false;
+        }
+        for (Instrument instrument : OmoListPanel.getInstruments(mWidget)) {
+            if (!SceneDevicesMap.get().contains(Integer.parseInt(instrument.getValue()))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     protected boolean isInCreateScenarioMode() {
