@@ -482,20 +482,20 @@ public class FanCoilExtendedUI2WidgetDecorator extends DomoticDecorator
 
         // SPEED
         {
-            // Creates one entry per speed in [min, max], numbered from 0. Min 1 and max 3 give
-            // three entries numbered 0, 1 and 2, and entry i sends i as the speed.
+            // Creates one entry per speed in [min, max], numbered from min. Min 1 and max 3 give
+            // three entries numbered 1, 2 and 3, and entry i sends min + i as the speed.
             int speedNum = mFancoil.getMaxSpeed() - mFancoil.getMinSpeed() + 1;
             for (int i = 0; i < speedNum; i++) {
+                final int speed = mFancoil.getMinSpeed() + i;
                 DataSet dataSet = new DataSet();
-                dataSet.descr = (i == 0) ? context.getString(R.string.fancoil_fan_0) : context.getString(R.string.fancoil_fan, i);
+                dataSet.descr = (speed == 0) ? context.getString(R.string.fancoil_fan_0) : context.getString(R.string.fancoil_fan, speed);
                 dataSet.label = null;
                 dataSet.resId = -1;
                 // Marks the entry whose number equals the reported speed. A speed with no matching
                 // entry leaves nothing selected.
-                dataSet.selected = mFancoil.getValueSpeed() == i;
+                dataSet.selected = mFancoil.getValueSpeed() == speed;
                 datasets.add(dataSet);
 
-                final int speed = i;
                 dataSet.clickCbk = new IOnClickCallback() {
                     @Override
                     public void onClick() {
@@ -989,7 +989,8 @@ public class FanCoilExtendedUI2WidgetDecorator extends DomoticDecorator
             switch (mFancoil.viewState) {
                 case 0:
                 case 1:
-                case 2: {
+                case 2:
+                case 3: {
                     // One press moves the slider by the step in tenths. A step of 0.5 adds or
                     // removes round(0.5 * 10) = 5 progress units. The new progress is sent first
                     // and shown afterwards.
@@ -1031,7 +1032,8 @@ public class FanCoilExtendedUI2WidgetDecorator extends DomoticDecorator
             switch (mFancoil.viewState) {
                 case 0:
                 case 1:
-                case 2: {
+                case 2:
+                case 3: {
                     sendProgress("temp", "temp", mSlider.getProgress());
                     break;
                 }
