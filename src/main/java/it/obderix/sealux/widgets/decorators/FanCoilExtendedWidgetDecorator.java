@@ -783,12 +783,11 @@ public class FanCoilExtendedWidgetDecorator extends DomoticDecorator implements 
 
                     float currentStep = humid ? fancoil.getStepHum() : fancoil.getStepDehum();
                     float maxHumidity = humid ? fancoil.getMaxHum() : fancoil.getMaxDehum();
-                    float minHumidity = humid ? fancoil.getMinHum() : fancoil.getMinDehum();
 
-                    // The humidity step is added as is, without the tenths scaling used for
-                    // temperature. The humid flag picks the step and limits of humidification or
-                    // dehumidification. The cast binds before "* 10" here too.
-                    setProgressForHumiditySeekBar(vsb_humidity_set_value.getProgress() + (int) (currentStep * step), (int) minHumidity, (int) maxHumidity*10);
+                    // The humidity step is scaled to slider tenths, as for temperature. The humid
+                    // flag picks the step and limits of humidification or dehumidification. The
+                    // cast binds before "* 10" here too.
+                    setProgressForHumiditySeekBar(vsb_humidity_set_value.getProgress() + Math.round(currentStep * 10.0f * step), 0, (int) maxHumidity*10);
                     break;
                 case 0:
                     // Temperature can only be nudged when the "temp" function is reported for slot
@@ -872,7 +871,7 @@ public class FanCoilExtendedWidgetDecorator extends DomoticDecorator implements 
         setMaxForHumiditySeekbar(range);
         // The cast binds tighter than the multiplication, so the upper bound is (int) max times
         // 10. For example, 70.9 gives 700.
-        setProgressForHumiditySeekBar(progress, (int) min, (int) max*10);
+        setProgressForHumiditySeekBar(progress, 0, (int) max*10);
     }
 
     private void setMaxForHumiditySeekbar(int maxValue) {
