@@ -294,15 +294,18 @@ public class FanCoilWidgetDecorator extends DomoticDecorator implements View.OnC
         if (v instanceof ImageButton) {
             CheckableButton button = (CheckableButton) v;
             String buttonTag = (String) v.getTag();
+            boolean toggled = false;
             ObjectStore store = ObjectStore.get();
             for (Instrument instrument : OmoListPanel.getInstruments(mWidget)) {
                 Fancoil fancoil = (Fancoil) store.getObjectById(Fancoil.class, Integer.parseInt(instrument.getValue()), store.getSelectedAreaId());
                 //POWER BUTTON
                 if (((String) v.getTag()).equals("power")) {
-                    if (mPowerBtn.isChecked()) {
-                        mPowerBtn.setChecked(false);
-                    } else
-                        mPowerBtn.setChecked(true);
+                    if (!toggled) {
+                        if (mPowerBtn.isChecked()) {
+                            mPowerBtn.setChecked(false);
+                        } else
+                            mPowerBtn.setChecked(true);
+                    }
                     if (fancoil != null) {
                         // Every flag except on and off is kept, and "on" or "off" is added to
                         // match the new power state.
@@ -329,10 +332,12 @@ public class FanCoilWidgetDecorator extends DomoticDecorator implements View.OnC
                         ArrayList<String> buttonGroup = mGroupButtonsID.get(buttonTag);
                         // A group with a single member behaves as a plain on/off toggle.
                         if (buttonGroup.size() == 1) {
-                           if (button.isChecked()) {
-                               button.setChecked(false);
-                           } else {
-                               button.setChecked(true);
+                           if (!toggled) {
+                               if (button.isChecked()) {
+                                   button.setChecked(false);
+                               } else {
+                                   button.setChecked(true);
+                               }
                            }
                         } else {
                             button.setChecked(true);
@@ -366,6 +371,7 @@ public class FanCoilWidgetDecorator extends DomoticDecorator implements View.OnC
                             fancoil.sendCommand();
                         }
                     }
+                toggled = true;
 
 
             }
