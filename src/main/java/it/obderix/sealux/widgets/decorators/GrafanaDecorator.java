@@ -35,10 +35,10 @@ public class GrafanaDecorator extends BaseDecorator implements GrafanaListener {
     private static void ERROR(String s) { Log.error(s); }
     private static void ERROR(String s, Throwable t) { Log.error(s, t); }
 
-    private String mGrafanaUrl;
-    private String mGrafanaToken;
-    private String mGrafanaDashboard;
-    private String mGrafanaPanel;
+    private volatile String mGrafanaUrl;
+    private volatile String mGrafanaToken;
+    private volatile String mGrafanaDashboard;
+    private volatile String mGrafanaPanel;
     private Integer mGrafanaRefresh;
     private GrafanaTimeserie mGrafanaTimeserie;
     PopupWindow mPopupWindow ;
@@ -48,7 +48,7 @@ public class GrafanaDecorator extends BaseDecorator implements GrafanaListener {
 
     private GrafanaPopup mDialog;
 
-    private boolean mPreparing;
+    private volatile boolean mPreparing;
     private boolean mStarted;
 
     /**
@@ -57,7 +57,7 @@ public class GrafanaDecorator extends BaseDecorator implements GrafanaListener {
      * scanned for a render link equal to that url.
      */
     private enum ResolutionType { ResolveUrlAndToken, ResolveDashboard }
-    private ResolutionType mState;
+    private volatile ResolutionType mState;
     public GrafanaDecorator(View view, Widget widget) {
         super(view, widget);
         DEBUG("Start GrafanaDecorator "+widget);
