@@ -73,11 +73,11 @@ public class PowerButtonDecorator extends BaseDecorator {
                 public void onClick(View v) {
                     AVTerminal avt = getAvTerminal();
                     // A click on an unknown terminal is ignored. A power value other than "off"
-                    // (in any case) or exactly "on" also does nothing.
+                    // or "on" (in any case) also does nothing.
                     if (avt != null) {
                         if (avt.getPower().toLowerCase().contentEquals("off"))
                             processPowerOn();
-                        else if (avt.getPower().contentEquals("on"))
+                        else if (avt.getPower().toLowerCase().contentEquals("on"))
                             processPowerOff();
                     }
                 }
