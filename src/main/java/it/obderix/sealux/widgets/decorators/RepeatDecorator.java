@@ -96,7 +96,7 @@ public class RepeatDecorator extends BaseDecorator{
 
     @Override
     protected Drawable getPlaceholderImage() {
-        return mView.getResources().getDrawable(R.mipmap.browseav_shuffle_off);
+        return mView.getResources().getDrawable(R.mipmap.browseav_repeat_off);
     }
 
     @Override
@@ -106,11 +106,11 @@ public class RepeatDecorator extends BaseDecorator{
         // Uses the terminal cached by the last decorate. Before the first decorate it is null and
         // no action is sent.
         if(mAvTerminal!=null) {
-            if (mAvTerminal.getAudiorepeat().equals("off")) {
+            if ("off".equals(mAvTerminal.getAudiorepeat())) {
                 handleActionMessage("off-action");
-            } else if (mAvTerminal.getAudiorepeat().equals("track"))
+            } else if ("track".equals(mAvTerminal.getAudiorepeat()))
                 handleActionMessage("track-action");
-            else if (mAvTerminal.getAudiorepeat().equals("list"))
+            else if ("list".equals(mAvTerminal.getAudiorepeat()))
                 handleActionMessage("list-action");
         }
     }
