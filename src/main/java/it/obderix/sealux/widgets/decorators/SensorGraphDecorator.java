@@ -159,7 +159,7 @@ public class SensorGraphDecorator extends BaseDecorator {
 
                 // X values are sample indexes. With startTime=1000, deltaTime=60 and index 2, the
                 // label time is 1120 s, which is 1120000 ms for Date.
-                long millis = (long)(startTime + deltaTime * value) * 1000;
+                long millis = (mHistoryObj.getStart() + (long) (deltaTime * value)) * 1000L;
 
                 // return time
                 return mFormat.format(new Date(millis));
@@ -167,7 +167,7 @@ public class SensorGraphDecorator extends BaseDecorator {
         });
 
         YAxis rightAxis = mChart.getAxisRight();
-        xAxis.enableGridDashedLine(10f, 10f, 0f);
+        rightAxis.enableGridDashedLine(10f, 10f, 0f);
         rightAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
         rightAxis.setTextColor(Color.WHITE);
         rightAxis.setDrawGridLines(true);
