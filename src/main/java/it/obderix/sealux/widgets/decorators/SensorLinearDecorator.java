@@ -48,7 +48,7 @@ public class SensorLinearDecorator extends BaseDecorator {
 
                 // The value is clamped to the range first. With min 0 and max 50, a value of 20
                 // gives 0.4 and a value of 80 gives 1.0. Equal limits, such as both left at the
-                // default 0, give NaN from float division.
+                // default 0, leave the percent at 0.
                 if( value < valueMin ){
                     value = valueMin;
                 }
@@ -56,7 +56,7 @@ public class SensorLinearDecorator extends BaseDecorator {
                 if( value > valueMax ){
                     value = valueMax;
                 }
-                percent = (value - valueMin) / (valueMax - valueMin);
+                percent = valueMax == valueMin ? 0 : (value - valueMin) / (valueMax - valueMin);
             }
 
             mLinearSensor.setPercent( percent );
