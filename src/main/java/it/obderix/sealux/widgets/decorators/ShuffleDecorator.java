@@ -99,6 +99,7 @@ public class ShuffleDecorator extends BaseDecorator {
 
 		if(mAvTerminal != null) {
 			String currentShuffleStatus = mAvTerminal.getAudioshuffle();
+			if (currentShuffleStatus == null) return;
 			// The action key sent depends on the current shuffle state.
 			if (!currentShuffleStatus.equals("off")) {
 				handleActionMessage("on-action");
