@@ -1,5 +1,6 @@
 package it.obderix.sealux.widgets.decorators;
 
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -22,7 +23,7 @@ public class VideoDoorDecorator extends BaseDecorator {
 
     /**
      * mView must be a LinearLayout, because the cast sits outside the try. Any failure while
-     * building the video view is swallowed and leaves videoDoorView null.
+     * building the video view is logged and leaves videoDoorView null.
      */
     public void initView() {
         LinearLayout linearLayout = (LinearLayout) mView;
@@ -33,7 +34,9 @@ public class VideoDoorDecorator extends BaseDecorator {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             linearLayout.addView(videoDoorView, params);
-        } catch (Throwable t) {}
+        } catch (Throwable t) {
+            Log.e("VideoDoorDecorator", "Could not initialise video door view", t);
+        }
     }
 
     /**
