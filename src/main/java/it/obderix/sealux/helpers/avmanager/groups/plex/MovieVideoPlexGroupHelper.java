@@ -82,15 +82,15 @@ public class MovieVideoPlexGroupHelper extends AVVideoGroupHelper {
         mFilter = filterTitle.isEmpty()?"" : "title ~ '%%" + prepareC3(filterTitle) + "%%'";
 
         if (!filterYear.isEmpty() && (!filterYear.equals("*"))) {
-            mFilter +=   String.format(" year == %s", filterYear);
+            mFilter +=   String.format("%s year == %s", mFilter.isEmpty() ? "" : " and", filterYear);
         }
 
         if (!filterGenre.isEmpty() && (!filterGenre.equals("*"))) {
-            mFilter +=   String.format(" genre.id == %s", filterGenre);
+            mFilter +=   String.format("%s genre.id == %s", mFilter.isEmpty() ? "" : " and", filterGenre);
         }
 
         if (!movieID.isEmpty() && (!movieID.equals("*"))) {
-            mFilter +=   String.format(" id == %s", movieID);
+            mFilter +=   String.format("%s id == %s", mFilter.isEmpty() ? "" : " and", movieID);
         }
     }
 
@@ -99,11 +99,11 @@ public class MovieVideoPlexGroupHelper extends AVVideoGroupHelper {
         mFilter = filterTitle.isEmpty()?"" : "title ~ '%%" + prepareC3(filterTitle) + "%%'";
 
         if (!filterYear.isEmpty() && (!filterYear.equals("*"))) {
-            mFilter +=   String.format(" year == %s", filterYear);
+            mFilter +=   String.format("%s year == %s", mFilter.isEmpty() ? "" : " and", filterYear);
         }
 
         if (!filterGenre.isEmpty() && (!filterGenre.equals("*"))) {
-            mFilter +=   String.format(" genre.id == %s", filterGenre);
+            mFilter +=   String.format("%s genre.id == %s", mFilter.isEmpty() ? "" : " and", filterGenre);
         }
     }
 
