@@ -675,29 +675,29 @@ public class ProtocolService extends IntentService {
         }
     }
 
-    public static void scenarioCreate(ResultReceiver receiver, int sceneId, String name, int areaId) {
+    public static void scenarioCreate(ResultReceiver receiver, int areaId, String name, int pos) {
         try {
             Intent intent = new Intent(context, ProtocolService.class);
             intent.setAction(SCENARIO_CREATE);
             intent.putExtra("receiver", receiver);
-            intent.putExtra(EXTRA_PARAM1, sceneId);
+            intent.putExtra(EXTRA_PARAM1, areaId);
             intent.putExtra(EXTRA_PARAM2, name);
-            intent.putExtra(EXTRA_PARAM3, areaId);
+            intent.putExtra(EXTRA_PARAM3, pos);
             context.startService(intent);
         } catch (Throwable whoops) {
             ERROR("Cannot startService", whoops);
         }
     }
 
-    public static void scenarioModify(ResultReceiver receiver, int oldId, String name, int areaId, int newId) {
+    public static void scenarioModify(ResultReceiver receiver, int areaId, String name, int sceneId, int pos) {
         try {
             Intent intent = new Intent(context, ProtocolService.class);
             intent.setAction(SCENARIO_MODIFY);
             intent.putExtra("receiver", receiver);
-            intent.putExtra(EXTRA_PARAM1, oldId);
+            intent.putExtra(EXTRA_PARAM1, areaId);
             intent.putExtra(EXTRA_PARAM2, name);
-            intent.putExtra(EXTRA_PARAM3, areaId);
-            intent.putExtra(EXTRA_PARAM4, newId);
+            intent.putExtra(EXTRA_PARAM3, sceneId);
+            intent.putExtra(EXTRA_PARAM4, pos);
             context.startService(intent);
         } catch (Throwable whoops) {
             ERROR("Cannot startService", whoops);
@@ -716,14 +716,14 @@ public class ProtocolService extends IntentService {
         }
     }
 
-    public static void configPanels(ResultReceiver receiver, int deckId, int areaId, String fileLastupdate) {
+    public static void configPanels(ResultReceiver receiver, int areaId, int tid, String user) {
         try {
             Intent intent = new Intent(context, ProtocolService.class);
             intent.setAction(CONFIG_GETPANELS);
             intent.putExtra("receiver", receiver);
-            intent.putExtra(EXTRA_PARAM1, deckId);
-            intent.putExtra(EXTRA_PARAM2, areaId);
-            intent.putExtra(EXTRA_PARAM3, fileLastupdate);
+            intent.putExtra(EXTRA_PARAM1, areaId);
+            intent.putExtra(EXTRA_PARAM2, tid);
+            intent.putExtra(EXTRA_PARAM3, user);
             context.startService(intent);
         } catch (Throwable whoops) {
             ERROR("Cannot startService", whoops);
@@ -750,40 +750,40 @@ public class ProtocolService extends IntentService {
     }
 
 
-    public static void avGetAmpMute(ResultReceiver receiver, int ampId, int mute) {
+    public static void avGetAmpMute(ResultReceiver receiver, int zoneId, int terminalId) {
         try {
             Intent intent = new Intent(context, ProtocolService.class);
             intent.setAction(GET_AMP_MUTE);
             intent.putExtra("receiver", receiver);
-            intent.putExtra(EXTRA_PARAM1, ampId);
-            intent.putExtra(EXTRA_PARAM2, mute);
+            intent.putExtra(EXTRA_PARAM1, zoneId);
+            intent.putExtra(EXTRA_PARAM2, terminalId);
             context.startService(intent);
         } catch (Throwable whoops) {
             ERROR("Cannot startService", whoops);
         }
     }
 
-    public static void avGetAmpVolume(ResultReceiver receiver, int ampId, int volume, boolean relative) {
+    public static void avGetAmpVolume(ResultReceiver receiver, int zoneId, int terminalId, boolean decibel) {
         try {
             Intent intent = new Intent(context, ProtocolService.class);
             intent.setAction(GET_AMP_VOLUME);
             intent.putExtra("receiver", receiver);
-            intent.putExtra(EXTRA_PARAM1, ampId);
-            intent.putExtra(EXTRA_PARAM2, volume);
-            intent.putExtra(EXTRA_PARAM3, relative);
+            intent.putExtra(EXTRA_PARAM1, zoneId);
+            intent.putExtra(EXTRA_PARAM2, terminalId);
+            intent.putExtra(EXTRA_PARAM3, decibel);
             context.startService(intent);
         } catch (Throwable whoops) {
             ERROR("Cannot startService", whoops);
         }
     }
 
-    public static void avGetSourceInput(ResultReceiver receiver, int ampId, int direction) {
+    public static void avGetSourceInput(ResultReceiver receiver, int zoneId, int terminalId) {
             try {
                 Intent intent = new Intent(context, ProtocolService.class);
                 intent.setAction(GET_SOURCE_INPUT);
                 intent.putExtra("receiver", receiver);
-                intent.putExtra(EXTRA_PARAM1, ampId);
-                intent.putExtra(EXTRA_PARAM2, direction);
+                intent.putExtra(EXTRA_PARAM1, zoneId);
+                intent.putExtra(EXTRA_PARAM2, terminalId);
                 context.startService(intent);
             } catch (Throwable whoops) {
                 ERROR("Cannot startService", whoops);
@@ -993,9 +993,9 @@ public class ProtocolService extends IntentService {
                 sendProtocolCmd(new PCmdConfigGetAreas(areaId, -1), rec);
             } else if (CONFIG_GETPANELS.equals(action)) {
                 int areaId = intent.getIntExtra(EXTRA_PARAM1, -1);
-                int deckId = intent.getIntExtra(EXTRA_PARAM2, -1);
-                String layoutLastUpdate = intent.getStringExtra(EXTRA_PARAM3);
-                sendProtocolCmd(new PCmdConfigGetPanels(areaId, deckId, layoutLastUpdate), rec);
+                int tid = intent.getIntExtra(EXTRA_PARAM2, -1);
+                String user = intent.getStringExtra(EXTRA_PARAM3);
+                sendProtocolCmd(new PCmdConfigGetPanels(areaId, tid, user), rec);
             } else if (CONFIG_GETGS.equals(action)) {
                 int terminalId = intent.getIntExtra(EXTRA_PARAM1, -1);
                 sendProtocolCmd(new PCmdConfigGetGS(terminalId), rec);
@@ -1095,18 +1095,18 @@ public class ProtocolService extends IntentService {
 
                 sendProtocolCmd(cmd, rec);
             } else if (GET_AMP_MUTE.equals(action)) {
-                int mute = intent.getIntExtra(EXTRA_PARAM1, -1);
+                int zoneId = intent.getIntExtra(EXTRA_PARAM1, -1);
                 int terminal = intent.getIntExtra(EXTRA_PARAM2, -1);
-                sendProtocolCmd(new PCmdAmpMute(terminal, mute, null), rec);
+                sendProtocolCmd(new PCmdAmpMute(terminal, zoneId, null), rec);
             } else if (GET_AMP_VOLUME.equals(action)) {
-                int vol = intent.getIntExtra(EXTRA_PARAM1, -1);
+                int zoneId = intent.getIntExtra(EXTRA_PARAM1, -1);
                 int terminal = intent.getIntExtra(EXTRA_PARAM2, -1);
-                boolean rel = intent.getBooleanExtra(EXTRA_PARAM3, false);
-                sendProtocolCmd(new PCmdAmpVol(terminal, vol, rel), rec);
+                boolean decibel = intent.getBooleanExtra(EXTRA_PARAM3, false);
+                sendProtocolCmd(new PCmdAmpVol(terminal, zoneId, decibel), rec);
             } else if (GET_SOURCE_INPUT.equals(action)) {
-                int direction = intent.getIntExtra(EXTRA_PARAM1, -1);
+                int zoneId = intent.getIntExtra(EXTRA_PARAM1, -1);
                 int terminal = intent.getIntExtra(EXTRA_PARAM2, -1);
-                sendProtocolCmd(new PCmdSourceInput(terminal, direction), rec);
+                sendProtocolCmd(new PCmdSourceInput(terminal, zoneId), rec);
             } else if (SCENARIO_GET.equals(action)) {
                 // The scene id defaults to 0 when the extra is absent.
                 int sceneId = intent.getIntExtra(EXTRA_PARAM1, 0);
@@ -1115,21 +1115,21 @@ public class ProtocolService extends IntentService {
                 int sceneId = intent.getIntExtra(EXTRA_PARAM1, 0);
                 sendProtocolCmd(new PCmdScenarioDefinition(sceneId), rec);
             } else if (SCENARIO_CREATE.equals(action)) {
-                int oldSceneId = intent.getIntExtra(EXTRA_PARAM1, 0);
+                int areaId = intent.getIntExtra(EXTRA_PARAM1, 0);
                 String sceneName = intent.getStringExtra(EXTRA_PARAM2);
-                int areaId = intent.getIntExtra(EXTRA_PARAM3, -1);
+                int pos = intent.getIntExtra(EXTRA_PARAM3, -1);
                 // The scene's devices are read from SceneDevicesMap when the queued intent runs,
                 // not when scenarioCreate was called. The map must be filled before the request is
                 // posted and left as it is until the request is handled. A created scene is sent
                 // with -1 as its new id.
-                sendProtocolCmd(new PCmdSceneDefine(oldSceneId, sceneName, -1, areaId, "create", SceneDevicesMap.get().getDevices()), rec);
+                sendProtocolCmd(new PCmdSceneDefine(areaId, sceneName, -1, pos, "create", SceneDevicesMap.get().getDevices()), rec);
             } else if (SCENARIO_MODIFY.equals(action)) {
-                int oldSceneId = intent.getIntExtra(EXTRA_PARAM1, 0);
+                int areaId = intent.getIntExtra(EXTRA_PARAM1, 0);
                 String sceneName = intent.getStringExtra(EXTRA_PARAM2);
-                int newSceneId = intent.getIntExtra(EXTRA_PARAM3, 0);
-                int areaId = intent.getIntExtra(EXTRA_PARAM4, -1);
+                int sceneId = intent.getIntExtra(EXTRA_PARAM3, 0);
+                int pos = intent.getIntExtra(EXTRA_PARAM4, -1);
                 // As with creation, the devices come from SceneDevicesMap at handling time.
-                sendProtocolCmd(new PCmdSceneDefine(oldSceneId, sceneName, newSceneId, areaId, "create", SceneDevicesMap.get().getDevices()), rec);
+                sendProtocolCmd(new PCmdSceneDefine(areaId, sceneName, sceneId, pos, "create", SceneDevicesMap.get().getDevices()), rec);
             } else if (SEND_CMD.equals(action)) {
                 // sendCommand always puts exactly one command in the list, and only the element at
                 // index 0 is taken.

@@ -105,23 +105,23 @@ public class StewardManager implements ArcaManager {
         callback.onCallResponse(crp.getErrMsg());
     }
 
-    public void cancelCall(int id, int tid, int gd, OnStewardCallResponse callback) {
-        PCmdStewardCancel cancel = new PCmdStewardCancel(id, tid, gd);
+    public void cancelCall(int tid, int gs, int gd, OnStewardCallResponse callback) {
+        PCmdStewardCancel cancel = new PCmdStewardCancel(tid, gs, gd);
         ProtocolService.sendCommand(mStewardReceiver, cancel);
 
-        // The key is "id:gd". For example, id 4 and gd 2 give "4:2". A second request with the
+        // The key is "tid:gd". For example, tid 4 and gd 2 give "4:2". A second request with the
         // same pair replaces the earlier callback, which then never fires.
-        String key = String.format("%d:%d", id, gd);
+        String key = String.format("%d:%d", tid, gd);
         mRequestsMap.put(key, callback);
     }
 
-    public void call(int id, int tid, int gd, OnStewardCallResponse callback) {
-        PCmdStewardCall call = new PCmdStewardCall(id, tid, gd);
+    public void call(int tid, int gs, int gd, OnStewardCallResponse callback) {
+        PCmdStewardCall call = new PCmdStewardCall(tid, gs, gd);
         ProtocolService.sendCommand(mStewardReceiver, call);
 
-        // This uses the same "id:gd" key as cancelCall, so a call and a cancel for the same pair
+        // This uses the same "tid:gd" key as cancelCall, so a call and a cancel for the same pair
         // share one map slot.
-        String key = String.format("%d:%d", id, gd);
+        String key = String.format("%d:%d", tid, gd);
         mRequestsMap.put(key, callback);
     }
 }

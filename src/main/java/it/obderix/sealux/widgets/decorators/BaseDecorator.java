@@ -673,7 +673,7 @@ public class BaseDecorator extends Observable
 
         }
 
-        // Adjust size modes: 1 height, 2 width, 3 proportional, 4 none, 5 fixed
+        // Adjust size modes: 1 height, 2 width, 3 proportional, 4 none, 5 width and height
         if(fontAdjustSize != null && fontAdjustSize.equals("h")){
             buttonText.setAdjustSizeMode(1);
         } else if(fontAdjustSize != null && fontAdjustSize.equals("w")){
