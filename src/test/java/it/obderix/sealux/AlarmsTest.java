@@ -53,7 +53,7 @@ public class AlarmsTest extends WithServerTest {
         AppRunner runner = inTheHall(started());
         assertTrue(runner.runUntil(() -> runner.images().contains("/alarm-ready.png"), 10000));
 
-        // F2: the program's popup offers arm, partial and immediate, as its states allow
+        // the program's popup offers arm, partial and immediate, as its states allow
         runner.tapIcon("/program-ready.png");
         View popup = popup(runner, "Perimeter");
         assertTrue(AppRunner.texts(popup).containsAll(List.of("Activate", "House alarm", "Arm", "Partial", "Immediate")));
@@ -81,11 +81,11 @@ public class AlarmsTest extends WithServerTest {
         runner.run(1000);
         AppRunner.find(popup(runner, "Activated"), "OK").performClick();
 
-        // F3: another client disarms it; the push brings the state widget back to ready
+        // another client disarms it; the push brings the state widget back to ready
         otherClient("cmd_type:19|subcmd_type:5|id:" + SYSTEM + "|program_id:1|status:0|password:2468");
         assertTrue(runner.runUntil(() -> runner.images().contains("/alarm-ready.png"), 10000));
 
-        // F1: the programs panel, whose settings ask for a PIN, lists both programs
+        // the programs panel, whose settings ask for a PIN, lists both programs
         runner.tap("Alarm programs");
         assertTrue(runner.shows("Perimeter", "Activate", "Night zone", "Deactivate"));
         runner.tap("Night zone");

@@ -45,7 +45,7 @@ public class AvLibraryTest extends WithServerTest {
     @Test
     public void audioAndVideoAreBrowsedAndPlayed() throws Exception {
         AppRunner runner = inArea(started(), "Media room");
-        // H1: the albums first, then the genres, one genre's albums, an album's songs
+        // the albums first, then the genres, one genre's albums, an album's songs
         assertTrue(runner.runUntil(() -> shown(runner, "Harbour Songs") && shown(runner, "Dunes"), 60000));
         // the library settles (it loads its first page twice) before the user's first tap
         runner.run(2000);
@@ -58,7 +58,7 @@ public class AvLibraryTest extends WithServerTest {
         assertTrue("the albums stayed busy", runner.runUntil(() -> !albums.isProcessing(), 1000));
         runner.current().findViewById(R.id.button4).performClick();
         assertTrue(runner.shows("Folk", "Jazz"));
-        // H4: a search within the list, then cleared
+        // a search within the list, then cleared
         View genres = AppRunner.find(runner.current().getWindow().getDecorView(), "Folk");
         while (AppRunner.first(genres, EditText.class) == null) genres = (View) genres.getParent();
         EditText search = AppRunner.first(genres, EditText.class);
@@ -70,7 +70,7 @@ public class AvLibraryTest extends WithServerTest {
         assertTrue(runner.runUntil(() -> asked("ao_as_albumseq", "*;Folk;*;*;*"), 10000));
         runner.tap("Harbour Songs");
         assertTrue(runner.shows("Morning Tide", "Salt Road"));
-        // H5: the album plays on the media room's terminal
+        // the album plays on the media room's terminal
         runner.current().findViewById(R.id.avSongsAlbumsPlay).performClick();
         JSONObject tv = server.avTerminal(5);
         assertTrue(runner.runUntil(() -> "playing".equals(tv.optString("status")) && tv.optJSONArray("queue").length() == 2, 10000));
@@ -86,7 +86,7 @@ public class AvLibraryTest extends WithServerTest {
         runner.tap("Mirage");
         assertTrue(runner.runUntil(() -> asked("ao_as_albumseq", "*;*;Mirage;*;*"), 10000));
 
-        // H2: the movies by genre, one movie's detail, played from where it stopped
+        // the movies by genre, one movie's detail, played from where it stopped
         runner.tap("Movies");
         assertTrue(runner.shows("Night Train", "The Long Winter"));
         runner.current().findViewById(R.id.button4).performClick();
@@ -106,20 +106,20 @@ public class AvLibraryTest extends WithServerTest {
         AppRunner.find(AlarmsTest.popup(runner, "Resume playback here?"), "Yes").performClick();
         assertTrue(runner.runUntil(() -> "m1".equals(tv.optJSONArray("queue").optString(0)) && tv.optInt("currtime") >= 600, 10000));
 
-        // H7: the screen switch
+        // the screen switch
         runner.current().findViewById(R.id.button_screen).performClick();
         assertTrue(runner.runUntil(() -> "off".equals(tv.optString("screen")), 10000));
 
-        // N3: Settings lists the room's terminals, and the bedroom's is chosen
+        // Settings lists the room's terminals, and the bedroom's is chosen
         runner.topBar("Settings");
         assertTrue(runner.shows("Media TV", "Bedroom TV"));
         runner.tap("Bedroom TV");
-        // N9: the library's lists are dropped; they are fetched anew, for the terminal chosen
+        // the library's lists are dropped; they are fetched anew, for the terminal chosen
         runner.tap("Reload AV content");
         runner.topBar("Library");
         assertTrue(runner.runUntil(() -> server.received.stream().anyMatch(c -> c.type() == 3 && "6".equals(c.str("term"))), 15000));
 
-        // H5: the kitchen has no AV terminal: its library says so instead of offering what to play
+        // the kitchen has no AV terminal: its library says so instead of offering what to play
         inArea(runner, "Kitchen");
         assertTrue(runner.shows("Cooker hood"));
         runner.topBar("Library");

@@ -38,7 +38,7 @@ public class AvShowsTest extends WithServerTest {
         assertFalse(shown(runner, "Return"));
         runner.tap("2. Fog");
         assertTrue(runner.shows("A ship lost in the fog."));
-        // H5: the episode plays on the room's terminal
+        // the episode plays on the room's terminal
         runner.current().findViewById(R.id.av_episode_content_playButton).performClick();
         org.json.JSONObject tv = server.avTerminal(5);
         assertTrue(runner.runUntil(() -> "302".equals(tv.optJSONArray("queue").optString(0)) && "playing".equals(tv.optString("status")), 10000));

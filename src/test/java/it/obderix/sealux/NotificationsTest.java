@@ -29,10 +29,10 @@ public class NotificationsTest extends WithServerTest {
     @Test
     public void badgesListsActionsAndArrivingAlarms() throws Exception {
         AppRunner runner = AlarmsTest.inTheHall(started());
-        // G3: one unread notification, one new alarm on channel 1
+        // one unread notification, one new alarm on channel 1
         assertTrue(runner.runUntil(() -> runner.images().contains("/alerts-unread.png") && runner.images().contains("/log-unread.png"), 10000));
 
-        // G2: the badge leads to the list, one row for the smoke sensor with its newest record
+        // the badge leads to the list, one row for the smoke sensor with its newest record
         runner.tapIcon("/alerts-unread.png");
         assertTrue(runner.shows("Smoke in the hall", "Load more"));
         View smoke = runner.row("Smoke in the hall");
@@ -48,7 +48,7 @@ public class NotificationsTest extends WithServerTest {
         runner.tapIcon("/alerts-quiet.png");
         assertTrue(runner.runUntil(() -> server.httpRequests.contains("/cgi/alerts?quiet"), 10000));
 
-        // G1: a new alarm shows in the status bar, the badge lights and runs its action
+        // a new alarm shows in the status bar, the badge lights and runs its action
         server.raise("ais", SMOKE, "Smoke in the hall again");
         assertTrue(runner.runUntil(() -> runner.notification("Smoke in the hall again") != null, 10000));
         assertTrue(runner.runUntil(() -> runner.images().contains("/alerts-unread.png"), 10000));

@@ -34,12 +34,12 @@ public class RingBellServiceTest extends WithServerTest {
     @Test
     public void requestsAreNotifiedListedAcknowledgedAndChannelsSwitched() throws Exception {
         AppRunner runner = inArea(started(), "Reception");
-        // J4: the request waiting at the server reaches the status bar and the dialog; later leaves it
+        // the request waiting at the server reaches the status bar and the dialog; later leaves it
         assertTrue(runner.runUntil(() -> runner.notification("Fresh towels:Two bath towels") != null, 60000));
         View dialog = AlarmsTest.popup(runner, "Request from anna in Guest room");
         AppRunner.find(dialog, "Later").performClick();
 
-        // J2: the panel lists the open request
+        // the panel lists the open request
         assertTrue(runner.shows("Two bath towels", "Guest room - anna", "Clear all", "Channels"));
         // an incoming ring: the dialog acknowledges it
         long now = System.currentTimeMillis() / 1000;
@@ -66,7 +66,7 @@ public class RingBellServiceTest extends WithServerTest {
         runner.current().findViewById(R.id.ringbell_server_user_sound).performClick();
         assertEquals(!sound, PreferenceUtil.isSoundOn());
 
-        // J3: the channels, turned on and off on the server; back returns to the requests
+        // the channels, turned on and off on the server; back returns to the requests
         runner.tap("Channels");
         assertTrue(runner.shows("Book a taxi", "Nurse Rossi", "Back"));
         CompoundButton active = runner.row("Book a taxi").findViewById(R.id.ringbell_permission_item_active);
