@@ -371,7 +371,7 @@ public class ClientFsm implements FsmReceiver.Receiver {
                         // A reply without an address registers nothing, and the sequence still
                         // continues.
                         if (nam.getAddr() != null)
-                            ProtocolService.addCmdAddr(new CmdAddressKey(nam.getNamingСmdType()), nam.getAddr());
+                            ProtocolService.addCmdAddr(new CmdAddressKey(nam.getNamingCmdType()), nam.getAddr());
                         break;
                     default:
                         ERROR("Not initialized command addresses. Received unknown event.");
@@ -988,8 +988,8 @@ public class ClientFsm implements FsmReceiver.Receiver {
         StateFunction sf = state_handler.get(newstate);
         // Runs one ingress with no event, which sends the first naming query; the rest of the
         // chain runs in onReceiveResult.
-        State ving = sf.onIngress(clientStatus, null);
-        clientStatus.fsmState = ving;
+        State ingressState = sf.onIngress(clientStatus, null);
+        clientStatus.fsmState = ingressState;
         if (ArcaApp.ENABLE_LOGS_CLIENT_FSM)
             DEBUG("End init()");
     }
@@ -1010,12 +1010,12 @@ public class ClientFsm implements FsmReceiver.Receiver {
         StateFunction sf = state_handler.get(newstate);
         // Ingress functions are chained until one returns its own state. With a known tid this
         // runs HAS_CONFIG's ingress, which sends the area request.
-        State ving = sf.onIngress(clientStatus, null);
-        while (ving != newstate) {
-            newstate = ving;
-            ving = state_handler.get(newstate).onIngress(clientStatus, null);
+        State ingressState = sf.onIngress(clientStatus, null);
+        while (ingressState != newstate) {
+            newstate = ingressState;
+            ingressState = state_handler.get(newstate).onIngress(clientStatus, null);
         }
-        clientStatus.fsmState = ving;
+        clientStatus.fsmState = ingressState;
     }
 
     public void run() {
@@ -1158,8 +1158,8 @@ public class ClientFsm implements FsmReceiver.Receiver {
                 if (ArcaApp.ENABLE_LOGS_CLIENT_FSM)
                     DEBUG("Running state handler for state " + newstate);
                 StateFunction sf = state_handler.get(newstate);
-                State ving = sf.onIngress(clientStatus, ev);
-                if (ving == newstate) {
+                State ingressState = sf.onIngress(clientStatus, ev);
+                if (ingressState == newstate) {
 
                     if (ArcaApp.ENABLE_LOGS_CLIENT_FSM)
                         DEBUG(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> NEW REQUEST <<<<<<<<<<<<<<<<<<<<<<<< " + newstate);
@@ -1179,7 +1179,7 @@ public class ClientFsm implements FsmReceiver.Receiver {
                     clientStatus.fsmState = newstate;
                     break;
                 } else {
-                    newstate = ving;
+                    newstate = ingressState;
                 }
             }
             // Null here means no command in the frame was managed, and the state is left as it

@@ -616,8 +616,8 @@ public class ProtocolEngine implements ProtocolReceiver.Receiver {
                             // or 6901 is replaced by the terminal's own ip address. Example:
                             // "<server>:6901" for terminal 5 is stored as terminal 5's
                             // getIpaddress().
-                            int avyid = cmdAddrKey.getAvtid();
-                            if (avyid != -1) {
+                            int avtid = cmdAddrKey.getAvtid();
+                            if (avtid != -1) {
                                 String parts[] = address.split(":");
                                 if (parts.length > 1) {
                                     String destAddr = parts[0];
@@ -628,7 +628,7 @@ public class ProtocolEngine implements ProtocolReceiver.Receiver {
                                 // stored. The queued messages for the key are then discarded,
                                 // unsent, at the end of this callback.
                                 if (isInnerServer) {
-                                    AVTerminal avt = ObjectStore.get().getAVTerminalById(avyid);
+                                    AVTerminal avt = ObjectStore.get().getAVTerminalById(avtid);
                                     if(avt!=null && !avt.noIpAddress()) {
                                         addCmdAddr(cmdAddrKey, avt.getIpaddress());
                                         sendPendingNaminingMessages(cmdAddrKey);
@@ -639,7 +639,7 @@ public class ProtocolEngine implements ProtocolReceiver.Receiver {
                             // Non-AV keys, and AV answers that do not point at the inner server,
                             // are stored as received, after the port-forwarding rewrite in
                             // addCmdAddr.
-                            if (!isInnerServer || avyid == -1) {
+                            if (!isInnerServer || avtid == -1) {
                                 addCmdAddr(cmdAddrKey, address);
                                 sendPendingNaminingMessages(cmdAddrKey);
                             }
@@ -715,7 +715,7 @@ public class ProtocolEngine implements ProtocolReceiver.Receiver {
             savedParam = ((PCmdSemSnapshot)cmd).getAreaId();
         } else if (cmd instanceof PCmdNaming) {
             PCmdNaming pcmd = (PCmdNaming)cmd;
-            savedParam = pcmd.getNamingСmdType() + (pcmd.getIdentity().equals(AppConstants.RWPLUS_IDENTITY) ? AppConstants.RWPLUS_IDENTITY.hashCode() : 0);
+            savedParam = pcmd.getNamingCmdType() + (pcmd.getIdentity().equals(AppConstants.RWPLUS_IDENTITY) ? AppConstants.RWPLUS_IDENTITY.hashCode() : 0);
         }
         // The request is registered before the frame is written, so a response that arrives
         // immediately still finds it. It is keyed by the value the frame carries, because numseq++
@@ -1381,17 +1381,17 @@ public class ProtocolEngine implements ProtocolReceiver.Receiver {
             } else if (cmd instanceof PCmdNaming) {
                 // This path stores a naming answer directly, without the port-forwarding rewrite,
                 // client restart or avtid used by addCmdAddr. The type comes from
-                // getNamingСmdType(), which is the "c" value injected from the saved request.
+                // getNamingCmdType(), which is the "c" value injected from the saved request.
                 PCmdNaming naming = (PCmdNaming)cmd;
                 String address = naming.getAddr();
                 if (address != null) {
                     address.split(":");
 
                     if (ENABLE_LOGS_PROTOCOL_DETAILED)
-                        DEBUG("Received new address for cmdType "+naming.getNamingСmdType());
+                        DEBUG("Received new address for cmdType "+naming.getNamingCmdType());
 
                     synchronized (cmdAddrsMap) {
-                        cmdAddrsMap.put(new CmdAddressKey(naming.getNamingСmdType()), address);
+                        cmdAddrsMap.put(new CmdAddressKey(naming.getNamingCmdType()), address);
                     }
                 } else {
                     ERROR("Cannot retrieve address:" + naming);
@@ -2009,8 +2009,8 @@ public class ProtocolEngine implements ProtocolReceiver.Receiver {
             if (isAVAddress(tcpID)) {
                 List<CmdAddressKey> listKeys = getCmdKeyListFromAddr(tcpID);
                 for (CmdAddressKey k : listKeys) {
-                    int avyid = k.getAvtid();
-                    AVTerminal atv = ObjectStore.get().getAVTerminalById(avyid);
+                    int avtid = k.getAvtid();
+                    AVTerminal atv = ObjectStore.get().getAVTerminalById(avtid);
                     if (atv == null)
                         continue;
                     // notify av disconnection to comunicate off

@@ -63,7 +63,7 @@ public class PCmdNaming extends ProtocolCommand {
         return String.format("Naming::QueryServant: c %s, id %s", params.get("c"), params.get("id"));
     }
 
-    public int getNamingСmdType() {
+    public int getNamingCmdType() {
         return params.getInt("c");
     }
 
@@ -80,7 +80,7 @@ public class PCmdNaming extends ProtocolCommand {
 		if (addr == null)
 			return addr;
 
-		boolean isHttpReq = getNamingСmdType() > 10 && getNamingСmdType()!=78 && getNamingСmdType()!=11&& getNamingСmdType()!=14;
+		boolean isHttpReq = getNamingCmdType() > 10 && getNamingCmdType()!=78 && getNamingCmdType()!=11&& getNamingCmdType()!=14;
 		if (isHttpReq) {
 			String[] ipport= addr.split(":");
 			if (ipport.length == 1 || ipport[1].compareTo("6900")==0 || ipport[1].compareTo("6901")==0)

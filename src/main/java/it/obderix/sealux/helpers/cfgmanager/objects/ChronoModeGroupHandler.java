@@ -73,7 +73,7 @@ public class ChronoModeGroupHandler extends ResultReceiver {
                 PCmdNaming pCmdNaming = (PCmdNaming) receivedCmd;
                 // The address is stored under the naming type times 100, so type 21 gives key
                 // 2100.
-                ProtocolService.addCmdAddr(new CmdAddressKey(pCmdNaming.getNamingСmdType() * 100), pCmdNaming.getAddr());
+                ProtocolService.addCmdAddr(new CmdAddressKey(pCmdNaming.getNamingCmdType() * 100), pCmdNaming.getAddr());
                 // The chrono query is sent only after the address has been registered.
                 getChronoModes();
             } else if (receivedCmd instanceof PCmdBmsConsoleReq) {
