@@ -2,6 +2,7 @@ package it.obderix.sealux.helpers.watch;
 
 import it.obderix.sealux.ObjectStore;
 import it.obderix.sealux.protocol.ProtocolService;
+import it.obderix.sealux.protocol.generic.PCmdAisWatch;
 
 /**
  * AIS context. The tid is not used, and each watch is followed by a snapshot request for the same
@@ -20,7 +21,7 @@ public class AISWatchContext extends WatchContext {
     }
 
     public boolean hasCmdType(int cmdType){
-        return (cmdType==19 ||cmdType==19 ||cmdType==19);
+        return cmdType == PCmdAisWatch.cmd_type;
     }
 
 }

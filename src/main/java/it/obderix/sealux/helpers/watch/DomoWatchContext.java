@@ -1,6 +1,7 @@
 package it.obderix.sealux.helpers.watch;
 
 import it.obderix.sealux.protocol.ProtocolService;
+import it.obderix.sealux.protocol.generic.PCmdDomoWatch;
 
 /**
  * The only context that passes the tid on watch and unwatch. Its snapshot asks for "all" rather
@@ -19,7 +20,7 @@ public class DomoWatchContext extends WatchContext {
     }
 
     public boolean hasCmdType(int cmdType){
-        return (cmdType==2 ||cmdType==2 ||cmdType==2);
+        return cmdType == PCmdDomoWatch.cmd_type;
     }
 
 }

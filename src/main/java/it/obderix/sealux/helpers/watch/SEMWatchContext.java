@@ -2,6 +2,7 @@ package it.obderix.sealux.helpers.watch;
 
 import it.obderix.sealux.ObjectStore;
 import it.obderix.sealux.protocol.ProtocolService;
+import it.obderix.sealux.protocol.generic.PCmdSemWatch;
 
 /**
  * SEM context. The tid is not used, and each watch is followed by a snapshot of the same oids in
@@ -20,6 +21,6 @@ public class SEMWatchContext extends WatchContext {
     }
 
     public boolean hasCmdType(int cmdType){
-        return (cmdType==13 ||cmdType==13 ||cmdType==13);
+        return cmdType == PCmdSemWatch.cmd_type;
     }
 }

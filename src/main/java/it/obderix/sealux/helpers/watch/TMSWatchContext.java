@@ -2,6 +2,7 @@ package it.obderix.sealux.helpers.watch;
 
 import it.obderix.sealux.ObjectStore;
 import it.obderix.sealux.protocol.ProtocolService;
+import it.obderix.sealux.protocol.generic.PCmdTmsWatch;
 
 /**
  * TMS context. The tid is not used, and each watch is followed by a snapshot of the same oids in
@@ -20,7 +21,7 @@ public class TMSWatchContext extends WatchContext {
     }
 
     public boolean hasCmdType(int cmdType){
-        return (cmdType==18 ||cmdType==18 ||cmdType==18);
+        return cmdType == PCmdTmsWatch.cmd_type;
     }
 
 }
