@@ -119,7 +119,10 @@ public class AvPlaylistsTest extends WithServerTest {
         assertTrue(runner.shows("Quiet evening"));
         runner.current().findViewById(R.id.button1).performClick();
         View quiet = row(runner.current().getWindow().getDecorView(), "Quiet evening");
-        AppRunner.find(quiet, "Delete").performClick();
+        View delete = AppRunner.find(quiet, "Delete");
+        delete.performClick();
+        // a second tap before the list is drawn again deletes nothing more
+        delete.performClick();
         assertTrue(runner.runUntil(() -> playlist("Quiet evening") == null, 10000));
     }
 }

@@ -106,6 +106,8 @@ public class ServicesTest extends WithServerTest {
         // the dashboard panels show their rendered images, by dashboard and panel or by the
         // panel's link; the popup's "previous" moves the time range half a day back
         assertTrue("the panels were not rendered", runner.runUntil(() -> rendered("energy/2") > 0 && rendered("energy/3") > 0, 10000));
+        assertTrue("a range was asked for end first", server.dashboardRenders().stream()
+                .allMatch(r -> Long.parseLong(r.split(" ")[1]) < Long.parseLong(r.split(" ")[2])));
         View chart = AppRunner.first(runner.current().getWindow().getDecorView(), it.obderix.sealux.views.GrafanaDraweeView.class);
         assertTrue(runner.runUntil(() -> ((android.widget.ImageView) chart.findViewById(R.id.imageview)).getDrawable() != null, 5000));
         chart.performClick();
