@@ -102,8 +102,10 @@ public class ScenesTest extends WithServerTest {
         assertTrue("the calendar was not set", runner.runUntil(() -> server.calendarRules().containsKey("scenario-calendar-1"), 5000));
         assertEquals("scenario;second;type;area;hour;minute;day_of_week 1;0;scenario-calendar;1;7;30;1,3",
                 server.calendarRules().get("scenario-calendar-1").str("metakeys") + " " + server.calendarRules().get("scenario-calendar-1").str("metavalues"));
-        assertTrue("the server time is not shown", runner.shows(runner.current().getString(R.string.scenarios_server_time_are_not_sync,
-                new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date()))));
+        // the panel asks for the server time once a minute, so a minute that has just begun shows at its next request
+        assertTrue("the server time is not shown", runner.runUntil(() -> AppRunner.texts(runner.current().getWindow().getDecorView())
+                .contains(runner.current().getString(R.string.scenarios_server_time_are_not_sync,
+                        new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date()))), 65000));
         row("Evening").findViewById(R.id.scenario_calendar_delete).performClick();
         assertTrue("the calendar was not deleted", runner.runUntil(() -> server.calendarRules().isEmpty(), 5000));
 
