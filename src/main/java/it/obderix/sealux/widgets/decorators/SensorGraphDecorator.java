@@ -52,7 +52,8 @@ public class SensorGraphDecorator extends BaseDecorator {
      * startTime is the history start in epoch seconds and deltaTime is the seconds per sample; the
      * x-axis formatter needs both to turn a sample index into a time.
      */
-    private float startTime, deltaTime;
+    private long startTime;
+    private float deltaTime;
     private Handler mHandler;
 
     public SensorGraphDecorator(View mView, Widget mWidget) {
@@ -159,7 +160,7 @@ public class SensorGraphDecorator extends BaseDecorator {
 
                 // X values are sample indexes. With startTime=1000, deltaTime=60 and index 2, the
                 // label time is 1120 s, which is 1120000 ms for Date.
-                long millis = (mHistoryObj.getStart() + (long) (deltaTime * value)) * 1000L;
+                long millis = (startTime + (long) (deltaTime * value)) * 1000L;
 
                 // return time
                 return mFormat.format(new Date(millis));
