@@ -412,12 +412,9 @@ public class GaugeView extends View {
         float sweepAngle = (endDegree - startDegree) % 360;
         sweepAngle = sweepAngle < 0 ? sweepAngle + 360 : sweepAngle;
         handleAngle = (int) (handleRelValue * sweepAngle + startDegree);
+        // initialize() rebuilds the handle and the text with the new value, and invalidate()
+        // schedules a redraw that shows them.
         initialize();
-        mGaugeText.setText(this.value);
-
-        // The text element is rebuilt here, and invalidate() schedules a redraw that shows the new
-        // value.
-        mGaugeText.build();
         invalidate();
     }
 
