@@ -4,9 +4,11 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.memory.PooledByteBufferInputStream;
 import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.datasource.DataSources;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -77,5 +79,23 @@ abstract public class ImageLoader {
             result.close();
         }
         return resDrawable;
+    }
+
+    /**
+     * Runs whenFinished on the UI thread once the encoded fetch has its final result. A failed
+     * fetch is closed and whenFinished does not run.
+     */
+    public static void whenFetched(DataSource<CloseableReference<PooledByteBuffer>> dataSource, final Runnable whenFinished) {
+        dataSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
+            @Override
+            protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> source) {
+                if (source.isFinished()) whenFinished.run();
+            }
+
+            @Override
+            protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> source) {
+                source.close();
+            }
+        }, UiThreadImmediateExecutorService.getInstance());
     }
 }

@@ -13,11 +13,9 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.memory.PooledByteBufferInputStream;
 import com.facebook.common.references.CloseableReference;
-import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -30,6 +28,8 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.BufferedInputStream;
+
+import it.obderix.sealux.utils.ImageLoader;
 
 /**
  * Gauge view: draws a background image and a needle image rotated between
@@ -173,17 +173,12 @@ public class AngularSensorView extends View {
                             if (bytes == null) bytes = dataSource.getResult();
                             if (bytes == null && !dataSource.isFinished()) {
                                 pending = true;
-                                dataSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
+                                ImageLoader.whenFetched(dataSource, new Runnable() {
                                     @Override
-                                    protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> source) {
-                                        if (source.isFinished()) onFinalImageSet(id, imageInfo, animatable);
+                                    public void run() {
+                                        onFinalImageSet(id, imageInfo, animatable);
                                     }
-
-                                    @Override
-                                    protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> source) {
-                                        source.close();
-                                    }
-                                }, UiThreadImmediateExecutorService.getInstance());
+                                });
                             }
                             if (bytes != null) {
                                 PooledByteBuffer mPooledByteBuffer = bytes.get();

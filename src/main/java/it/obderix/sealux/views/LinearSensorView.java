@@ -13,11 +13,9 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.memory.PooledByteBufferInputStream;
 import com.facebook.common.references.CloseableReference;
-import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -30,6 +28,8 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.BufferedInputStream;
+
+import it.obderix.sealux.utils.ImageLoader;
 
 /**
  * Draws three stacked layers, each from a bitmap fetched by URL: a background, a bar whose length
@@ -287,18 +287,12 @@ public class LinearSensorView extends View
                                             wrappedbyteBuf = bytesNeedle;
                                         if (wrappedbyteBuf == null && !dataSource.isFinished()) {
                                             final BaseControllerListener<ImageInfo> listener = this;
-                                            dataSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
+                                            ImageLoader.whenFetched(dataSource, new Runnable() {
                                                 @Override
-                                                protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> source) {
-                                                    if (source.isFinished())
-                                                        listener.onFinalImageSet(id, imageInfo, anim);
+                                                public void run() {
+                                                    listener.onFinalImageSet(id, imageInfo, anim);
                                                 }
-
-                                                @Override
-                                                protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> source) {
-                                                    source.close();
-                                                }
-                                            }, UiThreadImmediateExecutorService.getInstance());
+                                            });
                                             return;
                                         }
                                         try {

@@ -19,8 +19,6 @@ import android.view.View;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.memory.PooledByteBufferInputStream;
 import com.facebook.common.references.CloseableReference;
-import com.facebook.common.executors.UiThreadImmediateExecutorService;
-import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -35,6 +33,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.obderix.arca.R;
+import it.obderix.sealux.utils.ImageLoader;
 
 import java.io.BufferedInputStream;
 
@@ -215,19 +214,12 @@ public class ShadowImageView extends View {
             @Override
             public void onFinalImageSet(final String id, @Nullable final ImageInfo imageInfo, @Nullable final Animatable animatable) {
                 if (!dataSource.isFinished()) {
-                    dataSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
+                    ImageLoader.whenFetched(dataSource, new Runnable() {
                         @Override
-                        protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> source) {
-                            if (source.isFinished()) {
-                                onFinalImageSet(id, imageInfo, animatable);
-                            }
+                        public void run() {
+                            onFinalImageSet(id, imageInfo, animatable);
                         }
-
-                        @Override
-                        protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> source) {
-                            source.close();
-                        }
-                    }, UiThreadImmediateExecutorService.getInstance());
+                    });
                     return;
                 }
                 CloseableReference<PooledByteBuffer> closeableByteBuffer = null;
