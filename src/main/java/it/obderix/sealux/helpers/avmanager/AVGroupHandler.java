@@ -558,6 +558,15 @@ public abstract class AVGroupHandler {
 		return filter.replaceAll("'","''");
 	}
 
+	/**
+	 * Appends a clause to a filter, after " and " when the filter already holds one. An empty
+	 * filter gives the clause after a space: " id == 7", while "title ~ 'a'" gives
+	 * "title ~ 'a' and id == 7".
+	 */
+	protected String andClause(String filter, String clause){
+		return filter + (filter.isEmpty() ? " " : " and ") + clause;
+	}
+
 	private void setProcessing(boolean processing){
 		mProcessing = processing;
 		if(ArcaApp.ENABLE_LOGS_AV_MANAGER) DEBUG("setProcessing: "+mProcessing);

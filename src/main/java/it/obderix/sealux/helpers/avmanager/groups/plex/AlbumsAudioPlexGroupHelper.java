@@ -71,15 +71,15 @@ public class AlbumsAudioPlexGroupHelper extends AVGroupHandler {
         // An empty or "*" id adds no clause. Any other value is inserted as given, without quotes.
         if (    !genreIdValue.isEmpty()
                 &&  !genreIdValue.equals("*")) {
-            this.mFilter += String.format("%s genre.id == %s", this.mFilter.isEmpty() ? "" : " and", genreIdValue);
+            this.mFilter = andClause(this.mFilter, String.format("genre.id == %s", genreIdValue));
         }
         if (    !artistIdValue.isEmpty()
                 &&  !artistIdValue.equals("*")) {
-            this.mFilter += String.format("%s artist.id == %s", this.mFilter.isEmpty() ? "" : " and", artistIdValue);
+            this.mFilter = andClause(this.mFilter, String.format("artist.id == %s", artistIdValue));
         }
         if (    !albumIdValue.isEmpty()
                 &&  !albumIdValue.equals("*")) {
-            this.mFilter += String.format("%s id == %s", this.mFilter.isEmpty() ? "" : " and", albumIdValue);
+            this.mFilter = andClause(this.mFilter, String.format("id == %s", albumIdValue));
         }
     }
 
@@ -88,11 +88,11 @@ public class AlbumsAudioPlexGroupHelper extends AVGroupHandler {
         this.mFilter = (albumNameValue.isEmpty()) ? "" : "title ~ '%%" + prepareC3(albumNameValue) + "%%'";
         if (    !genreIdValue.isEmpty()
                 &&  !genreIdValue.equals("*")) {
-            this.mFilter += String.format("%s genre.id == %s", this.mFilter.isEmpty() ? "" : " and", genreIdValue);
+            this.mFilter = andClause(this.mFilter, String.format("genre.id == %s", genreIdValue));
         }
         if (    !artistIdValue.isEmpty()
                 &&  !artistIdValue.equals("*")) {
-            this.mFilter += String.format("%s artist.id == %s", this.mFilter.isEmpty() ? "" : " and", artistIdValue);
+            this.mFilter = andClause(this.mFilter, String.format("artist.id == %s", artistIdValue));
         }
     }
 

@@ -107,9 +107,7 @@ public class EpisodesShowPlexGroupHelper extends AVShowGroupHelper {
         if (    seasonIdValue != null
                 &&  !seasonIdValue.isEmpty()
                 &&  !seasonIdValue.equals("*")) {
-            if (!this.mFilter.isEmpty())
-                this.mFilter += " and";
-            this.mFilter += String.format(" season.id == %s", seasonIdValue);
+            this.mFilter = andClause(this.mFilter, String.format("season.id == %s", seasonIdValue));
         }
     }
 

@@ -82,15 +82,15 @@ public class MovieShowPlexGroupHelper extends AVGroupHandler {
         // without quotes.
         if (    !yearValue.isEmpty()
                 &&  !yearValue.equals("*")) {
-            this.mFilter += String.format("%s year == %s", this.mFilter.isEmpty() ? "" : " and", yearValue);
+            this.mFilter = andClause(this.mFilter, String.format("year == %s", yearValue));
         }
         if (    !genreIdValue.isEmpty()
                 &&  !genreIdValue.equals("*")) {
-            this.mFilter += String.format("%s genre.id == %s", this.mFilter.isEmpty() ? "" : " and", genreIdValue);
+            this.mFilter = andClause(this.mFilter, String.format("genre.id == %s", genreIdValue));
         }
         if (    !idValue.isEmpty()
                 &&  !idValue.equals("*")) {
-            this.mFilter += String.format("%s id == %s", this.mFilter.isEmpty() ? "" : " and", idValue);
+            this.mFilter = andClause(this.mFilter, String.format("id == %s", idValue));
         }
     }
 
@@ -99,11 +99,11 @@ public class MovieShowPlexGroupHelper extends AVGroupHandler {
         this.mFilter = (showNameValue.isEmpty()) ? "" : "title ~ '%%" + prepareC3(showNameValue) + "%%'";
         if (    !yearValue.isEmpty()
                 &&  !yearValue.equals("*")) {
-            this.mFilter += String.format("%s year == %s", this.mFilter.isEmpty() ? "" : " and", yearValue);
+            this.mFilter = andClause(this.mFilter, String.format("year == %s", yearValue));
         }
         if (    !genreIdValue.isEmpty()
                 &&  !genreIdValue.equals("*")) {
-            this.mFilter += String.format("%s genre.id == %s", this.mFilter.isEmpty() ? "" : " and", genreIdValue);
+            this.mFilter = andClause(this.mFilter, String.format("genre.id == %s", genreIdValue));
         }
     }
 

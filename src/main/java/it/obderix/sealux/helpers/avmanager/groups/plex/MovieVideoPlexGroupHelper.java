@@ -82,15 +82,15 @@ public class MovieVideoPlexGroupHelper extends AVVideoGroupHelper {
         mFilter = filterTitle.isEmpty()?"" : "title ~ '%%" + prepareC3(filterTitle) + "%%'";
 
         if (!filterYear.isEmpty() && (!filterYear.equals("*"))) {
-            mFilter +=   String.format("%s year == %s", mFilter.isEmpty() ? "" : " and", filterYear);
+            mFilter = andClause(mFilter, String.format("year == %s", filterYear));
         }
 
         if (!filterGenre.isEmpty() && (!filterGenre.equals("*"))) {
-            mFilter +=   String.format("%s genre.id == %s", mFilter.isEmpty() ? "" : " and", filterGenre);
+            mFilter = andClause(mFilter, String.format("genre.id == %s", filterGenre));
         }
 
         if (!movieID.isEmpty() && (!movieID.equals("*"))) {
-            mFilter +=   String.format("%s id == %s", mFilter.isEmpty() ? "" : " and", movieID);
+            mFilter = andClause(mFilter, String.format("id == %s", movieID));
         }
     }
 
@@ -99,11 +99,11 @@ public class MovieVideoPlexGroupHelper extends AVVideoGroupHelper {
         mFilter = filterTitle.isEmpty()?"" : "title ~ '%%" + prepareC3(filterTitle) + "%%'";
 
         if (!filterYear.isEmpty() && (!filterYear.equals("*"))) {
-            mFilter +=   String.format("%s year == %s", mFilter.isEmpty() ? "" : " and", filterYear);
+            mFilter = andClause(mFilter, String.format("year == %s", filterYear));
         }
 
         if (!filterGenre.isEmpty() && (!filterGenre.equals("*"))) {
-            mFilter +=   String.format("%s genre.id == %s", mFilter.isEmpty() ? "" : " and", filterGenre);
+            mFilter = andClause(mFilter, String.format("genre.id == %s", filterGenre));
         }
     }
 

@@ -63,12 +63,12 @@ public class SeasonsShowPlexGroupHelper extends AVShowGroupHelper {
         mFilter = "";
         // season may be null, but filter must not be.
         if (season != null && !season.isEmpty() && (!season.equals("*"))) {
-            mFilter +=   String.format("%s id == %s", mFilter.isEmpty() ? "" : " and", season);
+            mFilter = andClause(mFilter, String.format("id == %s", season));
         }
 
         // For example, season "" and filter "12" give " show.id == 12".
         if (!filter.isEmpty() && (!filter.equals("*"))) {
-            mFilter +=   String.format("%s show.id == %s", mFilter.isEmpty() ? "" : " and", filter);
+            mFilter = andClause(mFilter, String.format("show.id == %s", filter));
         }
     }
     @Override

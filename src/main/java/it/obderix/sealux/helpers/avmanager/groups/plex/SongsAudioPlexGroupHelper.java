@@ -95,7 +95,7 @@ public class SongsAudioPlexGroupHelper extends AVAudioGroupHelper {
 
         // "*" or an empty id means no album restriction.
         if (!id.isEmpty() && !id.equals("*"))
-            mFilter += (mFilter.isEmpty() ? "" : " and") + String.format(" album.id == %s", id);
+            mFilter = andClause(mFilter, String.format("album.id == %s", id));
     }
 
     @Override
