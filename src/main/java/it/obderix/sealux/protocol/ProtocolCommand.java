@@ -200,10 +200,6 @@ public abstract class ProtocolCommand implements Parcelable {
 
     protected static final String KEY_OBJ_VALUE = "value";
 
-    private int cmd_type = -1;
-
-    private int subcmd_type = -1;
-
     private boolean isAvailable = true;
 
     /**
@@ -219,12 +215,14 @@ public abstract class ProtocolCommand implements Parcelable {
     }
 
     /**
-     * Reads in the same order writeToParcel writes: int, int, then Bundle. isAvailable and cid are
-     * not parcelled, so a restored command has true and -1.
+     * Reads in the same order writeToParcel writes: int, int, then Bundle. The two ints are the
+     * command and subcommand types, which each class already gives through getCmdType and
+     * getSubCmdType, so they are skipped. isAvailable and cid are not parcelled, so a restored
+     * command has true and -1.
      */
     public ProtocolCommand(Parcel in) {
-        cmd_type = in.readInt();
-        subcmd_type = in.readInt();
+        in.readInt();
+        in.readInt();
         params = in.readBundle();
     }
 
