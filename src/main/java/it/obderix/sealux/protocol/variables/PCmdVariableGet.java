@@ -137,14 +137,7 @@ public class PCmdVariableGet extends ProtocolCommand {
 
             // The JSON members are copied into a Map so that value goes out as a MsgPack map
             // rather than a string.
-            Map<String,Object> map = new HashMap<>();
-
-            Iterator<String> keys = json.keys();
-            while(keys.hasNext()) {
-                String key = keys.next();
-                map.put(key, toPackable(json.get(key)));
-            }
-            packer.write(map);
+            packer.write(toPackable(json));
 
             packer.writeMapEnd();
         } catch (Throwable e) {

@@ -5,8 +5,6 @@ import android.os.Parcelable;
 
 import it.obderix.sealux.protocol.ProtocolCommand;
 
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -120,14 +118,7 @@ public class PCmdVariableSet extends ProtocolCommand {
                     json = new JSONObject(value);
 
                     if (json instanceof JSONObject) {
-                        Map<String, Object> map = new HashMap<>();
-
-                        Iterator<String> keys = json.keys();
-                        while (keys.hasNext()) {
-                            String key = keys.next();
-                            map.put(key, PCmdVariableGet.toPackable(json.get(key)));
-                        }
-                        packer.write(map);
+                        packer.write(PCmdVariableGet.toPackable(json));
                     }
                 } catch (Throwable e) {
                     // not a JSON object: send the raw value
