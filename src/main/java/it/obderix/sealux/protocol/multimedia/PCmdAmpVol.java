@@ -89,8 +89,7 @@ public class PCmdAmpVol extends ProtocolCommand implements PCmdAVTerminalInterfa
         if (params.containsKey("vol"))
             cmd += sep + String.format("vol:%d", (int) (params.getFloat("vol")));
         if (params.containsKey("absolute"))
-            cmd += sep + String.format("absolute:%s",
-                    Boolean.parseBoolean(String.valueOf(params.get("absolute"))) ? "True" : "False");
+            cmd += sep + String.format("absolute:%s", isDb() ? "True" : "False");
         return cmd + "!";
     }
 
