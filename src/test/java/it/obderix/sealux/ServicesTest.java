@@ -83,6 +83,8 @@ public class ServicesTest extends WithServerTest {
                 && server.imagesServed.contains("/pull.web"), 5000));
         for (View root : AppRunner.windows()) {
             if (root.findViewById(R.id.cctv_e) == null) continue;
+            // one copy of its layout, though the view is set up again when attached
+            assertEquals("the camera's layout was added again", 1, AppRunner.first(root, it.obderix.sealux.views.CCTVDraweeView.class).getChildCount());
             runner.touch(root.findViewById(R.id.cctv_e), 1, 1, 1, 1);
             runner.touch(root.findViewById(R.id.cctv_zoom_in), 1, 1, 1, 1);
         }

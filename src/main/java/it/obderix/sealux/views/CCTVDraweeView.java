@@ -123,6 +123,9 @@ public class CCTVDraweeView extends LinearLayout implements View.OnTouchListener
     }
 
     public void init(Context context){
+        // init runs again on each attach: a view laid out already keeps its layout and state
+        if (getChildCount() > 0)
+            return;
         initialized = false;
         isPlaying = false;
         mHandler = new Handler();
@@ -191,8 +194,9 @@ public class CCTVDraweeView extends LinearLayout implements View.OnTouchListener
                         } finally {
                             dataSource.close();
                             CloseableReference.closeSafely(bytes);
-                            // schedule the next frame
-                            mHandler.postDelayed(mGetRawImageRunnable,200);
+                            // schedule the next frame, unless stopped meanwhile
+                            if (isPlaying)
+                                mHandler.postDelayed(mGetRawImageRunnable,200);
                             bytes = null;
 
                         }
@@ -490,8 +494,9 @@ public class CCTVDraweeView extends LinearLayout implements View.OnTouchListener
                             mImageView.setImageResource(R.drawable.cctv_camera_na);
                             mImageView.setVisibility(View.VISIBLE);
                         }
-                        // retry the login after a second
-                        CCTVDraweeView.this.start( TimeUnit.SECONDS.toMillis(1));
+                        // retry the login after a second, unless stopped
+                        if (isPlaying)
+                            CCTVDraweeView.this.start( TimeUnit.SECONDS.toMillis(1));
 
                     }
                 }
