@@ -61,7 +61,7 @@ class TextConnection extends Connection {
             cmd.clear();
             for (String token : piece.split("\\|")) {
                 String[] kv = token.split(":", 2);
-                if (kv.length == 2 && !kv[0].isEmpty()) cmd.put(kv[0], kv[1]);
+                if (kv.length == 2 && !kv[0].isEmpty()) cmd.put(kv[0], unescape(kv[1]));
             }
             if (cmd.containsKey("cmd_type")) requests.add(cmd);
         }
@@ -86,6 +86,11 @@ class TextConnection extends Connection {
         OutputStream out = socket.getOutputStream();
         out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
         out.flush();
+    }
+
+    /** Framing characters in a value that the app sent escaped, as they were typed. */
+    private static String unescape(String value) {
+        return value.replace("\\u003a", ":").replace("\\u007c", "|").replace("\\u0021", "!").replace("\\u0023", "#");
     }
 
     /** Characters that would break the framing travel as Java unicode escapes. */

@@ -110,14 +110,15 @@ public class AvWidgetsTest extends WithServerTest {
         assertTrue("the bottom bar did not turn down and mute: " + zone("vol") + " " + zone("mute"),
                 runner.runUntil(() -> String.valueOf(before - 1).equals(zone("vol")) && "on".equals(zone("mute")), 5000));
 
-        // in the settings, the terminal's user logs in with the right password, then out
+        // in the settings, the terminal's user logs in with the right password, one with a "!" that
+        // must not end the command, then out
         runner.topBar("Settings");
         assertTrue(runner.runUntil(() -> runner.current().findViewById(R.id.tv_av_user) != null
                 && "Anonymous".equals(((android.widget.TextView) runner.current().findViewById(R.id.tv_av_user)).getText().toString()), 10000));
         avLogin("marco", "wrong");
         runner.run(1000);
         assertEquals("", terminal("loggeduser"));
-        avLogin("marco", "music");
+        avLogin("marco", "Music!2024");
         assertTrue("the AV user was not logged in", runner.runUntil(() -> "marco".equals(terminal("loggeduser"))
                 && "marco".equals(((android.widget.TextView) runner.current().findViewById(R.id.tv_av_user)).getText().toString()), 5000));
         runner.current().findViewById(R.id.settings_av_client_field).performClick();

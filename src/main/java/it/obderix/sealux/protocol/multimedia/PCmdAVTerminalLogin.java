@@ -42,14 +42,15 @@ public class PCmdAVTerminalLogin extends ProtocolCommand implements PCmdAVTermin
 
 	/**
 	 * Fields always follow the header in this order:
-	 * "|avtid:<id>|userid:<user>|pass:<pass>|force:<force>!". The trailing "!" ends the message.
+	 * "|avtid:<id>|userid:<user>|pass:<pass>|force:<force>!". The trailing "!" ends the message,
+	 * so user and password go through prepareText, which escapes the separators.
 	 */
 	public String formatAsProtocol(){
 		String cmd = CmdHeader(cmd_type,subcmd_type);
 		String sep="|";
 		cmd += sep + String.format("avtid:%s", params.get("avtid"));
-		cmd += sep + String.format("userid:%s",params.get("userid"));
-		cmd += sep + String.format("pass:%s",params.get("pass"));
+		cmd += sep + String.format("userid:%s",prepareText(params.getString("userid")));
+		cmd += sep + String.format("pass:%s",prepareText(params.getString("pass")));
 		cmd += sep + String.format("force:%s",params.get("force"));
 		
 		return cmd+"!";
