@@ -163,8 +163,8 @@ public class PCmdPlexAddPlayListTracks extends ProtocolCommand {
     /**
      * Checks year, genre, artist, album and title in that order and uses only the first one not
      * equal to "*". Year, genre and artist are appended raw. Album 5 gives " album.id == 5 " and
-     * title rock gives " title ~ '%rock%'". The fields must be non-null because equals is called
-     * on them.
+     * title rock gives " title ~ '%rock%'", with any quote in the title doubled. The fields must
+     * be non-null because equals is called on them.
      */
     private   String  createConditions(AVCondition plexconds){
    	 
@@ -196,7 +196,7 @@ public class PCmdPlexAddPlayListTracks extends ProtocolCommand {
 			} 
 		  else if(!plexconds.title.equals("*")){
 			 	tracksCond.append(" title ~ '%");
-			 	tracksCond.append(plexconds.title);
+			 	tracksCond.append(plexconds.title.replaceAll("'","''"));
 			 	tracksCond.append("%'");
 			 	
 			  }

@@ -158,8 +158,8 @@ public class PCmdPlexNewPlayList extends ProtocolCommand {
     
     /**
      * Checks year, genre, artist, album and title in that order and uses only the first one not
-     * equal to "*". Album 5 gives " album.id == 5 " and title rock gives " title ~ '%rock%'". The
-     * fields must be non-null.
+     * equal to "*". Album 5 gives " album.id == 5 " and title rock gives " title ~ '%rock%'", with
+     * any quote in the title doubled. The fields must be non-null.
      */
     private   String  createConditions(AVCondition plexconds){
       	 
@@ -191,7 +191,7 @@ public class PCmdPlexNewPlayList extends ProtocolCommand {
    			} 
    		  else if(!plexconds.title.equals("*")){
    			 	tracksCond.append(" title ~ '%");
-   			 	tracksCond.append(plexconds.title);
+   			 	tracksCond.append(plexconds.title.replaceAll("'","''"));
    			 	tracksCond.append("%'");
    			 	
    			  }
