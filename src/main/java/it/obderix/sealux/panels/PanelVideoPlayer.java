@@ -10,12 +10,12 @@ public class PanelVideoPlayer extends Map2dPanel {
 	 * Passes the layout id through setArguments so it is kept when the framework re-creates the
 	 * fragment.
 	 */
-	public static PanelAudioPlayer newInstance(Panel panel) {
-		PanelAudioPlayer lPanelAudioPlayer = new PanelAudioPlayer();
-		lPanelAudioPlayer.setPanelObject(panel);
+	public static PanelVideoPlayer newInstance(Panel panel) {
+		PanelVideoPlayer lPanelVideoPlayer = new PanelVideoPlayer();
+		lPanelVideoPlayer.setPanelObject(panel);
 		Bundle args = new Bundle(1);
-		args.putInt("item_layout_id_arg", lPanelAudioPlayer.getLayoutId());
-		lPanelAudioPlayer.setArguments(args);
-		return lPanelAudioPlayer;
+		args.putInt("item_layout_id_arg", lPanelVideoPlayer.getLayoutId());
+		lPanelVideoPlayer.setArguments(args);
+		return lPanelVideoPlayer;
 	}
 }
