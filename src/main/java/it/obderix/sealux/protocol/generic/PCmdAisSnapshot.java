@@ -20,7 +20,7 @@ public class PCmdAisSnapshot extends ProtocolCommand {
      */
     public PCmdAisSnapshot(final int areaId, final String[] sids) {
     	params.putInt("areaId", areaId);
-    	// The text form concatenates these ids with no separator, so {"a","b"} goes out as "ab";
+    	// The text form joins these ids with ";", as the watch does, so {"a","b"} goes out as "a;b";
     	// the msgpack form keeps them as separate array items.
     	params.putStringArray("idlist", sids);
     }
@@ -52,7 +52,7 @@ public class PCmdAisSnapshot extends ProtocolCommand {
     	StringBuilder idlistString = new StringBuilder(); 
         String req_idlist[] = params.getStringArray("idlist");
     	for (String eid : req_idlist)
-    		idlistString.append(eid);
+    		idlistString.append(idlistString.length() > 0 ? INNER_LIST_SEP : "").append(eid);
 
     	return CmdHeader(cmd_type, subcmd_type) + "|" +
     			String.format("idlist:%s", idlistString.toString())

@@ -41,9 +41,10 @@ public class PCmdSceneGet extends ProtocolCommand {
 	}
 
 	/**
-	 * Only sid is set here, so formatAsProtocol sends the Bundle default of 0 for area.
+	 * Sets sid and the scene's area, which formatAsProtocol sends.
 	 */
 	public PCmdSceneGet(Scene scene) {
+		params.putInt("area", scene.getAreaId());
 		params.putInt("sid", scene.getSid());
 	}
 

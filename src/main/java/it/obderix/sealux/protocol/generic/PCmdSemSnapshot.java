@@ -27,7 +27,8 @@ public class PCmdSemSnapshot extends ProtocolCommand {
         String c = CmdHeader(cmd_type,subcmd_type);
 
         StringBuilder sc = new StringBuilder();
-        // idlist must be set, and only the (areaId, idlist) constructor sets it.
+        // The map constructor stores an empty idlist, so only the (areaId, idlist) constructor
+        // sends ids.
         String[] tx =  params.getStringArray("idlist");
         for (String s : tx ) {
             // Each id is followed by a space, so {"a", "b"} is sent as "a b " with a trailing
@@ -83,9 +84,11 @@ public class PCmdSemSnapshot extends ProtocolCommand {
 	}
 	
 	/**
-	 * Only keys present in the map are stored. snap_type is kept under "type".
+	 * Only keys present in the map are stored, besides an empty idlist. snap_type is kept under
+	 * "type".
 	 */
 	public PCmdSemSnapshot(Map<String,String> osc) {
+		params.putStringArray("idlist", new String[0]);
 		if (osc.containsKey("area"))
 		params.putInt("areaId",Integer.parseInt(osc.get("area")));
 		if (osc.containsKey("snap_type"))

@@ -80,8 +80,8 @@ public class PCmdMediaBrowse extends ProtocolCommand {
         sb.append(CmdHeader(cmd_type,subcmd_type)+"|");
         // Every field is always written, in this fixed order. Missing from/to read as 0 through
         // Bundle.getInt. A missing user becomes an empty value, e.g.
-        // "type:audio|filter:*|locale:en_US|order:X|from:0|to:50|user:|".
-        sb.append(String.format("type:%s|filter:%s|locale:%s|order:%s|from:%d|to:%d|user:%s|",
+        // "type:audio|filter:*|locale:en_US|order:X|from:0|to:50|user:!", where "!" ends the command.
+        sb.append(String.format("type:%s|filter:%s|locale:%s|order:%s|from:%d|to:%d|user:%s!",
         		
             this.params.getString("type"),
             this.params.getString("filter"),

@@ -113,13 +113,17 @@ public class PCmdVariableGet extends ProtocolCommand {
 
         final String value = params.getString("value");
 
-        JSONObject json;
+        Object json;
 
         try {
 
-            // Parsing happens before writeMapBegin. If value is null or not JSON object text, the
-            // exception is caught and printed, and the packer is returned with nothing written.
-            json = new JSONObject(value);
+            // Parsing happens before writeMapBegin. Text that is not a JSON object, such as the
+            // path constructor's "true", goes out as it is, as PCmdVariableSet sends it.
+            try {
+                json = new JSONObject(value);
+            } catch (JSONException notAnObject) {
+                json = value;
+            }
 
             // The 6 must equal the pairs written: cmd_type, subcmd_type, ns, id, type and value.
             packer.writeMapBegin(6);
@@ -135,8 +139,8 @@ public class PCmdVariableGet extends ProtocolCommand {
             packer.write(type);
             packer.write("value");
 
-            // The JSON members are copied into a Map so that value goes out as a MsgPack map
-            // rather than a string.
+            // The members of a JSON object are copied into a Map so that value goes out as a
+            // MsgPack map rather than a string.
             packer.write(toPackable(json));
 
             packer.writeMapEnd();
