@@ -23,6 +23,7 @@ import it.obderix.sealux.storage.PreferenceUtil;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
+import java.util.concurrent.FutureTask;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -150,7 +151,12 @@ public class SetupActivity extends BaseActivity
         }
 
         try {
-            InetAddress addr = InetAddress.getByName(gateway);
+            // The lookup runs on a thread of its own, since Android refuses a host name lookup on
+            // the main thread, where the Enter key calls this.
+            final String host = gateway;
+            FutureTask<InetAddress> lookup = new FutureTask<>(() -> InetAddress.getByName(host));
+            new Thread(lookup).start();
+            InetAddress addr = lookup.get();
             if (!(addr instanceof Inet4Address) && !(addr instanceof Inet6Address))
                 return false;
         }
