@@ -324,6 +324,8 @@ public class SettingsPanel extends BasePanel implements View.OnClickListener, Co
 							PCmdAuthenticate pCmdAuthenticate = (PCmdAuthenticate) command;
 							PreferenceUtil.setLoggedUser(pCmdAuthenticate.getUser());
 							PreferenceUtil.setLoggedPasswd(pCmdAuthenticate.getPasswd());
+							// A settings panel left meanwhile keeps the login and shows nothing
+							if (!isAdded()) return;
 							MessagePopup messagePopup = MessagePopup.newInstance(getResources().getString(R.string.avterm_auth_feedback), getResources().getString(R.string.device_auth_feedback_user, pCmdAuthenticate.getUser()), R.string.generic_user_ack, new TextPopupListener() {
 								@Override
 								public void onOK(View view, String value, int requestCode) {
@@ -352,6 +354,7 @@ public class SettingsPanel extends BasePanel implements View.OnClickListener, Co
 							PreferenceUtil.setLoggedPasswd("");
 						}
 
+						if (!isAdded()) return;
 						if(PreferenceUtil.getLoggedUser().equals("")){
 							tv_user_login.setText(getResources().getText(R.string.settingsPage_avterm_anonymous));
 						} else {
