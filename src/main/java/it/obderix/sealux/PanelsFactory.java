@@ -249,6 +249,9 @@ public class PanelsFactory {
         if (ArcaApp.ENABLE_LOGS_LAYOUT)
             DEBUG("Start getFooterByID:" + screenId);
         BasePanel panel = null;
+        // Builds the panel list on first use, or after cleanPanels().
+        if (sPanels == null)
+            init();
         try {
             if (StringUtils.isNumeric(screenId)) {
                 int id = Integer.parseInt(screenId);

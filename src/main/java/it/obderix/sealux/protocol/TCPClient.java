@@ -371,8 +371,10 @@ public class TCPClient {
     private class TCPClientWriter extends Thread {
 
         /**
-         * Holds at most 10 messages. pushMessage uses put, so an eleventh message blocks the
-         * caller until the writer takes one.
+         * Holds at most 10 messages. While the writer runs, an eleventh message waits for room.
+         * Before it starts (no connection yet), the eleventh waits no longer than one connection
+         * attempt and is then dropped, instead of blocking the caller while the host is
+         * unreachable.
          */
         private ArrayBlockingQueue<Message> writerQueue = new ArrayBlockingQueue<Message>(10);
 
@@ -424,7 +426,10 @@ public class TCPClient {
         public void pushMessage(Message msg) {
 
             try {
-                writerQueue.put(msg);
+                if (isAlive())
+                    writerQueue.put(msg);
+                else if (!writerQueue.offer(msg, CONNECT_TIMEOUT, TimeUnit.MILLISECONDS))
+                    ERROR("Queue full, message dropped: " + msg);
             } catch (Throwable t) {
                 ERROR("Exception while pushMessage" + msg, t);
             }

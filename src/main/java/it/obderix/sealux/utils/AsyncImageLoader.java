@@ -43,9 +43,9 @@ public class AsyncImageLoader extends AsyncTask<Object, String, Bitmap>  {
         int reqHeight = (int) params[5];
         Log.d(TAG, "Received task to get image with following uri: " + uri);
         Bitmap mIcon = null;
-        // The cache file is named after the last URL segment, e.g. ".../covers/x.png" gives
-        // "x.png", so URLs ending alike share one file.
-        String name =
+        // The cache file is named after the whole URL's hash and its last segment, e.g.
+        // ".../covers/x.png" gives "<hash>_x.png", so URLs ending alike keep their own files.
+        String name = Integer.toHexString(uri.hashCode()) + "_" +
                 uri.substring(uri.lastIndexOf('/')+1);
         String cachePath = ctx.getCacheDir().getPath();
         // External cache is used when storage is mounted or not removable and its directory

@@ -26,6 +26,7 @@ import it.obderix.sealux.ArcaApp;
 import it.obderix.sealux.events.AVPanelItemClickEvent;
 import it.obderix.sealux.events.AVPanelSearchEvent;
 import it.obderix.sealux.events.TrackAddedToPlaylistEvent;
+import it.obderix.sealux.events.generic.AlbumAVCondition;
 import it.obderix.sealux.events.generic.AllKeysAVCondition;
 import it.obderix.sealux.helpers.avmanager.AVAudioGroupHelper;
 import it.obderix.sealux.listener.OnLoadMoreListener;
@@ -341,8 +342,8 @@ public class AlphabeticalListAdapter<Data extends AVItem> extends SectioningAdap
     }
 
     /**
-     * The add button follows add mode. A click posts the album key, not an id, together with
-     * mType.
+     * The add button follows add mode and adds the album's tracks to the playlist. A click on the
+     * row posts the album key, not an id, together with mType.
      */
     private void bindAlbumHolder(final AlbumViewHolder holder, int itemIndex, Section section) {
 
@@ -355,6 +356,12 @@ public class AlphabeticalListAdapter<Data extends AVItem> extends SectioningAdap
             holder.artist.setText(normalize(album.getArtist()));
             holder.cover.setVisibility(View.VISIBLE);
             holder.song_add.setVisibility(onAddMode ? View.VISIBLE : View.GONE);
+            holder.song_add.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    EventBus.getDefault().post(new TrackAddedToPlaylistEvent(new AlbumAVCondition(album.getKey()), -1));
+                }
+            });
             Uri coverUri = LinkUtil.parseLink(album.getThumbnailUrl());
 
             holder.cover.setImageURI(coverUri);

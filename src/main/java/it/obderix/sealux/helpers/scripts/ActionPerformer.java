@@ -36,6 +36,7 @@ import org.slf4j.LoggerFactory;
 public class ActionPerformer {
 
     private List<Object> mActions;
+    private List<Object> mGivenActions;
     private int mCurrentPosition;
     private OnActionPerformerListener mListener;
 
@@ -68,6 +69,7 @@ public class ActionPerformer {
         for (int i = 0; i < actions.length(); i++) {
             mActions.add(actions.get(i));
         }
+        mGivenActions = new ArrayList<Object>(mActions);
         mHandler = new Handler();
         
         mListener = null;
@@ -80,6 +82,8 @@ public class ActionPerformer {
     public void execute() {
     	mHandler.removeCallbacks(mActionRunnable);
     	interrupt = false;
+        // each run starts from the given actions, without the macros that an earlier run inserted
+        mActions = new ArrayList<Object>(mGivenActions);
         if (mActions.size() > 0) {
 			mCurrentPosition = 0;
 			mHandler.post(mActionRunnable);
@@ -413,9 +417,8 @@ public class ActionPerformer {
     				DEBUG("macroJson:"+macroJson);
     			for (int i=0; i<macroJson.length(); i++) {
     				// Inserts the macro's entries right after the current action, so they run
-    				// next, before the rest. The list itself grows, so a later execute() replays
-    				// the expanded list, and test or jump offsets after this point count the
-    				// inserted entries.
+    				// next, before the rest. Test or jump offsets after this point count the
+    				// inserted entries, until execute() starts again from the given list.
     				mActions.add(mCurrentPosition+1+i, macroJson.get(i));
     			}
     		}
