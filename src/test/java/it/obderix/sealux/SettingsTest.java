@@ -34,8 +34,10 @@ public class SettingsTest extends WithServerTest {
         assertEquals("", PreferenceUtil.getLoggedUser());
         assertTrue(runner.shows("Anonymous"));
 
-        login("anna", "secret");
+        // a password with a "!", which must not end the command, is kept as typed
+        login("anna", "Secret!2024");
         assertTrue("the login was not confirmed", runner.runUntil(() -> AppRunner.windowTexts().contains("Logged in as anna"), 5000));
+        assertEquals("Secret!2024", PreferenceUtil.getLoggedPasswd());
         assertTrue("the app did not reconnect as the user", runner.runUntil(() -> server.received.stream()
                 .anyMatch(c -> c.type() == 1 && c.subtype() == 4 && "anna".equals(c.str("user"))), 30000));
         assertTrue("not back on the settings as the user", runner.runUntil(() -> runner.current() instanceof it.obderix.sealux.activities.PanelsActivity

@@ -18,13 +18,12 @@ public class PCmdAuthenticate extends ProtocolCommand {
     }
 	public PCmdAuthenticate(Map<String, String> config)
 	{   
-		// An absent key leaves the field unset. formatAsProtocol then concatenates a null, which
-		// prints as "null".
+		// An absent key leaves the field unset. The values arrive escaped, as they are sent.
 		if(config.containsKey("login")) {
-			params.putString("login" , config.get("login"));
+			params.putString("login" , prepareString(config.get("login")));
 		}
 		if(config.containsKey("pass")) {
-			params.putString("pass" , config.get("pass"));
+			params.putString("pass" , prepareString(config.get("pass")));
 		}
 	}
 
@@ -44,11 +43,11 @@ public class PCmdAuthenticate extends ProtocolCommand {
      */
 	@Override
 	public String formatAsProtocol() {
-		// The password goes into the protocol string exactly as given, so log toString() instead
-		// of this.
+		// Login and password go through prepareText, so a separator in them does not split the
+		// command. The password is readable in the string, so log toString() instead of this.
 		return CmdHeader(cmd_type, subcmd_type) + "|" 
-				+ "login:" + params.get("login") + "|"
-				+ "pass:" + params.get("pass")
+				+ "login:" + prepareText(params.getString("login")) + "|"
+				+ "pass:" + prepareText(params.getString("pass"))
 				+ "!";
 	}
 
