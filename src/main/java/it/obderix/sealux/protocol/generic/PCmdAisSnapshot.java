@@ -49,13 +49,8 @@ public class PCmdAisSnapshot extends ProtocolCommand {
      * format command request into string: "cmd_type:subcmd_type|argname1:argval1|argname1:argval3|..
      */
     @Override public String formatAsProtocol() {
-    	StringBuilder idlistString = new StringBuilder(); 
-        String req_idlist[] = params.getStringArray("idlist");
-    	for (String eid : req_idlist)
-    		idlistString.append(idlistString.length() > 0 ? INNER_LIST_SEP : "").append(eid);
-
     	return CmdHeader(cmd_type, subcmd_type) + "|" +
-    			String.format("idlist:%s", idlistString.toString())
+    			String.format("idlist:%s", mkStringList(params.getStringArray("idlist")))
              + "!";
     }
     /**
